@@ -1,0 +1,14 @@
+package gms.api;
+
+import com.google.android.gms.common.api.Status;
+
+/**
+ * A collection of pre-built statuses
+ */
+public final class ApiStatuses {
+
+    /**
+     * A status that indicates a connection loss.
+     */
+    public static final Status connectionLostStatus = new Status(8, "The connection to Google Play services was lost");
+}

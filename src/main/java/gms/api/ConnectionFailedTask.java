@@ -1,0 +1,24 @@
+package gms.api;
+
+/**
+ * Reports a failed connection result to the coordinator's callbacks
+ */
+public final class ConnectionFailedTask implements Runnable {
+
+    /**
+     * The coordinator whose callbacks receive the result
+     */
+    public final SignInCoordinator coordinator;
+
+    /**
+     * Each run reports a new result with code 4, whatever state the coordinator is in.
+     */
+    public ConnectionFailedTask(SignInCoordinator coordinator) {
+        this.coordinator = coordinator;
+    }
+
+    @Override
+    public final void run() {
+        ((o3.b_2.c_2) coordinator.callbacks).b(new m3.b_2(4, null, null));
+    }
+}

@@ -1,0 +1,880 @@
+package rich.moonphasecalender.app;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutput;
+import java.io.ObjectOutputStream;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.moon.ui.AlphaAnimator;
+import app.moon.ui.DateTimeHelper;
+import app.moon.ui.LocalizedStrings;
+import app.moon.ui.MoonCalculator;
+import app.moon.ui.MoonImageRenderer;
+
+import shared.AppFlags;
+
+@SuppressWarnings("deprecation")
+public class MainActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener {
+
+    public static final String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION};
+    public static Context appContext;
+    public static Date currentDate;
+    public static float density;
+    public static float screenHeight;
+    public static float screenWidth;
+    public LinearLayout moonViewLayout;
+    public HorizontalScrollView topMenuScroll;
+    public ArrayList<Map<String, String>> topMenuItems;
+    public ImageView moonImageView;
+    public int moonImageWidth;
+    public Button todayButton;
+    public TextView selectedDateView;
+    public TextView gpsDataView;
+    public TextView moonDayLabel;
+    public TextView moonDayNumberView;
+    public TextView moonAgeLabel;
+    public TextView moonAgeView;
+    public TextView moonPhaseView;
+    public TextView moonSizeView;
+    public TextView moonriseLabel;
+    public TextView moonsetLabel;
+    public TextView moonriseTimeView;
+    public TextView moonsetTimeView;
+    public float touchStartX;
+    public float swipeOffset = 0;
+    public boolean dayChanged = false;
+    public SharedPreferences prefs = null;
+    public SharedPreferences.Editor prefsEditor = null;
+    public double latitude;
+    public double longitude;
+    public boolean swipeActive = false;
+    public LocalizedStrings localizer;
+    public MoonCalculator moonCalculator;
+    public DateTimeHelper dateHelper;
+    public MoonImageRenderer imageLoader;
+    public Map<String, String> moonData;
+    public LocationManager locationManager;
+    public LocationListener locationListener;
+    public int zodiacSign;
+    public ImageView backgroundImageView;
+
+    public void animateBackground(boolean fadeIn) {
+        float startAlpha = 0.0f;
+        float endAlpha = 1.0f;
+        int msec = 2000;
+        ArrayList<View> views;
+        ArrayList<View> views1 = null;
+        Bitmap tmp;
+        int maxBitmapSize = new Canvas().getMaximumBitmapWidth();
+
+        tmp = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.stars);
+
+        int size = tmp.getByteCount();
+
+
+        // The background is 1.2 times the screen width and twice that high. On a 1080 px screen
+        // that is 1296 by 2592.
+        int memScale = (int) (screenWidth * 1.2);
+        int w = memScale, h = w * 2;
+        ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
+        ((ActivityManager) appContext.getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(memInfo);
+        // Only show the star background when it fits into a texture and into free memory
+        if (!tmp.isMutable() && w < maxBitmapSize && h < maxBitmapSize && size < memInfo.availMem) {
+            ViewGroup.LayoutParams l = backgroundImageView.getLayoutParams();
+            l.width = w;
+            l.height = h;
+            backgroundImageView.setImageBitmap(tmp);
+
+            if (backgroundImageView != null) {
+                views1 = new ArrayList<View>(Arrays.asList(backgroundImageView));
+            }
+
+            views = views1;
+            if (views == null) {
+                views = null;
+            }
+            AlphaAnimator va;
+            // For fadeIn the two alpha values are swapped, so the animator gets 0 then 1.
+            // Otherwise it gets 1 then 0. Both cases run for 2000 ms.
+            if (fadeIn) {
+                startAlpha = 1.0f;
+                endAlpha = 0.0f;
+            }
+                va = new AlphaAnimator(views, endAlpha, startAlpha, 0, msec);
+        }
+
+    }
+
+    public void beginSwipe() {
+        // Each new touch starts with zero offset and no day change, so the tap test on release
+        // only sees this gesture.
+        dayChanged = false;
+        swipeActive = true;
+        swipeOffset = 0;
+
+    }
+
+    public void buildTopMenu() {
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+
+        LinearLayout scrollLayout = (LinearLayout) topMenuScroll.findViewById(R.id.scrollContent);
+        scrollLayout.removeAllViews();
+        View popup;
+
+        ArrayList<View> views = new ArrayList<View>();
+
+        // onResume always adds the MoonSign and compass items, so cells is at least 2 and the
+        // division below never sees zero.
+        int cells = topMenuItems.size();
+        int w = (int) screenWidth / 5;
+        int zoomCell = (int) screenWidth / cells;
+        // With more than three cells, each cell gets the wider of screen/cells and screen/5.5. At
+        // 1080 px, 5 cells get 216 each. 6 cells get 196 each, about 1178 in total, so the row
+        // scrolls.
+        int minCellWidth = (int) Math.max(zoomCell, screenWidth / 5.5);
+        int h = topMenuScroll.getLayoutParams().height;
+        Map<String, String> menuItem;
+        for (int i = 0; i < cells; i++) {
+            popup = (LinearLayout) inflater.inflate(R.layout.top_menu_cell, null);
+            ImageView imgView = popup.findViewById(R.id.imageViewIcon);
+
+
+
+            TextView itemTitle = popup.findViewById(R.id.textViewTitle);
+            views.add(itemTitle);
+            menuItem = topMenuItems.get(i);
+
+            // The tag holds the method name that selectTopMenuItem dispatches on.
+            popup.setTag(menuItem.get("method"));
+            if (menuItem.get("title") == "MoonSign") {
+                Map<String, Object> phaseInfo = moonCalculator.computeMoonPositions(dateHelper.now());
+                int moonSign = ((Double) phaseInfo.get("moonSignNumber")).intValue();
+                imageLoader.setZodiacIcon(moonSign, imgView);
+                itemTitle.setText((CharSequence) localizer.getLocalizedString(String.format("sign%d", zodiacSign)));
+            } else {
+                int imgResId = getResources().getIdentifier(menuItem.get("image"), "drawable", appContext.getPackageName());
+                if (imgResId > 0) {
+                    imageLoader.setScaledImage(imgView, imgResId);
+                } else {
+                    imgView.setImageResource(0);
+                }
+                itemTitle.setText(localizer.getLocalizedString(menuItem.get("title")));
+            }
+            if (cells > 3)
+                scrollLayout.addView(popup, minCellWidth, h);
+            else if (cells == 3) {
+                if (i == 0 || i == 2) {
+                    scrollLayout.addView(popup, w, h);
+                } else {
+                    // With three cells, the outer cells take a fifth of the screen each and the
+                    // middle cell takes the rest. At 1080 px that is 216, 648 and 216.
+                    scrollLayout.addView(popup, (int) screenWidth - w * 2, h);
+                }
+            }
+            else if (cells == 2) {
+                if (i != 0) {
+                    // Push the second cell to the right edge
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    params.width = w;
+                    params.height = h;
+                    // With two cells, the left margin equals the screen width minus both cells. At
+                    // 1080 px that is 648, which puts the second cell flush with the right edge.
+                    params.setMargins((int) (screenWidth - w * 2), 0, 0, 0);
+                    scrollLayout.addView(popup, params);
+                } else {
+                    scrollLayout.addView(popup, w, h);
+                }
+            }
+        }
+
+        // The titles fade to alpha 0.7, with a 2500 ms delay argument and a 4500 ms duration
+        // argument.
+        AlphaAnimator va = new AlphaAnimator(views, 0.7F, 0.0F, 2500, 4500);
+    }
+
+    public void currentDay(View v) {
+        // A hidden (alpha 0) today button does nothing, so a tap on the invisible button cannot
+        // reset the date.
+        if (v != null && v.getAlpha() != 0) {
+            // Jumps back to the present date and refreshes everything.
+            currentDate = dateHelper.now();
+            initToday();
+
+
+        }
+    }
+
+    public void endSwipe() {
+        dayChanged = false;
+        swipeActive = false;
+
+    }
+
+    public void initDefaultSettings() {
+        // The defaults are written only once. The "defaultSetting" flag is set in the same commit,
+        // so later launches keep whatever the user changed.
+        if (prefs.getBoolean("defaultSetting", false) == false) {
+            prefsEditor.putBoolean("limbAngleEnable", true);
+            prefsEditor.putBoolean("AzimuthSwitch", true);
+            prefsEditor.putBoolean("AltitudeSwitch", true);
+            prefsEditor.putBoolean("DistanceSwitch", true);
+            prefsEditor.putBoolean("AngularDiameterSwitch", true);
+            prefsEditor.putBoolean("EclipticLongitudeSwitch", true);
+            prefsEditor.putBoolean("EclipticLatitudeSwitch", true);
+            prefsEditor.putBoolean("ObliquityOfTheEclipticSwitch", true);
+            prefsEditor.putBoolean("LSTSwitchc", true);
+            prefsEditor.putBoolean("RightAscensionSwitch", true);
+            prefsEditor.putBoolean("DeclinationSwitch", true);
+            prefsEditor.putBoolean("SunriseSwitch", true);
+            prefsEditor.putBoolean("SunsetSwitch", true);
+            prefsEditor.putBoolean("DaylengthSwitch", true);
+            prefsEditor.putBoolean("SunAzimuthSwitch", true);
+            prefsEditor.putBoolean("SunAltitudeSwitch", true);
+            prefsEditor.putBoolean("SunDistanceSwitch", true);
+            prefsEditor.putBoolean("SunAngularDiameterSwitch", true);
+            prefsEditor.putBoolean("SymbolsSwitch", true);
+            prefsEditor.putBoolean("StonesSwitch", true);
+            prefsEditor.putBoolean("CharacteristicsSwitch", true);
+            prefsEditor.putBoolean("HealthSwitch", true);
+            prefsEditor.putBoolean("BusinessSwitch", true);
+            prefsEditor.putBoolean("MeditationSwitch", true);
+            prefsEditor.putBoolean("RecommendedSwitch", true);
+            prefsEditor.putBoolean("PrecautionsSwitch", true);
+            prefsEditor.putBoolean("PlantingSwitch", true);
+            prefsEditor.putBoolean("topMenuMoonData", true);
+            prefsEditor.putBoolean("topMenuMoonDays", true);
+            prefsEditor.putBoolean("topMenuMoonPhases", true);
+            prefsEditor.putBoolean("defaultSetting", true);
+            // commit writes synchronously, so the values are readable right after this call.
+            prefsEditor.commit();
+        }
+    }
+
+    public void initLocation() {
+        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+
+        // Only onLocationChanged does anything; the provider callbacks are left empty on purpose.
+        locationListener = new LocationListener() {
+
+            public void onLocationChanged(Location location) {
+                saveLocation(location);
+            }
+
+            public void onProviderDisabled(String provider) {
+            }
+
+            public void onProviderEnabled(String provider) {
+            }
+
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+        };
+        startLocationUpdates();
+    }
+
+    public void initToday() {
+        // An existing currentDate is kept; only a missing one falls back to now.
+        if (currentDate == null) {
+            currentDate = new Date();
+        }
+        refreshMoonData();
+    }
+
+    public void nextDay(View v) {
+        if (currentDate == null) {
+            currentDate = dateHelper.now();
+        }
+        // 86400 seconds is exactly one day; prevDay uses the same step backwards.
+        currentDate = dateHelper.addSeconds(currentDate, 86400);
+        refreshMoonData();
+    }
+
+    public void openCalendar(View v) {
+        Intent calendarActivity = new Intent(this, calendarActivity.class);
+        calendarActivity.putExtra("selectedSegment", 0);
+        calendarActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(calendarActivity);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    public void openCalendarZodiac() {
+        Intent calendarActivity = new Intent(this, calendarActivity.class);
+        calendarActivity.putExtra("selectedSegment", 1);
+        startActivity(calendarActivity);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    public void openCompass() {
+        Intent compassActivity = new Intent(this, compassActivity.class);
+        startActivity(compassActivity);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+
+    }
+
+    public void openDatePicker(View v) {
+        return;
+
+    }
+
+    public void openDayInfo(View v) {
+        Intent dayInfoActivity = new Intent(this, DayInfoActivity.class);
+        // The moon day is passed rounded to the nearest whole number.
+        dayInfoActivity.putExtra("dayNumber", Math.round(Float.valueOf(moonData.get("day"))));
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+        // Pass the moon data to the day info screen in serialized form
+        try {
+            ObjectOutput out = new ObjectOutputStream(bos);
+            out.writeObject(moonData);
+            out.flush();
+            dayInfoActivity.putExtra("data", bos.toByteArray());
+        } catch (IOException e) {
+
+            e.printStackTrace();
+        } finally {
+            try {
+                bos.close();
+            } catch (IOException ex) {
+            }
+        }
+        startActivity(dayInfoActivity);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    public void openMoonDays() {
+        Intent calendarActivity = new Intent(this, calendarActivity.class);
+        calendarActivity.putExtra("selectedSegment", 2);
+        startActivity(calendarActivity);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    public void openMoonInfo(View v) {
+        Intent moonActivity = new Intent(this, MoonInfoActivity.class);
+        moonActivity.putExtra("currentDay", String.valueOf(currentDate.getTime()));
+        // Counts as "today" only when the shown date is within one minute (60000 ms) of now.
+        moonActivity.putExtra("showCurrentDay", Math.abs(currentDate.getTime() - dateHelper.now().getTime()) < 60000);
+        startActivity(moonActivity);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+
+    }
+
+    public void openPhases() {
+        Intent phasesActivity = new Intent(this, moonPhasesActivity.class);
+        startActivity(phasesActivity);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    public void prevDay(View v) {
+        if (currentDate == null) {
+            currentDate = dateHelper.now();
+        }
+        currentDate = dateHelper.addSeconds(currentDate, -86400);
+        refreshMoonData();
+    }
+
+    public void refreshMoonData() {
+        double phaseAngle = moonCalculator.getElongation(currentDate);
+        // Maps the cosine of the phase angle onto 0..1. A cosine of 1 gives 0.5 - 0.5 = 0 (0%), 0
+        // gives 0.5 (50%), and -1 gives 1.0 (100%).
+        double illuminatedFraction = 0.5 - moonCalculator.cosine(moonCalculator.toRadians(phaseAngle)) * 0.5;
+        moonSizeView.setText(String.format("%.1f%%", illuminatedFraction * 100.0));
+
+        moonData = moonCalculator.getMoonDaysDefault(currentDate);
+
+        moonDayNumberView.setText(String.format("%.0f", Float.valueOf(moonData.get("day"))));
+        moonAgeView.setText(String.format("%.1f %s", Float.valueOf(moonData.get("ageDays")), localizer.getLocalizedString("days")));
+        moonPhaseView.setText(moonCalculator.getPhaseName(phaseAngle));
+
+        Date moonRiseDate = new Date(Long.parseLong(moonData.get("moonRise")));
+        String moonRiseTime = dateHelper.formatTime(moonRiseDate);
+
+        Date moonSetDate = new Date(Long.parseLong(moonData.get("moonSet")));
+        String moonSetTime = dateHelper.formatTime(moonSetDate);
+
+        // Only the day of month is compared. An event on a different day of month gets the full
+        // date and time instead of just the time.
+        if (dateHelper.getDayOfMonth(currentDate) != dateHelper.getDayOfMonth(moonRiseDate)) {
+            moonRiseTime = dateHelper.formatDateTime(moonRiseDate);
+
+        }
+        if (dateHelper.getDayOfMonth(currentDate) != dateHelper.getDayOfMonth(moonSetDate)) {
+            moonSetTime = dateHelper.formatDateTime(moonSetDate);
+
+        }
+        // When the moonset comes before the moonrise, the labels and times are swapped so that the
+        // first row always holds the earlier event.
+        if (moonSetDate.getTime() > moonRiseDate.getTime()) {
+            moonriseLabel.setText(localizer.getLocalizedString("Moonrise"));
+            moonsetLabel.setText(localizer.getLocalizedString("Moonset"));
+            moonriseTimeView.setText(moonRiseTime);
+            moonsetTimeView.setText(moonSetTime);
+
+        } else {
+            moonriseLabel.setText(localizer.getLocalizedString("Moonset"));
+            moonsetLabel.setText(localizer.getLocalizedString("Moonrise"));
+            moonriseTimeView.setText(moonSetTime);
+            moonsetTimeView.setText(moonRiseTime);
+
+
+        }
+
+        if (prefs.getInt("location", 0) == 1) {
+            gpsDataView.setText(
+                    String.format("Lat: %.2f°\r\nLon: %.2f°\r\n%s", latitude, longitude, localizer.getLocalizedString("CustomLocation")));
+        } else {
+            gpsDataView.setText(String.format("Lat: %.2f°\r\nLon: %.2f°", latitude, longitude));
+        }
+
+        // 43200000 ms is 12 hours. Within that distance of now the today button is hidden with
+        // alpha 0, and currentDay ignores taps while alpha is 0.
+        todayButton.setAlpha(Math.abs(currentDate.getTime() - dateHelper.now().getTime()) < 43200000 ? 0 : 1);
+        String monthName = String.format("month_%d", dateHelper.getMonth(currentDate));
+        selectedDateView.setText(String.format("%s %d, %d", localizer.getLocalizedString(monthName),
+                dateHelper.getDayOfMonth(currentDate), dateHelper.getYear(currentDate)));
+
+        // LBAS holds a map in "{key=value, key=value}" form; read it as properties
+        String LBAS = moonData.get("LBAS");
+        java.util.Properties props = new java.util.Properties();
+        try {
+            // LBAS arrives as "{key=value, key=value}". Stripping the braces and turning each ", "
+            // into a line break gives Properties one "key=value" per line; for example
+            // "{chiZ=12.5, k=3}" becomes "chiZ=12.5\nk=3".
+            props.load(new StringReader(LBAS.substring(1, LBAS.length() - 1).replace(", ", "\n")));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Map<Object, Object>  map = new HashMap<Object, Object>(props);
+        Map<String, Double> map2 = new HashMap<String, Double>();
+
+        for (Map.Entry<Object, Object> entry : map.entrySet()) {
+            String key = (String) entry.getKey();
+            // Every value in LBAS must be numeric text, because Double.valueOf throws
+            // NumberFormatException on anything else.
+            double value= Double.valueOf((String) entry.getValue());
+            map2.put(key, value);
+        }
+
+        double chiZ = map2.get("chiZ");
+        boolean limbAngleEnable = prefs.getBoolean("limbAngleEnable", false);
+
+        Map<String, String> imgData = new HashMap<String, String>();
+        imgData.put("width", Integer.toString(moonImageWidth));
+        imgData.put("phaseAngle", Double.toString(phaseAngle));
+        imgData.put("limbAngle", Double.toString(chiZ));
+        imgData.put("redMoon", Boolean.toString(false));
+        imgData.put("limbAngleEnable", Boolean.toString(limbAngleEnable));
+
+        imageLoader.renderMoon(imgData, moonImageView);
+
+    }
+
+    public void saveLocation(Location loc) {
+        if (loc != null) {
+            latitude = loc.getLatitude();
+            longitude = loc.getLongitude();
+            prefsEditor.putFloat("lon", (float) longitude);
+            prefsEditor.putFloat("lat", (float) latitude);
+            // Coordinates are stored as floats, so the values read back in onResume are less
+            // precise than the Location values.
+            prefsEditor.commit();
+            refreshMoonData();
+        }
+    }
+
+
+    public void selectTopMenuItem(View v) {
+        try {
+            String method = v.getTag().toString();
+
+            if (method != null) {
+                Log.i("0", "tag=" + method);
+
+                if (method.equals("openCalendarZodiac")) {
+                    openCalendarZodiac();
+                } else if (method.equals("openMoonInfo")) {
+                    openMoonInfo(null);
+                } else if (method.equals("openMoonDays")) {
+                    openMoonDays();
+                } else if (method.equals("openPhases")) {
+                    openPhases();
+                } else if (method.equals("openCompass")) {
+                    openCompass();
+                }
+
+            }
+
+        } catch (IllegalArgumentException e) {
+
+        }
+    }
+
+    public boolean checkLocationPermission() {
+        return hasPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions,
+                                           int[] grantResults) {
+        switch (requestCode) {
+            case 1340: {
+                if (checkLocationPermission()) {
+                    initLocation();
+                }
+                return;
+            }
+        }
+    }
+
+    @SuppressLint("MissingPermission") @SuppressWarnings({"MissingPermission", "ResourceType"}) @Override
+    public void onResume() {
+        super.onResume();
+
+
+
+        String feedbackFrom = getResources().getString(R.string.app_name);
+        moonViewLayout.setOnTouchListener(new View.OnTouchListener() {
+            @SuppressLint("ClickableViewAccessibility") public boolean onTouch(View v, MotionEvent event) {
+                // Action codes 0, 1 and 2 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_MOVE.
+                if (event.getAction() == 0) {
+                    touchStartX = event.getRawX();
+                    beginSwipe();
+
+
+                }
+                if (event.getAction() == 1) {
+                    // A short touch without a day change counts as a tap
+                    if (Math.abs(swipeOffset) < 0.2 && dayChanged == false) {
+                        AppFlags.moonInfoFromMain = true;
+
+                        openMoonInfo(null);
+
+                    }
+                    endSwipe();
+                }
+                if (event.getAction() == 2 && swipeActive) {
+                    // Swipe distance in percent of the screen width
+                    float screenDelta = (event.getRawX() - touchStartX);
+                    // Swipe distance as a percentage of the screen width. On a 1080 px screen, a
+                    // 60 px drag gives 5.6, which passes the 5% threshold.
+                    swipeOffset = screenDelta * 100 / screenWidth;
+                    // A positive offset means a drag to the right, which goes back one day.
+                    // Resetting touchStartX means every further 5% of drag steps one more day.
+                    if (swipeOffset > 5) {
+                        touchStartX = event.getRawX();
+                        prevDay(null);
+                        dayChanged = true;
+                    }
+                    if (swipeOffset < -5) {
+                        touchStartX = event.getRawX();
+                        nextDay(null);
+                        dayChanged = true;
+                    }
+
+                }
+                // Returning false does not consume the event, so the view's own touch handling
+                // still runs.
+                return false;
+            }
+        });
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+        density= getResources().getDisplayMetrics().density;
+
+        screenHeight = (outMetrics.heightPixels );
+        screenWidth = outMetrics.widthPixels ;
+
+        // The moon image is 75% of the screen width. The same width goes to renderMoon, so it must
+        // be set before initToday below.
+        ViewGroup.LayoutParams l = moonImageView.getLayoutParams();
+        moonImageWidth = (int) (screenWidth * 0.75);
+        l.width = moonImageWidth;
+        moonImageView.setLayoutParams(l);
+
+
+        moonDayLabel.setText( localizer.getLocalizedString("Day"));
+        moonAgeLabel.setText( localizer.getLocalizedString("Age"));
+        todayButton.setText( localizer.getLocalizedString("today"));
+
+        // The refresh runs once, ten minutes later. Each onResume posts another one.
+        Handler h = new Handler();
+        int delay = 10 * 60 * 1000;
+        h.postDelayed(new Runnable() {
+            public void run() {
+                refreshMoonData();
+            }
+        }, delay);
+
+        ViewGroup.LayoutParams moonViewLayoutParam = moonViewLayout.getLayoutParams();
+        moonViewLayout.setLayoutParams(moonViewLayoutParam);
+
+        // Any stored selectedDayMonth longer than two characters is discarded on resume.
+        if (prefs.getString("selectedDayMonth", "").length() > 2) {
+            prefsEditor.remove("selectedDayMonth");
+            prefsEditor.commit();
+        }
+
+        // The defaults of 0 give a position of 0,0 until a location has been saved.
+        latitude = prefs.getFloat("lat", 0);
+        longitude = prefs.getFloat("lon", 0);
+        // A nonzero "location" preference means a fixed location from preferences, so device
+        // updates are stopped. A value of 1 also adds the custom-location note in refreshMoonData.
+        if (prefs.getInt("location", 0) != 0) {
+            stopLocationUpdates();
+        } else {
+            if (checkLocationPermission()) {
+                initLocation();
+            } else {
+                requestPermissions(locationPermissions, 1337);
+                Toast.makeText(MainActivity.this, "-message-", Toast.LENGTH_LONG).show();
+            }
+        }
+
+        // The menu always starts with MoonSign and ends with compass. The three middle items
+        // depend on the topMenu preferences written in initDefaultSettings.
+        topMenuItems = new ArrayList<Map<String, String>>();
+        Map<String,String> d;
+        d = new HashMap<String, String>();
+        d.put("image", "MoonSign");
+        d.put("title","MoonSign");
+        d.put("method", "openCalendarZodiac");
+        topMenuItems.add(d);
+
+        if (prefs.getBoolean("topMenuMoonData", false))  {
+            d = new HashMap<String, String>();
+            d.put("image", "telescope");
+            d.put("title", localizer.getLocalizedString("Data"));
+            d.put("method", "openMoonInfo");
+            topMenuItems.add(d);
+        }
+        if (prefs.getBoolean("topMenuMoonDays", false)) {
+            d = new HashMap<String, String>();
+            d.put("image", "moondays");
+            d.put("title", localizer.getLocalizedString("MoonDays"));
+            d.put("method", "openMoonDays");
+            topMenuItems.add(d);
+        }
+        if (prefs.getBoolean("topMenuMoonPhases", false)) {
+            d = new HashMap<String, String>();
+            d.put("image", "phases");
+            d.put("title", localizer.getLocalizedString("Phases"));
+            d.put("method", "openPhases");
+            topMenuItems.add(d);
+        }
+
+
+        d = new HashMap<String, String>();
+        d.put("image", "compass");
+        d.put("title", localizer.getLocalizedString("MoonCompass"));
+        d.put("method", "openCompass");
+        topMenuItems.add(d);
+
+        // buildTopMenu needs screenWidth and topMenuItems, and initToday needs the views,
+        // coordinates and image width, so both calls must stay after the setup above.
+        buildTopMenu();
+        initToday();
+
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+        return;
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.actionOpenCalendar) {
+            AppFlags.calendarFromMain =true;
+            openCalendar(null);
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        Intent settingsIntent, notificationsIntent;
+        if (id == R.id.nav_notifications) {
+            notificationsIntent=new Intent(this, notificationsActivity.class);
+
+        }
+ if (id == R.id.nav_settings) {
+            settingsIntent = new Intent(this, settingsActivity.class);
+            startActivity(settingsIntent);
+        }
+
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.a(8388611);
+        overridePendingTransition(0, R.anim.slide_out_left);
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        setContentView(R.layout.app_bar_main);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        appContext = getApplicationContext();
+        imageLoader = new MoonImageRenderer(appContext);
+        localizer = new LocalizedStrings(appContext);
+        moonCalculator = new MoonCalculator(appContext);
+        dateHelper = new DateTimeHelper(appContext);
+
+        // currentDate is static, so it is shared across instances of this activity.
+        currentDate = dateHelper.now();
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+        prefsEditor = prefs.edit();
+        initDefaultSettings();
+        ImageButton prevDay = findViewById(R.id.imageButtonPrev);
+        ImageButton nextDay = findViewById(R.id.imageButtonNext);
+
+        todayButton = findViewById(R.id.buttonToday);
+
+
+        selectedDateView = findViewById(R.id.textViewSelectedDate);
+        gpsDataView = findViewById(R.id.textViewGPSdata);
+        moonDayLabel = findViewById(R.id.textViewMoonDay);
+        moonDayNumberView = findViewById(R.id.textViewMoonDayNumber);
+        moonAgeLabel = findViewById(R.id.textViewMoonAge);
+        moonAgeView = findViewById(R.id.textViewMoonAgeNumber);
+        moonPhaseView = findViewById(R.id.textViewMoonPhase);
+        moonSizeView = findViewById(R.id.textViewMoonSize);
+
+        moonriseLabel = findViewById(R.id.textViewMoonrise);
+        moonriseTimeView = findViewById(R.id.textViewMoonriseTime);
+        moonsetLabel = findViewById(R.id.textViewMoonset);
+        moonsetTimeView = findViewById(R.id.textViewMoosetTime);
+
+        moonViewLayout = findViewById(R.id.layoutMoonView);
+        topMenuScroll = findViewById(R.id.scrollTopMenu);
+        moonImageView = findViewById(R.id.moonImageView);
+
+
+
+
+        backgroundImageView = findViewById(R.id.backgroundImageView);
+        // The background starts invisible; animateBackground brings it in.
+        backgroundImageView.setAlpha(0);
+        ViewTreeObserver vto = backgroundImageView.getViewTreeObserver();
+        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                // Removing the listener makes the background animation run only after the first
+                // layout. It depends on screenWidth, which is set in onResume.
+                backgroundImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                animateBackground(true);
+            }
+        });
+
+    }
+
+    public void stopLocationUpdates() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+    }
+    @SuppressLint("MissingPermission") public void startLocationUpdates() {
+        if (locationManager == null) {
+            return;
+        }
+        Location newLocation = null;
+        List<String> lp = locationManager.getAllProviders();
+        if (lp.contains(LocationManager.NETWORK_PROVIDER)) {
+            // Updates are requested at most every 60 s or 50 m. When both providers exist, the GPS
+            // last known location replaces the network one.
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 50, locationListener);
+            newLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        }
+        if (lp.contains(LocationManager.GPS_PROVIDER)) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 50, locationListener);
+            newLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        }
+
+        // A stored last known location is applied right away, so the screen does not wait for the
+        // first update.
+        if (newLocation != null) {
+            saveLocation(newLocation);
+        }
+    }
+    public boolean hasPermission(String m) {
+        return ContextCompat.checkSelfPermission(this, m) == PackageManager.PERMISSION_GRANTED;
+    }
+
+
+
+}

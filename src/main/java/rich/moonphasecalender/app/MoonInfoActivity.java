@@ -1,0 +1,1200 @@
+package rich.moonphasecalender.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+
+import e.l_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutput;
+import java.io.ObjectOutputStream;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import app.moon.ui.DateTimeHelper;
+import app.moon.ui.LocalizedStrings;
+import app.moon.ui.MoonCalculator;
+import app.moon.ui.MoonImageRenderer;
+import app.moon.ui.SliderView;
+
+import common.AppState;
+
+import s3.e_2;
+
+import w0.y_2;
+
+import w2.d_2;
+import w2.k_2;
+
+import w3.d2_2;
+import w3.e8;
+import w3.g0_2;
+import w3.k2_2;
+import w3.rv1;
+import w3.s_2;
+import w3.wu1;
+import w3.zv1;
+
+/**
+ * This screen shows moon and sun details for one day. A slider picks the time within that day, and
+ * a bar splits the day into moon-day segments that open day details when tapped.
+ */
+public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
+
+    public Context context;
+    public LocalizedStrings localizer;
+    public DateTimeHelper dateHelper;
+    public MoonCalculator moonCalculator;
+    public MoonImageRenderer moonRenderer;
+    public SharedPreferences preferences;
+
+    public Date selectedDate;
+    public Date currentTime;
+    public Date dayStart;
+    public Date dayEnd;
+    public boolean sliderMoved;
+    public boolean showCurrentDay;
+    public SliderView slider;
+
+    public TextView moonPhaseView;
+    public TextView moonSizeView;
+    public TextView nextPhase1View;
+    public TextView datePhase1View;
+    public TextView nextPhase2View;
+    public TextView datePhase2View;
+    public ImageView moonImageView;
+    public TextView firstDayView;
+    public TextView nextDayView;
+    public TextView thirdDayView;
+    public TextView firstDayColorView;
+    public TextView nextDayColorView;
+    public TextView thirdDayColorView;
+
+    public ArrayList<Map<String, String>> infoRows;
+    public ArrayList<Map<String, String>> dayList;
+
+    public Map<String, String> moonData;
+    public Map<String, String> firstDayData;
+    public Map<String, String> nextDayData;
+    public Map<String, String> thirdDayData;
+
+    public ArrayList<String> pointsList;
+
+    public Handler handler = new Handler();
+    public Runnable updateRunnable;
+    public boolean debug = false;
+    public boolean updating = false;
+
+    public int dpToPx(int dp) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        // This uses the horizontal physical dpi against the 160 baseline: with xdpi 320, 40 dp is
+        // 80 px.
+        int px = Math.round(dp * (displayMetrics.xdpi / 160f));
+        return px;
+    }
+
+    /**
+     * This fills the ad view with the ad's assets, hides the optional ones that are absent, and
+     * hands the ad to the view last.
+     */
+    public final void populateNativeAdView(y2.j_2 nativeAd, UnifiedNativeAdView view) {
+
+        k_2 vc = nativeAd.h();
+
+        vc.a(new k_2.a_2() {
+            @Override
+            public void a() {
+            }
+        });
+
+        MediaView mediaView = view.findViewById(R.id.ad_media);
+
+        ImageView mainImage = view.findViewById(R.id.ad_image);
+
+        // Use the media view when the ad has video content, the image view otherwise.
+        if (vc.a()) {
+            view.setMediaView(mediaView);
+            mainImage.setVisibility(View.GONE);
+        } else {
+            view.setImageView(mainImage);
+            mediaView.setVisibility(View.GONE);
+
+            d2_2 adImpl = (d2_2) nativeAd;
+
+            mainImage.setImageDrawable(((g0_2) adImpl.b.get(0)).b);
+        }
+
+        // Set other ad assets.
+        view.setHeadlineView(view.findViewById(R.id.ad_headline));
+        view.setBodyView(view.findViewById(R.id.ad_body));
+        view.setCallToActionView(view.findViewById(R.id.ad_call_to_action));
+        view.setIconView(view.findViewById(R.id.ad_app_icon));
+        view.setPriceView(view.findViewById(R.id.ad_price));
+        view.setStarRatingView(view.findViewById(R.id.ad_stars));
+        view.setStoreView(view.findViewById(R.id.ad_store));
+        view.setAdvertiserView(view.findViewById(R.id.ad_advertiser));
+
+        ((TextView) view.getHeadlineView()).setText(nativeAd.d());
+
+        // Optional assets are checked before they are displayed.
+
+        ((TextView) view.getBodyView()).setText(nativeAd.b());
+        ((Button) view.getCallToActionView()).setText(nativeAd.c());
+
+        d2_2 adImpl = (d2_2) nativeAd;
+
+        if (adImpl.c == null) {
+            view.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) view.getIconView()).setImageDrawable(
+                    adImpl.c.b);
+            view.getIconView().setVisibility(View.VISIBLE);
+        }
+
+        if (nativeAd.e() == null) {
+            // Price and store are hidden with INVISIBLE and keep their space; icon and rating use
+            // GONE and collapse.
+            view.getPriceView().setVisibility(View.INVISIBLE);
+        } else {
+            view.getPriceView().setVisibility(View.VISIBLE);
+            ((TextView) view.getPriceView()).setText(nativeAd.e());
+        }
+
+        if (nativeAd.g() == null) {
+            view.getStoreView().setVisibility(View.INVISIBLE);
+        } else {
+            view.getStoreView().setVisibility(View.VISIBLE);
+            ((TextView) view.getStoreView()).setText(nativeAd.g());
+        }
+
+        if (nativeAd.f() == null) {
+            view.getStarRatingView().setVisibility(View.GONE);
+        } else {
+            ((RatingBar) view.getStarRatingView())
+                    .setRating(nativeAd.f().floatValue());
+            view.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+
+        if (nativeAd.a() != null) {
+            ((TextView) view.getAdvertiserView()).setText(nativeAd.a());
+        }
+        view.getAdvertiserView().setVisibility(View.GONE);
+
+        // Tells the Google Mobile Ads SDK that the native ad view has been populated with this ad.
+        view.setNativeAd(nativeAd);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_moon_info);
+
+        if (AppState.pendingFlag) {
+            AppState.pendingFlag = false;
+        }
+
+        LinearLayout layout = (LinearLayout) findViewById(R.id.native_ad_container);
+        loadNativeAd(layout);
+
+        context = getApplicationContext();
+
+        e.a_2 ab = r();
+
+        ab.e(false);
+        ab.f(false);
+
+        LayoutInflater inflater2 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View customTitle = inflater2.inflate(R.layout.nav_back, null);
+
+        ab.a(customTitle);
+
+        ab.d(true);
+
+        Toolbar parent = (Toolbar) customTitle.getParent();
+        parent.a(0, 0);
+
+        final TextView titleView = customTitle.findViewById(R.id.titleView);
+
+        localizer = new LocalizedStrings(context);
+
+        moonRenderer = new MoonImageRenderer(context);
+        moonCalculator = new MoonCalculator(context);
+
+        dateHelper = new DateTimeHelper(context);
+
+        Bundle extras = getIntent().getExtras();
+
+        // The starting intent must carry "currentDay" as a string of epoch milliseconds; a missing
+        // or non-numeric value throws here.
+        selectedDate = new Date(Long.parseLong(extras.getString("currentDay")));
+
+        showCurrentDay = extras.getBoolean("showCurrentDay");
+
+        int month = dateHelper.getMonth(selectedDate);
+        int day = dateHelper.getDay(selectedDate);
+        int year = dateHelper.getYear(selectedDate);
+
+        String fdStr = localizer.get(String.format("month_%d", month));
+
+        String cdStr = String.format("%s %d, %d", fdStr, day, year);
+        titleView.setText(cdStr);
+
+        // check if first moon info should be shown
+        long timeDifference = Math.abs(selectedDate.getTime() - new Date().getTime());
+        // 600000 ms is ten minutes: a date that close to now, before or after, shows the generic
+        // title instead of the date.
+        if ((timeDifference < 600000)) {
+            titleView.setText(localizer.get("moonInfoTitle"));
+        }
+
+        customTitle.findViewById(R.id.frameBack).setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+
+                // Only ACTION_DOWN acts: it plays a 140 ms background fade and goes back at once.
+                // Returning false leaves the event unconsumed.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+
+                    if (view != null) {
+                        ImageView img = (ImageView) view.findViewById(R.id.imageBack);
+                        img.setAlpha(1.0f);
+                        View backgroundView = (View) view.findViewById(R.id.frameBack);
+                        final TransitionDrawable transition = new TransitionDrawable(new Drawable[]{
+                                v.a_2.c(context, R.color.tintColor),
+                                v.a_2.c(context, R.color.navBackgroundColor)});
+                        backgroundView.setBackgroundDrawable(transition);
+                        transition.startTransition(140);
+                    }
+
+                    onBackPressed();
+                }
+
+                return false;
+            }
+        });
+
+        moonPhaseView = (TextView) findViewById(R.id.textViewMoonPhase);
+        moonSizeView = (TextView) findViewById(R.id.textViewMoonSize);
+        nextPhase1View = (TextView) findViewById(R.id.textViewNextPhase1);
+        datePhase1View = (TextView) findViewById(R.id.textViewDatePhase1);
+        nextPhase2View = (TextView) findViewById(R.id.textViewNextPhase2);
+        datePhase2View = (TextView) findViewById(R.id.textViewDatePhase2);
+        moonImageView = (ImageView) findViewById(R.id.imageViewMoon);
+
+        firstDayView = (TextView) findViewById(R.id.textViewFirstDay);
+        nextDayView = (TextView) findViewById(R.id.textViewNextDay);
+        thirdDayView = (TextView) findViewById(R.id.textViewThirdDay);
+        firstDayColorView = (TextView) findViewById(R.id.textViewFirstDayColor);
+        nextDayColorView = (TextView) findViewById(R.id.textViewNextDayColor);
+        thirdDayColorView = (TextView) findViewById(R.id.textViewThirdDayColor);
+
+        slider = new SliderView((RelativeLayout) findViewById(R.id.sliderLayout));
+
+        if (context != null) {
+            SliderView sv = slider;
+            int tintColor = v.a_2.a(context, R.color.redColor);
+            if (sv.tipView != null)
+                sv.tipView.setTextColor(tintColor);
+        }
+
+        // The listener is attached only after the slider and its tip are set up.
+        slider.listener = this;
+    }
+
+    /**
+     * This recomputes every displayed value for selectedDate. It expects onResume to have set
+     * dayStart, dayEnd, dayList, pointsList and preferences.
+     */
+    public void updateMoonInfo() {
+
+        // With showCurrentDay set and an untouched slider, every update snaps to the current time,
+        // so the once-a-second runnable keeps the display live.
+        if (!sliderMoved && showCurrentDay)
+            selectedDate = new Date();
+
+        currentTime = selectedDate;
+
+        moonData = moonCalculator.buildMoonDays(currentTime, dayList);
+
+        setSliderLabel(slider);
+
+        double elongation = moonCalculator.getElongation(currentTime);
+
+        // This is the illuminated fraction. When the converted angle is a quarter turn, cos is 0
+        // and the size is 0.5, printed as "50.0%"; a half turn gives "100.0%".
+        double size = 0.5 - 0.5 * Math.cos(moonCalculator.toRadians(elongation));
+
+        moonSizeView.setText(String.format("%1.1f%%", 100 * size));
+
+        String phaseName = moonCalculator.getPhaseName(elongation);
+
+        moonPhaseView.setText(phaseName);
+
+        Date moonPhase1 = moonCalculator.findFirst360(currentTime);
+        Date moonPhase2 = moonCalculator.findFirst180(currentTime);
+
+        // Whichever of the two upcoming events comes first fills the first slot. The Phase0 label
+        // always goes with findFirst360 and Phase4 with findFirst180.
+        if (moonPhase1.getTime() < moonPhase2.getTime()) {
+
+            nextPhase1View.setText(localizer.get("Phase0"));
+
+            int month = dateHelper.getMonth(moonPhase1);
+            int day = dateHelper.getDay(moonPhase1);
+
+            datePhase1View.setText(String.format("%s  %d", localizer.get(String.format("month_%d", month)), day));
+
+            nextPhase2View.setText(localizer.get("Phase4"));
+
+            month = dateHelper.getMonth(moonPhase2);
+            day = dateHelper.getDay(moonPhase2);
+
+            datePhase2View.setText(String.format("%s  %d", localizer.get(String.format("month_%d", month)), day));
+        } else {
+            nextPhase2View.setText(localizer.get("Phase0"));
+            int month = dateHelper.getMonth(moonPhase1);
+            int day = dateHelper.getDay(moonPhase1);
+            datePhase2View.setText(String.format("%s  %d", localizer.get(String.format("month_%d", month)), day));
+
+            nextPhase1View.setText(localizer.get("Phase4"));
+            month = dateHelper.getMonth(moonPhase2);
+            day = dateHelper.getDay(moonPhase2);
+            datePhase1View.setText(String.format("%s  %d", localizer.get(String.format("month_%d", month)), day));
+        }
+
+        Date moonRise = new Date(Long.parseLong(moonData.get("moonRise")));
+        Date moonSet = new Date(Long.parseLong(moonData.get("moonSet")));
+
+        String timeFormat = dateHelper.formatTime(moonRise);
+        String moonrise = timeFormat;
+        timeFormat = dateHelper.formatTime(moonSet);
+        String moonset = timeFormat;
+        // An event whose day differs from the selected date is shown with its date, not just its
+        // time.
+        if (dateHelper.getDay(selectedDate) != dateHelper.getDay(moonRise))
+            moonrise = dateHelper.formatDateTime(moonRise);
+        if (dateHelper.getDay(selectedDate) != dateHelper.getDay(moonSet))
+            moonset = dateHelper.formatDateTime(moonSet);
+
+        infoRows = new ArrayList<>();
+
+        // Moonrise, Moonset
+        if (moonSet.getTime() > moonRise.getTime()) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("Moonrise"));
+            row.put("value", moonrise);
+            infoRows.add(row);
+            row = new HashMap<String, String>();
+            row.put("title", localizer.get("Moonset"));
+            row.put("value", moonset);
+            infoRows.add(row);
+        } else {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("Moonset"));
+            row.put("value", moonset);
+            infoRows.add(row);
+            row = new HashMap<String, String>();
+            row.put("title", localizer.get("Moonrise"));
+            row.put("value", moonrise);
+            infoRows.add(row);
+        }
+
+        // A row is added only when a non-null time is found from dayStart; the search runs once to
+        // test and again to format.
+        if (moonCalculator.findTimeAt90(dayStart) != null) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("Phase0"));
+            timeFormat = dateHelper.formatTime(moonCalculator.findTimeAt90(dayStart));
+            row.put("value", timeFormat);
+            row.put("redColor", "1");
+            infoRows.add(row);
+        }
+
+        if (moonCalculator.findTimeAt180(dayStart) != null) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("Phase4"));
+            timeFormat = dateHelper.formatTime(moonCalculator.findTimeAt180(dayStart));
+            row.put("value", timeFormat);
+            row.put("redColor", "1");
+            infoRows.add(row);
+        }
+
+        String LBAS = moonData.get("LBAS");
+        Properties p = new Properties();
+        try {
+            // LBAS is expected in the form "{key=value, key=value}". Stripping the braces and
+            // putting each pair on its own line lets Properties parse it, e.g. "{azimuth=12.5,
+            // altitude=30.1}" becomes "azimuth=12.5\naltitude=30.1".
+            p.load(new StringReader(LBAS.substring(1, LBAS.length() - 1).replace(", ", "\n")));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        Map<String, Double> map = new HashMap<String, Double>();
+        // Every value must parse as a double, or Double.valueOf throws NumberFormatException.
+        for (Map.Entry<Object, Object> entry : p.entrySet()) {
+            map.put((String) entry.getKey(), Double.valueOf((String) entry.getValue()));
+        }
+
+        // azimuth
+        if (preferences.getBoolean("AzimuthSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("Azimuth"));
+            row.put("value", e_2.b(map.get("azimuth")));
+            infoRows.add(row);
+        }
+        // altitude
+        if (preferences.getBoolean("AltitudeSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("Altitude"));
+            row.put("value", e_2.b(map.get("altitude")));
+            infoRows.add(row);
+        }
+        // distance
+        if (preferences.getBoolean("DistanceSwitch", false)) {
+            int kmOrMiles = preferences.getInt("kmOrMiles", 0);
+            // The key must be present: a missing entry returns null, and unboxing it into a double
+            // throws NullPointerException.
+            double result = map.get("distanceToMoon");
+            String string = null;
+            if (kmOrMiles == 0) {
+                string = String.format("%s %s", e_2.c(result), localizer.get("km"));
+            } else {
+                // This converts kilometres to miles: 384,400 km × 0.62137119224 ≈ 238,855 miles. A
+                // kmOrMiles of 0 selects km, and any other value selects miles.
+                string = String.format("%s %s", e_2.c(result * 0.62137119224), localizer.get("miles"));
+            }
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("Distance"));
+            row.put("value", string);
+            infoRows.add(row);
+        }
+        // angular
+        if (preferences.getBoolean("AngularDiameterSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("AngularDiameter"));
+            row.put("value", e_2.b(map.get("moonSizeAngle")));
+            infoRows.add(row);
+        }
+        // ecliptic longitude
+        if (preferences.getBoolean("EclipticLongitudeSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("EclipticLongitude"));
+            row.put("value", e_2.b(map.get("lambdaMoon")));
+            infoRows.add(row);
+        }
+        // ecliptic latitude
+        if (preferences.getBoolean("EclipticLatitudeSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("EclipticLatitude"));
+            row.put("value", e_2.b(map.get("betaMoon")));
+            infoRows.add(row);
+        }
+        // obliquity of the ecliptic
+        if (preferences.getBoolean("ObliquityOfTheEclipticSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("ObliquityOfTheEcliptic"));
+            row.put("value", e_2.b(map.get("epsilon")));
+            infoRows.add(row);
+        }
+        // LST
+        if (preferences.getBoolean("LSTSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("LST"));
+            // LST is multiplied by 15 before formatting, the same scaling day length gets below;
+            // 2.5 becomes 37.5.
+            row.put("value", e_2.a(15 * map.get("LST")));
+            infoRows.add(row);
+        }
+        // ra
+        if (preferences.getBoolean("RightAscensionSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("RightAscension"));
+            row.put("value", e_2.a(map.get("alphaMoon")));
+            infoRows.add(row);
+        }
+        // dec
+        if (preferences.getBoolean("DeclinationSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("Declination"));
+            row.put("value", e_2.b(map.get("sigmaMoon")));
+            infoRows.add(row);
+        }
+
+        // sun rise sun set daylength
+        Date sunRise = new Date(Long.parseLong(moonData.get("sunRise")));
+        Date sunSet = new Date(Long.parseLong(moonData.get("sunSet")));
+        // The long difference is divided by 1000 in integer arithmetic before it becomes a double,
+        // so any fraction of a second is dropped.
+        double sunDaylength = ((sunSet.getTime() - sunRise.getTime()) / 1000); // seconds
+        // fall back to a full day when the length is missing or out of range
+        if ((sunDaylength == 0) || (moonCalculator.isNaNValue(sunDaylength)) || (Math.abs(sunDaylength) > 86400)) {
+            sunDaylength = 86400;
+        }
+        // Only a negative length of at most one day reaches this point; clamped to 0, it shows as
+        // empty in the daylength row.
+        if (sunDaylength < 0) sunDaylength = 0;
+        String sunriseStr = dateHelper.formatTime(sunRise);
+        String sunsetStr = dateHelper.formatTime(sunSet);
+        if (dateHelper.getDay(selectedDate) != dateHelper.getDay(sunRise))
+            sunriseStr = dateHelper.formatDateTime(sunRise);
+        if (dateHelper.getDay(selectedDate) != dateHelper.getDay(sunSet))
+            sunsetStr = dateHelper.formatDateTime(sunSet);
+
+        // Sunrise Sunset Daylength
+        if (preferences.getBoolean("SunriseSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("Sunrise"));
+            row.put("value", sunriseStr);
+            row.put("Sun", "1");
+            infoRows.add(row);
+        }
+
+        if (preferences.getBoolean("SunsetSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("Sunset"));
+            row.put("value", sunsetStr);
+            row.put("Sun", "1");
+            infoRows.add(row);
+        }
+
+        if (preferences.getBoolean("DaylengthSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("Daylength"));
+            // Seconds become hours, then are multiplied by 15: a 12-hour day of 43200 s gives 12 ×
+            // 15 = 180. A length of 0 shows as an empty value.
+            String str = (sunDaylength == 0) ? "" : e_2.a(sunDaylength / 3600 * 15);
+            row.put("value", str);
+            row.put("Sun", "1");
+            infoRows.add(row);
+        }
+
+        // sunAzimuth sunAltitude sunDistance sunSizeAngle
+        if (preferences.getBoolean("SunAzimuthSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("Azimuth"));
+            row.put("value", e_2.b(map.get("sunAzimuth")));
+            row.put("Sun", "1");
+            infoRows.add(row);
+        }
+        // altitude
+        if (preferences.getBoolean("SunAltitudeSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("Altitude"));
+            row.put("value", e_2.b(map.get("sunAltitude")));
+            row.put("Sun", "1");
+            infoRows.add(row);
+        }
+        // distance
+        if (preferences.getBoolean("SunDistanceSwitch", false)) {
+            int kmOrMiles = preferences.getInt("kmOrMiles", 0);
+            double result = map.get("distanceToSun");
+            String string = null;
+            if (kmOrMiles == 0) {
+                string = String.format("%s %s", e_2.c(result), localizer.get("km"));
+            } else {
+                string = String.format("%s %s", e_2.c(result * 0.62137119224), localizer.get("miles"));
+            }
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("SunDistance"));
+            row.put("value", string);
+            row.put("Sun", "1");
+            infoRows.add(row);
+        }
+        // angular
+        if (preferences.getBoolean("SunAngularDiameterSwitch", false)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", localizer.get("SunAngularDiameter"));
+            row.put("value", e_2.b(map.get("sunSizeAngle")));
+            row.put("Sun", "1");
+            infoRows.add(row);
+        }
+
+        // colored bars
+        if (pointsList.size() == 2) {
+            // The bounds are strict, so a time exactly on dayStart or on a boundary matches none
+            // of the ranges and keeps the previous alphas.
+            if ((currentTime.getTime() > dayStart.getTime()) && (currentTime.getTime() < (new Date(Long.parseLong(pointsList.get(0)))).getTime())) {
+                firstDayView.setAlpha(1.0f);
+                nextDayView.setAlpha(0.38f);
+                thirdDayView.setAlpha(0.38f);
+                firstDayColorView.setAlpha(1.0f);
+                nextDayColorView.setAlpha(0.2f);
+                thirdDayColorView.setAlpha(0.2f);
+            }
+            if ((currentTime.getTime() > (new Date(Long.parseLong(pointsList.get(0)))).getTime()) && (currentTime.getTime() < (new Date(Long.parseLong(pointsList.get(1)))).getTime())) {
+                firstDayView.setAlpha(0.38f);
+                nextDayView.setAlpha(1.0f);
+                thirdDayView.setAlpha(0.38f);
+                firstDayColorView.setAlpha(0.2f);
+                nextDayColorView.setAlpha(1.0f);
+                thirdDayColorView.setAlpha(0.2f);
+            }
+            if ((currentTime.getTime() > (new Date(Long.parseLong(pointsList.get(1)))).getTime()) && (currentTime.getTime() <= dayEnd.getTime())) {
+                firstDayView.setAlpha(0.38f);
+                nextDayView.setAlpha(0.38f);
+                thirdDayView.setAlpha(1.0f);
+                firstDayColorView.setAlpha(0.2f);
+                nextDayColorView.setAlpha(0.2f);
+                thirdDayColorView.setAlpha(1.0f);
+            }
+        } else if (pointsList.size() == 1) {
+            if ((currentTime.getTime() < (new Date(Long.parseLong(pointsList.get(0)))).getTime())) {
+                firstDayView.setAlpha(1.0f);
+                nextDayView.setAlpha(0.38f);
+                thirdDayView.setAlpha(0.38f);
+                firstDayColorView.setAlpha(1.0f);
+                nextDayColorView.setAlpha(0.2f);
+            } else {
+                firstDayView.setAlpha(0.38f);
+                nextDayView.setAlpha(1.0f);
+                thirdDayView.setAlpha(0.38f);
+                firstDayColorView.setAlpha(0.2f);
+                nextDayColorView.setAlpha(1.0f);
+            }
+            // With one boundary there is no third segment, so its bar stays dimmed either way.
+            thirdDayColorView.setAlpha(0.2f);
+        } else {
+            firstDayView.setAlpha(1.0f);
+            nextDayView.setAlpha(0.38f);
+            thirdDayView.setAlpha(0.38f);
+
+            firstDayColorView.setAlpha(1.0f);
+            nextDayColorView.setAlpha(0.2f);
+            thirdDayColorView.setAlpha(0.2f);
+        }
+
+        int moonSize = moonImageView.getLayoutParams().width;
+
+        // redraw moon
+        double chiZ = (Double) map.get("chiZ");
+        boolean limbAngleEnable = preferences.getBoolean("limbAngleEnable", false);
+        Map<String, String> map2 = new HashMap<>();
+        map2.put("width", Integer.toString(moonSize));
+        map2.put("phaseAngle", Double.toString(elongation));
+        map2.put("limbAngle", Double.toString(chiZ));
+        map2.put("redMoon", Boolean.toString(false));
+        map2.put("limbAngleEnable", Boolean.toString(limbAngleEnable));
+
+        moonRenderer.renderMoon(map2, moonImageView);
+    }
+
+    public void setSliderLabel(SliderView sliderView) {
+
+        String timeStr = dateHelper.formatTime(selectedDate);
+        if (sliderView.tipView != null)
+            sliderView.tipView.setText(timeStr);
+    }
+
+    /**
+     * This registers load, options and event listeners, then issues a single request; a loaded ad
+     * replaces the contents of mAdView.
+     */
+    public void loadNativeAd(LinearLayout mAdView) {
+
+        String ADMOB_AD_UNIT_ID = getString(R.string.admob_native_advance);
+
+        y_2.a(this, "context cannot be null");
+
+        zv1 adLoader = rv1.i.b.a(this, ADMOB_AD_UNIT_ID, new e8());
+
+        /*
+         * The loaded ad object contains the ad's assets.
+         */
+        y2.j_2.b_2 unifiedAdLoadedListener = new y2.j_2.b_2() {
+
+            @Override
+            public void a(y2.j_2 nativeAd) {
+
+                // The ad view is inflated without a parent, and the container's previous contents
+                // are replaced, so only the latest ad is shown.
+                final UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unit_admob_med, null);
+
+                populateAdOnActivity(MoonInfoActivity.this, nativeAd, unifiedNativeAdView);
+
+                mAdView.removeAllViews();
+                mAdView.addView(unifiedNativeAdView);
+            }
+        };
+
+        try {
+            adLoader.a(new k2_2(unifiedAdLoadedListener));
+        } catch (RemoteException e) {
+            e_2.d("Failed to add google native ad listener", e);
+        }
+
+        w2.l_2.a_2 builder = new w2.l_2.a_2();
+
+        w2.l_2 adOptions = new w2.l_2(builder, null);
+
+        y2.c_2.a_2 optionsBuilder = new y2.c_2.a_2();
+
+        optionsBuilder.e = adOptions;
+
+        y2.c_2 nativeAdOptions = optionsBuilder.a();
+
+        try {
+            adLoader.a(new s_2(nativeAdOptions));
+        } catch (RemoteException e) {
+            e_2.d("Failed to specify native ad options", e);
+        }
+
+        // Assign native ad listener and start loading ads.
+
+        w2.b_2 adListener = new w2.b_2() {
+            @Override
+            public void a(int errorCode) {
+
+                // A failed load hides the whole ad card and logs the error code.
+                CardView cardview = (CardView) findViewById(R.id.cv_native_ad);
+                cardview.setVisibility(View.GONE);
+
+                Log.i("dsityadmobnative", "onAdFailedToLoad: " + errorCode);
+            }
+
+            @Override
+            public void d() {
+                CardView cardview = (CardView) findViewById(R.id.cv_native_ad);
+                cardview.setVisibility(View.VISIBLE);
+            }
+        };
+
+        try {
+            adLoader.a(new wu1(adListener));
+        } catch (RemoteException e) {
+            e_2.d("Failed to set AdListener.", e);
+        }
+
+        w2.c_2 loader = null;
+        try {
+            loader = new w2.c_2(this, adLoader.i0());
+        } catch (RemoteException e) {
+            e_2.c("Failed to build AdLoader.", e);
+        }
+
+        d_2 adRequest = new d_2.a_2().a();
+
+        loader.a(adRequest);
+    }
+
+    public void onRowSelected() {
+        // template
+    }
+
+    public void prepareFirstDay() {
+        // template
+    }
+
+    public void prepareNextDay() {
+        // template
+    }
+
+    public void prepareThirdDay() {
+        // template
+    }
+
+    public void openFirstDayInfo(View sender) {
+
+        prepareFirstDay();
+
+        // firstDayData is set on every onResume; nextDayData needs at least one boundary and
+        // thirdDayData two, and until then a tap does nothing.
+        if (firstDayData != null) {
+
+            final Intent intent = new Intent(this, DayInfoActivity.class);
+
+            // The "day" value is a decimal string rounded to the nearest int, so "12.6" gives 13;
+            // a missing key or non-numeric text throws.
+            int day = Math.round(Float.valueOf(firstDayData.get("day")));
+
+            intent.putExtra("dayNumber", day);
+
+            // add data
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+            ObjectOutput out = null;
+            try {
+                out = new ObjectOutputStream(bos);
+                out.writeObject(firstDayData);
+                out.flush();
+                byte[] yourBytes = bos.toByteArray();
+                intent.putExtra("data", yourBytes);
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                }
+            }
+            startActivity(intent);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        }
+    }
+
+    public void openNextDayInfo(View sender) {
+
+        prepareNextDay();
+
+        if (nextDayData != null) {
+
+            final Intent intent = new Intent(this, DayInfoActivity.class);
+
+            int day = Math.round(Float.valueOf(nextDayData.get("day")));
+
+            intent.putExtra("dayNumber", day);
+
+            // add data
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+            ObjectOutput out = null;
+            try {
+                out = new ObjectOutputStream(bos);
+                out.writeObject(nextDayData);
+                out.flush();
+                byte[] yourBytes = bos.toByteArray();
+                intent.putExtra("data", yourBytes);
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            startActivity(intent);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        }
+    }
+
+    public void openThirdDayInfo(View sender) {
+
+        prepareThirdDay();
+
+        if (thirdDayData != null) {
+
+            final Intent intent = new Intent(this, DayInfoActivity.class);
+
+            int day = Math.round(Float.valueOf(thirdDayData.get("day")));
+
+            intent.putExtra("dayNumber", day);
+
+            // add data
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+            ObjectOutput out = null;
+            try {
+                out = new ObjectOutputStream(bos);
+                out.writeObject(thirdDayData);
+                out.flush();
+                byte[] yourBytes = bos.toByteArray();
+                intent.putExtra("data", yourBytes);
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            startActivity(intent);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        }
+    }
+
+    public void selectTableRow(View sender) {
+
+        // The tag must be an Integer; a null tag throws on unboxing.
+        int tag = (Integer) sender.getTag();
+
+        onRowSelected();
+
+        if (debug)
+            Log.i("0", "selectTableRow" + tag);
+    }
+
+    /**
+     * This posts a single run one second ahead; the runnable reposts itself only while updating is
+     * true.
+     */
+    public void startUpdates() {
+        updating = true;
+        handler.postDelayed(updateRunnable, 1000);
+    }
+
+    /**
+     * Clearing the flag and removing pending posts together ends the loop; clearing only the flag
+     * would still let one queued run execute.
+     */
+    public void stopUpdates() {
+        updating = false;
+        handler.removeCallbacks(updateRunnable);
+    }
+
+    public void refresh() {
+
+        onResume();
+    }
+
+    @Override
+    public void onValueChanged(SliderView slider, double value) {
+
+        // Nothing here clears this flag again, so once the slider is touched, the live tracking of
+        // the current time in updateMoonInfo stops for the rest of this activity's life.
+        sliderMoved = true;
+
+        // The slider maps 0..1 onto 0..86390 seconds after midnight, so even 1.0 lands at 23:59:50
+        // and the selected date never leaves the current day; 0.5 gives 43195 s, which is
+        // 11:59:55.
+        selectedDate = dateHelper.addSeconds(dayStart, value * 86390.0);
+
+        // refresh() reruns onResume, which recomputes dayStart, the day bar and all rows from the
+        // new selectedDate.
+        refresh();
+
+        new Date();
+
+        setSliderLabel(slider);
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        super.onBackPressed();
+
+        // The reverse slide mirrors the forward transition used when a day screen is opened.
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    public void onPause() {
+
+        super.onPause();
+
+        if (debug) Log.i("0", getLocalClassName() + " viewWillDisappear");
+
+        stopUpdates();
+    }
+
+    /**
+     * This rebuilds the screen from selectedDate: day bounds, slider position, moon day list, day
+     * bar and all rows, then starts the one-second update loop.
+     */
+    @Override
+    public void onResume() {
+
+        // Always call the superclass method first.
+
+        super.onResume();
+
+        if (debug) Log.i("0", getLocalClassName() + " viewWillAppear");
+
+        // Preferences are reread on each resume, so switches changed elsewhere apply on return;
+        // updateMoonInfo reads them.
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+        preferences.edit();
+
+        dayStart = dateHelper.toMidnight(selectedDate);
+        // This is 86399 s after midnight, i.e. 23:59:59 of the selected day.
+        dayEnd = dateHelper.addSeconds(dayStart, 86399.0);
+
+        // The slider position is the fraction of the day elapsed since midnight: at 06:00 it is
+        // 21,600,000 ms / 86400 / 1000 = 0.25.
+        slider.value = (selectedDate.getTime() - dayStart.getTime()) / 86400d / 1000d;
+        slider.setButtonBackground(R.drawable.moon_slider24);
+
+        // moon list
+        dayList = moonCalculator.buildMoonDayList(selectedDate);
+
+        moonData = moonCalculator.buildMoonDays(selectedDate, dayList);
+
+        // days bar
+        pointsList = new ArrayList<String>();
+        // pointsArray is a bracketed, comma-separated list such as "[t1, t2]". The brackets are
+        // stripped, pieces are trimmed and blank pieces are dropped, so "[]" yields an empty list.
+        if (moonData.get("pointsArray") != null) {
+
+            String pointsArray = moonData.get("pointsArray");
+            pointsArray = pointsArray.substring(1, pointsArray.length() - 1);
+
+            String pieces[] = pointsArray.split(",");
+
+            for (String text : pieces) {
+                if (text.trim().length() > 0)
+                    pointsList.add(text.trim());
+            }
+        }
+
+        Display display = getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        // The bar width is the screen width minus 40 dp.
+        int width = size.x - this.dpToPx(40);
+        int firstValue = 0;
+        int nextValue = 0;
+        int thirdValue = 0;
+
+        if (pointsList.size() == 0) {
+            firstDayData = moonCalculator.buildMoonDays(dayStart, dayList);
+            int dayInt = (int) Float.parseFloat(firstDayData.get("day"));
+            String string = String.format("%s %d", localizer.get("Day"), dayInt);
+            firstDayView.setText(string);
+            nextDayView.setText("");
+            thirdDayView.setText("");
+            nextValue = 0;
+            firstValue = width;
+            thirdValue = 0;
+        }
+
+        if (pointsList.size() == 1) {
+            firstDayData = moonCalculator.buildMoonDays(dayStart, dayList);
+            // Each following day's data is sampled 5000 ms past its boundary, so the sample falls
+            // inside the new segment rather than on its edge.
+            nextDayData = moonCalculator.buildMoonDays(new Date(5000 + Long.parseLong(pointsList.get(0))), dayList);
+            int dayInt = (int) Float.parseFloat(firstDayData.get("day"));
+            String string = String.format("%s %d", localizer.get("Day"), dayInt);
+            firstDayView.setText(string);
+            dayInt = (int) Float.parseFloat(nextDayData.get("day"));
+            string = String.format("%s %d", localizer.get("Day"), dayInt);
+            nextDayView.setText(string);
+            thirdDayView.setText("");
+            // A segment's width is proportional to its share of the day: with width 1000 px and a
+            // boundary at 06:00, 1000 × 21,600,000 / 86400 / 1000 = 250 px. The long product is
+            // formed before the double division.
+            firstValue = (int) (width * ((new Date(Long.parseLong(pointsList.get(0)))).getTime() - dayStart.getTime()) / 86400. / 1000);
+            thirdValue = 0;
+            nextValue = width - firstValue - thirdValue;
+        }
+
+        if (pointsList.size() == 2) {
+            firstDayData = moonCalculator.buildMoonDays(dayStart, dayList);
+            nextDayData = moonCalculator.buildMoonDays(new Date(5000 + Long.parseLong(pointsList.get(0))), dayList);
+            thirdDayData = moonCalculator.buildMoonDays(new Date(5000 + Long.parseLong(pointsList.get(1))), dayList);
+            int dayInt = (int) Float.parseFloat(firstDayData.get("day"));
+            String string = String.format("%s %d", localizer.get("Day"), dayInt);
+            firstDayView.setText(string);
+            dayInt = (int) Float.parseFloat(nextDayData.get("day"));
+            string = String.format("%s %d", localizer.get("Day"), dayInt);
+            nextDayView.setText(string);
+            dayInt = (int) Float.parseFloat(thirdDayData.get("day"));
+            string = String.format("%s %d", localizer.get("Day"), dayInt);
+            thirdDayView.setText(string);
+            firstValue = (int) (width * ((new Date(Long.parseLong(pointsList.get(0)))).getTime() - dayStart.getTime()) / 86400. / 1000);
+            // The third segment runs from the second boundary to dayEnd. The middle segment takes
+            // what remains, so the three always sum to width.
+            thirdValue = (int) (width * (dayEnd.getTime() - (new Date(Long.parseLong(pointsList.get(1)))).getTime()) / 86400. / 1000);
+            nextValue = width - firstValue - thirdValue;
+        }
+
+        // The color bars take the exact proportional widths; the label widths below are adjusted
+        // separately.
+        ViewGroup.LayoutParams params1 = firstDayColorView.getLayoutParams();
+        params1.width = firstValue;
+        firstDayColorView.setLayoutParams(params1);
+
+        ViewGroup.LayoutParams params2 = nextDayColorView.getLayoutParams();
+        params2.width = nextValue;
+        nextDayColorView.setLayoutParams(params2);
+
+        ViewGroup.LayoutParams params3 = thirdDayColorView.getLayoutParams();
+        params3.width = thirdValue;
+        thirdDayColorView.setLayoutParams(params3);
+
+        int minWidth = dpToPx(80);
+
+        // keep every label at least minWidth wide
+        if (firstValue <= minWidth) {
+            firstValue = minWidth;
+        }
+        if (thirdValue <= minWidth && thirdValue != 0) {
+            thirdValue = minWidth;
+        }
+        nextValue = width - firstValue - thirdValue;
+        if (nextValue < minWidth) {
+            nextValue = minWidth;
+            firstValue = width - nextValue - thirdValue;
+        }
+
+        ViewGroup.LayoutParams params4 = firstDayView.getLayoutParams();
+        params4.width = firstValue;
+        firstDayView.setLayoutParams(params4);
+
+        ViewGroup.LayoutParams params5 = nextDayView.getLayoutParams();
+        params5.width = nextValue;
+        nextDayView.setLayoutParams(params5);
+
+        ViewGroup.LayoutParams params6 = thirdDayView.getLayoutParams();
+        params6.width = thirdValue;
+        thirdDayView.setLayoutParams(params6);
+
+        LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayoutMoon);
+
+        // This must run last, because it uses dayStart, dayEnd, dayList, pointsList and
+        // preferences set above.
+        updateMoonInfo();
+
+        startUpdates();
+    }
+
+    /**
+     * This only forwards to populateNativeAdView, for use from the ad callback.
+     */
+    public static void populateAdOnActivity(MoonInfoActivity moonInfoActivity, y2.j_2 nativeAd, UnifiedNativeAdView view) {
+        moonInfoActivity.populateNativeAdView(nativeAd, view);
+    }
+
+    {
+        new Date();
+
+        // This is created in the instance initializer, so the runnable exists before onResume
+        // first calls startUpdates.
+        updateRunnable = new Runnable() {
+            @Override
+            public void run() {
+                updateMoonInfo();
+
+                if (updating) {
+                    startUpdates();
+                }
+            }
+        };
+    }
+}

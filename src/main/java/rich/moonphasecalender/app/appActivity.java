@@ -1,0 +1,120 @@
+package rich.moonphasecalender.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import ui.CompatActionBar;
+import ui.CompatActivity;
+
+import compat.ColorResolver;
+
+/**
+ * Screen whose nav bar shows the app name and a fixed version, with a back button.
+ */
+public class appActivity extends CompatActivity {
+
+    public SharedPreferences prefs;
+    public Context context;
+
+    public boolean debugLogging = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_app);
+
+        String appName = getResources().getString(R.string.app_name);
+        String appVersion = "1.1";
+        // With app_name "Moon" this reads "Moon App v1.1".
+        String versionString = String.format("%s App v%s",appName, appVersion);
+
+        // Global fields
+
+        context = getApplicationContext();
+
+        // The Action Bar
+
+        CompatActionBar actionBar = getCompatActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);        // turn off the app title
+
+        // Inflated without a parent; the action bar attaches it as the custom view, after which
+        // getParent below returns the Toolbar.
+        View navigationBarView = LayoutInflater.from(this).inflate(R.layout.nav_back, null);
+        actionBar.setCustomView(navigationBarView);   //  our view instead
+
+        actionBar.setDisplayShowCustomEnabled(true);
+
+        Toolbar parent = (Toolbar) navigationBarView.getParent();// get the parent view of the custom view and zero its insets
+        parent.a(0, 0);
+
+        // Button actions
+
+        TextView titleView = (TextView)navigationBarView.findViewById(R.id.titleView);
+        titleView.setText(versionString);
+
+        // Register a listener for "touch down in" events (with transition)
+
+        navigationBarView.findViewById(R.id.frameBack).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                // Back fires on touch down, not on release, after fading the backdrop from the
+                // tint color to the nav background over 140 ms.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (view != null) {
+                        ((ImageView) view.findViewById(R.id.imageBack)).setAlpha(1.0f);
+                        View frameView = view.findViewById(R.id.frameBack);
+                        TransitionDrawable drawable = new TransitionDrawable(new Drawable[]{
+                                ColorResolver.getDrawable(context, R.color.tintColor),
+                                ColorResolver.getDrawable(context, R.color.navBackgroundColor)});
+                        frameView.setBackgroundDrawable(drawable);
+                        drawable.startTransition(140);
+                    }
+                    onBackPressed();
+                }
+                // Returning false leaves the touch unconsumed.
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The slide animation is applied after the default back handling has started finishing the
+        // screen.
+        super.onBackPressed();
+        // Add a transition animation between two activities on the device
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (debugLogging) Log.i("0", getLocalClassName() + " viewWillAppear");
+
+        // Preferences
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (debugLogging) Log.i("0", getLocalClassName() + " viewWillDisappear");
+    }
+}

@@ -1,0 +1,362 @@
+package rich.moonphasecalender.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import e.l_2;
+
+import java.util.ArrayList;
+
+import app.moon.ui.LocalizedStrings;
+import app.moon.ui.SwitchAnimator;
+
+import v.a_2;
+
+/**
+ * Settings screen with one on/off row per day-info section. Each row's position (0 to 8) is what
+ * ties it to its boolean preference key, both here and in changeSwitch.
+ */
+public class settingsDayInfoActivity extends l_2
+{
+	public ArrayList<String> rowTitles;
+	
+	public Context appContext;
+	public LocalizedStrings stringLookup;
+	
+	public SharedPreferences preferences;
+	public SharedPreferences.Editor preferencesEditor;
+	
+	public boolean debugLogging = false;
+
+	public void populateTable()
+	{
+		TableLayout table = (TableLayout) findViewById(R.id.table);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		
+		// Rows are cleared first because onResume calls this every time the screen returns;
+		// without it the rows would be added again.
+		table.removeAllViews();
+		
+		int rows = rowTitles.size();
+		
+		for (int i = 0; i < rows; i++)
+		{
+			// load the row
+			TableRow row = (TableRow) inflater.inflate(R.layout.table_row_switch, null);
+			
+			// add row tag
+			((RelativeLayout) row.findViewById(R.id.rowLayout)).setTag(i);
+			
+			// get the layout holder for the switch
+			RelativeLayout layout = (RelativeLayout) row.findViewById(R.id.switchLayout);
+			Button button = (Button) layout.findViewById(R.id.centerButton);
+
+			// Tag layout: [0] is the row index and [1] is the switch state (1 on, 0 off).
+			// changeSwitch flips [1] in place and uses [0] to choose the preference key.
+			int[] intArray = new int[2];
+			intArray[0] = i;
+			
+			// Every key defaults to false, so a missing preference shows as off. An index above 8
+			// leaves [1] at 0 and gets no key.
+			switch (intArray[0])
+			{
+				case 0:
+					intArray[1] = (preferences.getBoolean("SymbolsSwitch", false)) ? 1 : 0;
+					break;
+					
+				case 1:
+					intArray[1] = (preferences.getBoolean("StonesSwitch", false)) ? 1 : 0;
+					break;
+					
+				case 2:
+					intArray[1] = (preferences.getBoolean("CharacteristicsSwitch", false)) ? 1 : 0;
+					break;
+					
+				case 3:
+					intArray[1] = (preferences.getBoolean("HealthSwitch", false)) ? 1 : 0;
+					break;
+					
+				case 4:
+					intArray[1] = (preferences.getBoolean("BusinessSwitch", false)) ? 1 : 0;
+					break;
+					
+				case 5:
+					intArray[1] = (preferences.getBoolean("MeditationSwitch", false)) ? 1 : 0;
+					break;
+					
+				case 6:
+					intArray[1] = (preferences.getBoolean("RecommendedSwitch", false)) ? 1 : 0;
+					break;
+					
+				case 7:
+					intArray[1] = (preferences.getBoolean("PrecautionsSwitch", false)) ? 1 : 0;
+					break;
+					
+				case 8:
+					intArray[1] = (preferences.getBoolean("PlantingSwitch", false)) ? 1 : 0;
+					break;
+					
+				default:
+					break;
+			}
+			
+			layout.setTag(intArray);
+			
+			// procedure: set switch state
+			Context appContext = this.appContext;
+			
+			if (layout == null)
+				layout = (RelativeLayout) layout.getParent();
+			
+			if (layout != null)
+			{
+				// The switch is placed without animation here. Only the button's left margin and
+				// the track background differ between on and off.
+				if (((int[]) layout.getTag())[1] == 1)
+				{
+					int layoutMargin = (int) appContext.getResources().getDimension(R.dimen.switchCenterButtonMarginLeftOn);
+					Button centerButton = (Button) layout.findViewById(R.id.centerButton);
+					ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) centerButton.getLayoutParams();
+
+					layoutParams.leftMargin = layoutMargin;
+					
+					layout.setBackground(a_2.c(appContext, R.drawable.switch_layout_corners_on));
+					centerButton.setLayoutParams(layoutParams);
+				}
+				else
+				{
+					int layoutMargin = (int) appContext.getResources().getDimension(R.dimen.switchCenterButtonMarginLeftOff);
+					Button centerButton = (Button) layout.findViewById(R.id.centerButton);
+					ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) centerButton.getLayoutParams();
+					
+					layoutParams.leftMargin = layoutMargin;
+					
+					layout.setBackground(a_2.c(appContext, R.drawable.switch_layout_corners_off));
+					centerButton.setLayoutParams(layoutParams);
+				}
+			}
+			
+			// add the title
+			((TextView) row.findViewById(R.id.titleTtextView)).setText(this.rowTitles.get(i).toString());
+			
+			// Only the last row gets bottom padding, reusing the top border width as its size.
+			if (i == rows - 1)
+			{
+				row.setPadding(0, 0, 0, (int) appContext.getResources().getDimension(R.dimen.tableRowBorderWidthTop));
+			}
+
+			// add the row to the table
+			table.addView(row, i);
+		}
+	}
+	
+	public void selectTableRow(View view)
+	{
+		int row = (Integer) view.getTag();
+		
+		if (this.debugLogging == true)
+			Log.i("0", "selectTableRow" + row);
+	}
+	
+	/**
+	 * v may contain the switch or be the switch itself. If no switchLayout is found inside v, its
+	 * parent is used, and that parent must carry the int[] tag set in populateTable.
+	 */
+	public void changeSwitch(View v)
+	{
+		RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.switchLayout);
+		if (layout == null)
+			layout = (RelativeLayout) v.getParent();
+		
+		int[] intArray = (int[]) layout.getTag();
+		
+		if (intArray[1] == 0)
+			intArray[1] = 1;
+		else
+			intArray[1] = 0;
+
+		layout.setTag(intArray);
+		
+		boolean value = false;
+		if (intArray[1] == 1)
+			value = true;
+		
+		if (this.debugLogging)
+			Log.i("0", "changeSwitch=" + intArray[0] + "->" + value);
+		
+		// These indices must stay in the same order as the case list in populateTable and the
+		// titles built in onResume, or a row would write another row's key.
+		switch (intArray[0])
+		{
+			case 0:
+				this.preferencesEditor.putBoolean("SymbolsSwitch", value);
+				break;
+				
+			case 1:
+				this.preferencesEditor.putBoolean("StonesSwitch", value);
+				break;
+				
+			case 2:
+				this.preferencesEditor.putBoolean("CharacteristicsSwitch", value);
+				break;
+				
+			case 3:
+				this.preferencesEditor.putBoolean("HealthSwitch", value);
+				break;
+				
+			case 4:
+				this.preferencesEditor.putBoolean("BusinessSwitch", value);
+				break;
+				
+			case 5:
+				this.preferencesEditor.putBoolean("MeditationSwitch", value);
+				break;
+				
+			case 6:
+				this.preferencesEditor.putBoolean("RecommendedSwitch", value);
+				break;
+				
+			case 7:
+				this.preferencesEditor.putBoolean("PrecautionsSwitch", value);
+				break;
+				
+			case 8:
+				this.preferencesEditor.putBoolean("PlantingSwitch", value);
+				break;
+				
+			default:
+				break;
+		}
+		
+		// commit writes synchronously, so the value is saved before the animation starts.
+		this.preferencesEditor.commit();
+
+		// animate
+		SwitchAnimator animation = new SwitchAnimator(appContext);
+		animation.animateSwitch(layout, value);
+	}
+
+    @Override
+    public void onBackPressed()
+	{
+        super.onBackPressed();
+        // Called after super.onBackPressed so the slide animation applies to this activity
+        // closing.
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+	{
+        super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.activity_settings_day_info);
+		
+		this.appContext = getApplicationContext();
+		this.stringLookup = new LocalizedStrings(this.appContext);
+		
+		e.a_2 actionBar = r();
+        actionBar.e(false);
+        actionBar.f(false);
+		
+		LayoutInflater inflater = LayoutInflater.from(this);
+        View actionBarView = inflater.inflate(R.layout.nav_back, null);
+        actionBar.a(actionBarView);
+        actionBar.d(true);
+
+        // The cast requires the inflated view to already have a Toolbar as its parent at this
+        // point.
+        Toolbar parent = (Toolbar) actionBarView.getParent();
+        parent.a(0, 0);
+		
+		((TextView)actionBarView.findViewById(R.id.titleView)).setText(this.stringLookup.getLocalizedString("dayInfoTitle"));
+		
+		actionBarView.findViewById(R.id.frameBack).setOnTouchListener
+			(
+				new View.OnTouchListener()
+                {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent me)
+					{
+                        // Only ACTION_DOWN triggers back navigation. Returning false leaves the
+                        // event unconsumed.
+                        if (me.getAction() == android.view.MotionEvent.ACTION_DOWN)
+						{
+							Context appContext = settingsDayInfoActivity.this.appContext;
+							
+                            if (v != null)
+							{
+                                ((ImageView)v.findViewById(R.id.imageBack)).setAlpha((float) 1.0);
+                                View frame = v.findViewById(R.id.frameBack);
+								
+								Drawable[] layers = new Drawable[] {a_2.c(appContext, R.color.tintColor), a_2.c(appContext, R.color.navBackgroundColor)};
+								TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
+								frame.setBackgroundDrawable(transitionDrawable);
+								// Fades the frame from the tint color to the nav background over
+								// 140 ms while the activity closes.
+								transitionDrawable.startTransition(140);
+                            }
+
+                            settingsDayInfoActivity.this.onBackPressed();
+                        }
+						
+                        return false;
+                    }
+                });
+    }
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		if (this.debugLogging == true)
+			Log.i("0", getLocalClassName() + " viewWillDisappear");
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if (this.debugLogging == true)
+			Log.i("0", getLocalClassName() + " viewWillAppear");
+		
+		// Preferences are reloaded on every resume, so changes made elsewhere show up.
+		// changeSwitch writes through this same editor.
+		this.preferences = PreferenceManager.getDefaultSharedPreferences(this.appContext);
+		this.preferencesEditor = this.preferences.edit();
+		
+		// build title array
+		this.rowTitles = new ArrayList<String>();
+		// The order of this list is the row index used for the preference keys. For example,
+		// "Health" at position 3 maps to "HealthSwitch".
+		this.rowTitles.add(this.stringLookup.getLocalizedString("Symbols"));
+		this.rowTitles.add(this.stringLookup.getLocalizedString("Stones"));
+		this.rowTitles.add(this.stringLookup.getLocalizedString("Characteristics"));
+		this.rowTitles.add(this.stringLookup.getLocalizedString("Health"));
+		this.rowTitles.add(this.stringLookup.getLocalizedString("Business"));
+		this.rowTitles.add(this.stringLookup.getLocalizedString("Meditation"));
+		this.rowTitles.add(this.stringLookup.getLocalizedString("Recommended"));
+		this.rowTitles.add(this.stringLookup.getLocalizedString("Precautions"));
+		this.rowTitles.add(this.stringLookup.getLocalizedString("Planting"));
+		
+		// add table rows
+		populateTable();
+	}
+}

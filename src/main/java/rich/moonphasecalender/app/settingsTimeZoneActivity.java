@@ -1,0 +1,230 @@
+package rich.moonphasecalender.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import e.l_2;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import app.moon.ui.DateTimeHelper;
+import app.moon.ui.LocalizedStrings;
+
+import v.a_2;
+
+/**
+ * Time zone picker. Index 0 means "Local" and clears any override. Index n from 1 to 24 sets a
+ * fixed offset of n - 12 hours, so 1 is UTC-11 and 24 is UTC+12.
+ */
+public class settingsTimeZoneActivity extends l_2 implements NumberPicker.OnValueChangeListener {
+
+	public LocalizedStrings strings;
+	public Context context;
+	public SharedPreferences prefs;
+	public DateTimeHelper timeZones;
+	public ArrayList<String> zoneLabels;
+    public NumberPicker picker;
+    public float defaultOffset;
+	public boolean debug = false;
+	
+@Override
+public void onBackPressed() {
+	super.onBackPressed();
+	overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+	}
+
+@Override
+public void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+
+	setContentView(R.layout.activity_settings_time_zone);
+	
+	context = getApplicationContext();
+	strings = new LocalizedStrings(context);
+	timeZones = new DateTimeHelper(context);
+	
+	e.a_2 ab = r();
+	ab.e(false);
+	ab.f(false);
+	
+	View v = LayoutInflater.from(this).inflate(R.layout.nav_back, null);
+	ab.a(v);
+	ab.d(true);
+    Toolbar parent =(Toolbar) v.getParent();//first get parent toolbar of current action bar
+    parent.a(0,0);
+    
+	TextView leftButton = (TextView) v.findViewById(R.id.titleView);
+	leftButton.setText(strings.getLocalizedString("TimeZone"));
+	
+	View frame = v.findViewById(R.id.frameBack);
+	frame.setOnTouchListener(new View.OnTouchListener() {
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			
+			Context myContext = context;
+			if (myContext == null) myContext = (Context) null;
+			
+			if (v != null) {
+				
+				ImageView imageBack = (ImageView) v.findViewById(R.id.imageBack);
+				imageBack.setAlpha(1f);
+				
+				View frame = v.findViewById(R.id.frameBack);
+			    TransitionDrawable transitionBackground = new TransitionDrawable(new Drawable[]{a_2.c(myContext, R.color.tintColor), a_2.c(myContext, R.color.navBackgroundColor)});
+			    frame.setBackgroundDrawable(transitionBackground);
+			    transitionBackground.startTransition(140);
+				}	
+			onBackPressed();
+			}		
+		return false;
+		}
+	});
+	}
+
+@Override
+public void onPause() {
+	super.onPause();
+	if (debug) Log.i("0",this.getLocalClassName() + " viewWillDisappear");	  
+	}
+
+@Override
+public void onResume() {
+	super.onResume();
+	if (debug) Log.i("0",this.getLocalClassName() + " viewWillAppear");
+	
+	prefs = PreferenceManager.getDefaultSharedPreferences(context);
+	prefs.edit();
+	
+	zoneLabels = new ArrayList<String>();
+	defaultOffset = timeZones.getLocalOffsetHours();
+	zoneLabels.add(String.format("Local: %s", timeZones.formatUtcOffset(defaultOffset)));
+	// This appends 24 whole-hour labels after the local entry, giving 25 labels for indexes 0..24.
+	// The float steps are whole numbers, so they stay exact.
+	for (float f = -11f; f <= 12f; f++) {
+		zoneLabels.add(timeZones.formatUtcOffset(f));
+		}
+
+	picker = (NumberPicker) findViewById(R.id.pickerTimeZone);
+	setupPicker();
+	
+	}
+	
+@Override
+public void onValueChange(NumberPicker picker, int old, int _new) {
+	// For example, index 15 stores an offset of +3.
+	if (_new == 0) timeZones.clearTimeZoneOverride();
+	else timeZones.setTimeZoneOffset((float) (_new - 12));	
+	}
+
+public void setupPicker() {	
+	
+	int borderColorID = R.color.tintColor;
+
+	picker.setMinValue(0);
+	// The range must match zoneLabels, because the formatter indexes straight into it.
+	picker.setMaxValue(zoneLabels.size() - 1);
+	picker.setWrapSelectorWheel(false);
+	picker.setFormatter(new NumberPicker.Formatter() {
+		@Override
+		public String format(int index) {
+			return zoneLabels.get(index);
+			}
+		});
+    
+	//Step the picker once through its private changeValueByOne method
+	try {
+		// This runs before the listener is attached at the end, so the step never calls
+		// onValueChange. The value it leaves is replaced by setValue below. If the method is
+		// missing, the error is only printed and setup continues.
+		Method method = picker.getClass().getDeclaredMethod("changeValueByOne", boolean.class);
+		method.setAccessible(true);
+		method.invoke(picker, true);
+		} 
+	catch (NoSuchMethodException e) { e.printStackTrace(); } 
+	catch (IllegalArgumentException e) { e.printStackTrace(); } 
+	catch (IllegalAccessException e) { e.printStackTrace(); } 
+	catch (InvocationTargetException e) { e.printStackTrace(); }
+
+	//Using reflection, color the private selector wheel paint and the picker's input text
+	final int count = picker.getChildCount();
+	for(int i = 0; i < count; i++){
+		final View child = picker.getChildAt(i);
+	    // Only the EditText child gets recoloured. If the paint field is missing, the picker keeps
+	    // its default colours.
+	    if(child instanceof EditText){
+	        try{
+	            Field selectorWheelPaintField = picker.getClass()
+	            .getDeclaredField("mSelectorWheelPaint");
+	            selectorWheelPaintField.setAccessible(true);
+	            ((Paint)selectorWheelPaintField.get(picker)).setColor(a_2.a(context, R.color.titleColor));
+	            ((EditText) child).setTextColor(a_2.a(context, R.color.titleColor));
+	            picker.invalidate();
+	            }
+	        catch(NoSuchFieldException e){
+	            Log.w("setNumberPickerTextColor", e);
+	            }
+	        catch(IllegalAccessException e){
+	            Log.w("setNumberPickerTextColor", e);
+	            }
+	        catch(IllegalArgumentException e){
+	            Log.w("setNumberPickerTextColor", e);
+	            }
+	    	}
+		}
+	
+	//Set the color of the "WheelIndicators" (the lines above and below the wheel that indicates the selected value)
+	int borderColor = a_2.a(context, borderColorID);
+	Field[] pickerFields = NumberPicker.class.getDeclaredFields();
+	for (Field pf : pickerFields) {
+	    if (pf.getName().equals("mSelectionDivider")) {
+	        pf.setAccessible(true);
+	        try {
+	            pf.set(picker, new ColorDrawable(borderColor));
+	            } 
+	        catch (IllegalArgumentException e) { e.printStackTrace(); } 
+	        catch (Resources.NotFoundException e) { e.printStackTrace(); } 
+	        catch (IllegalAccessException e) { e.printStackTrace(); 
+	        	}
+	        // Only the first field with this name is set. If no such field exists, the dividers
+	        // stay unchanged.
+	        break;
+	    	}
+		}
+
+	picker.setOnValueChangedListener(this);
+	// Labels come from the formatter, not from displayed values.
+	picker.setDisplayedValues(null);
+	// Keeps the inner text field from taking focus, so the wheel cannot be typed into.
+	picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);		
+	
+	float f = timeZones.getTimeZoneOffset();
+	// A stored offset equal to the local offset shows as "Local". Otherwise the offset becomes an
+	// index, for example -5 gives 7. The cast truncates, so 5.5 gives 17, the +5 entry.
+	int i = (f == defaultOffset) ? 0 : (int) f + 12;
+	// setValue does not call onValueChange, so opening the screen never rewrites the override.
+	picker.setValue(i);
+	
+	} 
+
+}
