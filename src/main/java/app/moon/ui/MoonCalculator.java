@@ -552,7 +552,7 @@ public class MoonCalculator {
         } else {
             key = "Phase0";
         }
-        return resources.getString(key);
+        return resources.getLocalizedString(key);
     }
 
     // Time within the day starting at dayBase at which the moon's elongation reaches 90 degrees, or null

@@ -15,6 +15,8 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Map;
 
 import rich.moonphasecalender.app.R;
@@ -100,8 +102,8 @@ public class MoonImageRenderer {
 				moonImageId = R.drawable.moon256;
 			}
 
-			int tintColor = v.a_2.a(context, R.color.tintColor);
-			int backColor = v.a_2.a(context, R.color.backgroundColor);
+			int tintColor = ContextCompat.getColor(context, R.color.tintColor);
+			int backColor = ContextCompat.getColor(context, R.color.backgroundColor);
 
 			moonBitmap = BitmapFactory.decodeResource(context.getResources(), moonImageId).copy(Bitmap.Config.ARGB_8888, true);
 
@@ -239,7 +241,7 @@ public class MoonImageRenderer {
 		int id = yourContext.getResources().getIdentifier(imageName, "drawable", yourContext.getPackageName());
 
 		if (id > 0) {
-			int tintColor = v.a_2.a(context, R.color.tintColor);
+			int tintColor = ContextCompat.getColor(context, R.color.tintColor);
 			imageView.setColorFilter(tintColor);
 
 			ViewGroup.LayoutParams params = imageView.getLayoutParams();

@@ -10,6 +10,8 @@ import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
 import rich.moonphasecalender.app.R;
 
 /**
@@ -32,14 +34,14 @@ public class SwitchAnimator {
 
             // Specifies drawables for background animation
             final Drawable[] cornersOnOff = {
-                    v.a_2.c(context, R.drawable.switch_layout_corners_on),
-                    v.a_2.c(context, R.drawable.switch_layout_corners_off)
+                    ContextCompat.getDrawable(context, R.drawable.switch_layout_corners_on),
+                    ContextCompat.getDrawable(context, R.drawable.switch_layout_corners_off)
             };
 
             // Reverse order of cornersOnOff, because a transition starts at its first drawable.
             final Drawable[] cornersOffOn = {
-                    v.a_2.c(context, R.drawable.switch_layout_corners_off),
-                    v.a_2.c(context, R.drawable.switch_layout_corners_on)
+                    ContextCompat.getDrawable(context, R.drawable.switch_layout_corners_off),
+                    ContextCompat.getDrawable(context, R.drawable.switch_layout_corners_on)
             };
 
             // Animation for centerButton movement
