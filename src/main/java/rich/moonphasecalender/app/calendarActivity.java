@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import e.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,13 +46,13 @@ import app.moon.ui.MoonCalculator;
 
 import settings.AppState;
 
-import v.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Month grid showing moon phase (segment 0), zodiac sign (segment 1) or moon days (segment 2) for
  * each day. The segment comes from the "selectedSegment" intent extra.
  */
-public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetListener {
+public class calendarActivity extends AppCompatActivity implements DatePickerDialog.OnDateSetListener {
 	public TableLayout table;
 	public TextView dayWeek1Label;
 	public TextView dayWeek2Label;
@@ -160,29 +160,29 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 		// Sunday-first locales show DayWeek7 first. Every other first day is treated as Monday.
 		int firstDay = calendar.getFirstDayOfWeek();
 		if (firstDay == Calendar.SUNDAY) {
-			dayWeek1Label.setText(strings.getString("DayWeek7"));
-			dayWeek2Label.setText(strings.getString("DayWeek1"));
-			dayWeek3Label.setText(strings.getString("DayWeek2"));
-			dayWeek4Label.setText(strings.getString("DayWeek3"));
-			dayWeek5Label.setText(strings.getString("DayWeek4"));
-			dayWeek6Label.setText(strings.getString("DayWeek5"));
-			dayWeek7Label.setText(strings.getString("DayWeek6"));
+			dayWeek1Label.setText(strings.getLocalizedString("DayWeek7"));
+			dayWeek2Label.setText(strings.getLocalizedString("DayWeek1"));
+			dayWeek3Label.setText(strings.getLocalizedString("DayWeek2"));
+			dayWeek4Label.setText(strings.getLocalizedString("DayWeek3"));
+			dayWeek5Label.setText(strings.getLocalizedString("DayWeek4"));
+			dayWeek6Label.setText(strings.getLocalizedString("DayWeek5"));
+			dayWeek7Label.setText(strings.getLocalizedString("DayWeek6"));
 
 		} else {
 			firstDay = Calendar.MONDAY;
-			dayWeek1Label.setText(strings.getString("DayWeek1"));
-			dayWeek2Label.setText(strings.getString("DayWeek2"));
-			dayWeek3Label.setText(strings.getString("DayWeek3"));
-			dayWeek4Label.setText(strings.getString("DayWeek4"));
-			dayWeek5Label.setText(strings.getString("DayWeek5"));
-			dayWeek6Label.setText(strings.getString("DayWeek6"));
-			dayWeek7Label.setText(strings.getString("DayWeek7"));
+			dayWeek1Label.setText(strings.getLocalizedString("DayWeek1"));
+			dayWeek2Label.setText(strings.getLocalizedString("DayWeek2"));
+			dayWeek3Label.setText(strings.getLocalizedString("DayWeek3"));
+			dayWeek4Label.setText(strings.getLocalizedString("DayWeek4"));
+			dayWeek5Label.setText(strings.getLocalizedString("DayWeek5"));
+			dayWeek6Label.setText(strings.getLocalizedString("DayWeek6"));
+			dayWeek7Label.setText(strings.getLocalizedString("DayWeek7"));
 		}
 
 		// Offsets are counted from selectedDate's weekday. Day 0 of the list is selectedDate
 		// itself.
-		int monthDaysNumber = dateHelper.daysInMonth(selectedDate);
-		int firstDayOfWeek = dateHelper.dayOfWeek(selectedDate);
+		int monthDaysNumber = dateHelper.getMaxDayOfMonth(selectedDate);
+		int firstDayOfWeek = dateHelper.getDayOfWeek(selectedDate);
 		int firstIndex = 0;
 		int lastIndex = 0;
 
@@ -196,7 +196,7 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 		lastIndex = firstIndex + monthDaysNumber;
 		// A Sunday start under Monday-first gives 2 - 1 = +1. Moving back a week gives -6, so
 		// Sunday lands in the last column.
-		if (firstDay == Calendar.MONDAY && dateHelper.dayOfWeek(selectedDate) == Calendar.SUNDAY) {
+		if (firstDay == Calendar.MONDAY && dateHelper.getDayOfWeek(selectedDate) == Calendar.SUNDAY) {
 			firstIndex = firstIndex - 7;
 		}
 		// Rounds the cell count up to whole weeks. Example: 31 days with firstIndex -3 gives 34,
@@ -235,10 +235,10 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 						if (days.size() > i) {
 							Date tmpDate = days.get(i);
 							// Phase is taken 43200 s (12 h) after the cell's start.
-							double age = moonCalc.phaseAngle(moonCalc.julianDay(dateHelper.addSeconds(tmpDate, 43200.0)));
+							double age = moonCalc.getMoonElongation(dateHelper.addSeconds(tmpDate, 43200.0));
 							// The position map holds boxed Doubles, so "chiZ" is unboxed by this
 							// cast.
-							double limb = (double)moonCalc.moonPosition(tmpDate).get("chiZ");
+							double limb = (double)moonCalc.computeMoonPositions(tmpDate).get("chiZ");
 
 							Map<String,String> imParams = new HashMap<String,String>();
 							imParams.put("width", Integer.toString(imageWidth));
@@ -248,7 +248,7 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 							imParams.put("limbAngleEnable", Boolean.toString(limbAngleEnable));
 
 							ImageView moonView = new ImageView(context);
-							moonImageRenderer.drawMoon(imParams, moonView);
+							moonImageRenderer.renderMoon(imParams, moonView);
 
 							// the grid may already have cleared the list
                             if (moonImages != null) {
@@ -264,7 +264,7 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 
 					for (int i = 0; i < days.size(); i++) {
 						// The sign number arrives as a Double and is truncated to int.
-						int moonSign = ((Double)moonCalc.moonPosition(days.get(i)).get("moonSignNumber")).intValue();
+						int moonSign = ((Double)moonCalc.computeMoonPositions(days.get(i)).get("moonSignNumber")).intValue();
 						zodiacSigns.add(moonSign);
 
 						ImageView signView = new ImageView(context);
@@ -273,27 +273,20 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 						layoutParams.height = (int)(45 * scale);
 						signView.setLayoutParams(layoutParams);
 						ArrayList<ImageView> list = zodiacImages;
-						moonImageRenderer.drawZodiacSign(moonSign, signView);
+						moonImageRenderer.setZodiacIcon(moonSign, signView);
 						list.add(signView);
 					}
 				}
 
-				// The moon-day table is fetched once per calendar month and fetched again when the
-				// cells cross into the next month.
+				// The moon-day table is built for each cell's own date, as moon details builds it.
 				if (segment == 2) {
 					moonDaysPerCell = new ArrayList<>();
-					ArrayList<Map<String, String>> monthDays = null;
-					int lastMonth = 0;
 
 					for (int i = 0; i < days.size(); i++) {
 						ArrayList<Integer> list = new ArrayList<>();
 						Date tmpDate = days.get(i);
 
-						if (monthDays == null || lastMonth != dateHelper.month(tmpDate)) {
-							lastMonth = dateHelper.month(tmpDate);
-							monthDays = moonCalc.moonDaysOfMonth(tmpDate);
-						}
-						Map<String, String> moonDay = moonCalc.moonDaysFor(tmpDate, monthDays);
+						Map<String, String> moonDay = moonCalc.buildMoonDays(tmpDate, null);
 						if (moonDay.get("daysArray") != null) {
 							// "daysArray" is a bracketed list. Example: "[3, 4]" becomes [3, 4],
 							// and "[]" becomes an empty list. A non-numeric entry throws on this
@@ -333,19 +326,19 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 	public void startLoadAnimation() {
 		LoadingCircle animator = moonAnimator;
 		ImageView circleView = animator.imageView;
-		if (circleView != null && !animator.running) {
-			animator.angle = 0f;
+		if (circleView != null && !animator.spinning) {
+			animator.rotation = 0f;
 			// The bitmap does not exist until layout, so setup is left to the layout listener.
-			if (animator.bitmap == null) {
+			if (animator.circleBitmap == null) {
 				circleView.getViewTreeObserver().addOnGlobalLayoutListener(new LoadingCircleLayoutListener(animator));
 			}
-			animator.running = true;
+			animator.spinning = true;
 			AlphaAnimation animation = new AlphaAnimation(0f, 1f);
-			animation.setDuration(animator.fadeDuration);
+			animation.setDuration(animator.frameDelay);
 			animator.imageView.setAlpha(1f);
 			animator.imageView.startAnimation(animation);
 			// Frames begin once the fade-in has finished.
-			animator.handler.postDelayed(animator.frameRunnable, animator.fadeDuration);
+			animator.handler.postDelayed(animator.rotateTask, animator.frameDelay);
 		}
 		handler.postDelayed(updateRunnable, 20);
 	}
@@ -399,8 +392,8 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 	 * Title is the "month_<n>" string followed by the year.
 	 */
 	public void updateMonthTitle() {
-		String monthName = String.format("month_%d", dateHelper.month(selectedDate));
-		monthName = String.format("%s %d", strings.getString(monthName), dateHelper.year(selectedDate));
+		String monthName = String.format("month_%d", dateHelper.getMonth(selectedDate));
+		monthName = String.format("%s %d", strings.getLocalizedString(monthName), dateHelper.getYear(selectedDate));
 		monthYearLabel.setText(monthName);
 	}
 
@@ -443,17 +436,17 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 		
 		context = getApplicationContext();
 		
-		e.a_2 ab = r();		
-		ab.e(false);
-		ab.f(false);
+		androidx.appcompat.app.ActionBar ab = getSupportActionBar();		
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setDisplayShowTitleEnabled(false);
 
 		LayoutInflater inflator = LayoutInflater.from(this);
 		View customNav = inflator.inflate(R.layout.nav_back, null);
-		ab.a(customNav);
-		ab.d(true);
+		ab.setCustomView(customNav);
+		ab.setDisplayShowCustomEnabled(true);
 		// After ab.a(customNav), the custom view's parent is the Toolbar.
 		Toolbar parent = (Toolbar)customNav.getParent();
-		parent.a(0, 0);
+		parent.setContentInsetsAbsolute(0, 0);
 		TextView textTitle = (TextView)customNav.findViewById(R.id.titleView);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -489,9 +482,9 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 			updateSegmentButtons();
 		}
 		
-		textTitle.setText(strings.getString("calendarTitle"));
+		textTitle.setText(strings.getLocalizedString("calendarTitle"));
 		if (segment == 2) {
-			textTitle.setText(strings.getString("MoonDays"));
+			textTitle.setText(strings.getLocalizedString("MoonDays"));
 		}
 
 		animationView = (ImageView)findViewById(R.id.imageViewAnimation);
@@ -531,8 +524,8 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 						View frame = view.findViewById(R.id.frameBack);
 
 						Drawable[] layers = new Drawable[2];
-						layers[0] = a_2.c(context, R.color.tintColor);
-						layers[1] = a_2.c(context, R.color.navBackgroundColor);						
+						layers[0] = ContextCompat.getDrawable(context, R.color.tintColor);
+						layers[1] = ContextCompat.getDrawable(context, R.color.navBackgroundColor);						
 						TransitionDrawable crossfader = new TransitionDrawable(layers);
 
 						frame.setBackgroundDrawable(crossfader);
@@ -559,8 +552,8 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 
 		// Today is held at two hours past the start of the day. Grid cells compare it by day,
 		// month and year.
-		todayDate = dateHelper.addSeconds(dateHelper.startOfDay(new Date()), 7200.0);
-		selectedDate = dateHelper.startOfMonth(todayDate);
+		todayDate = dateHelper.addSeconds(dateHelper.toMidnight(new Date()), 7200.0);
+		selectedDate = dateHelper.firstOfMonth(todayDate);
 		String selectedDayMonth = prefs.getString("selectedDayMonth", null);
 		// A saved month replaces the current one.
 		if (selectedDayMonth != null) {
@@ -586,7 +579,7 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 		selectedDate = calendar.getTime();
 		startLoadAnimation();
 
-		int estimatedAddMonths = Math.abs(dateHelper.year(selectedDate) - dateHelper.year(dateHelper.now()));
+		int estimatedAddMonths = Math.abs(dateHelper.getYear(selectedDate) - dateHelper.getYear(dateHelper.now()));
 
 	}
 
@@ -643,7 +636,7 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 		selectedDate = dateHelper.addMonths(selectedDate, -1);
 		// selectedDate has already moved. It is saved and reloaded only when its year is at least
 		// minMonth.
-		if (dateHelper.year(selectedDate) >= minMonth) {
+		if (dateHelper.getYear(selectedDate) >= minMonth) {
 			saveSelectedDay();
 			Log.i("0", "prevMonth() selectedDayMonth = " + selectedDate);
 			startLoadAnimation();
@@ -701,47 +694,47 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 					cell.setTag(index);
 					Date tmpDate = days.get(index);
 
-					double dateAge = moonCalc.phaseAngle(moonCalc.julianDay(dateHelper.addSeconds(tmpDate, 43200.0)));
+					double dateAge = moonCalc.getMoonElongation(dateHelper.addSeconds(tmpDate, 43200.0));
 					// fill days numbers
 
-					textViewDay.setText(String.format("%d", dateHelper.dayOfMonth(dateHelper.addSeconds(tmpDate, 3600.0))));
-					textViewDay.setTextColor(a_2.a(context, R.color.titleColor));
-					textViewMoonInfo.setTextColor(a_2.a(context, R.color.redColor));
+					textViewDay.setText(String.format("%d", dateHelper.getDayOfMonth(dateHelper.addSeconds(tmpDate, 3600.0))));
+					textViewDay.setTextColor(ContextCompat.getColor(context, R.color.titleColor));
+					textViewMoonInfo.setTextColor(ContextCompat.getColor(context, R.color.redColor));
 					textViewMoonInfo.setShadowLayer(0, 0, 0, 0);
-					textViewSignName.setTextColor(a_2.a(context, R.color.moonColorDark));
+					textViewSignName.setTextColor(ContextCompat.getColor(context, R.color.moonColorDark));
 
 					// today date settings
-					if (dateHelper.dayOfMonth(tmpDate) == dateHelper.dayOfMonth(todayDate) && dateHelper.month(tmpDate) == dateHelper.month(todayDate) && dateHelper.year(tmpDate) == dateHelper.year(todayDate)) {
-						textViewBottomLine.setBackgroundColor(a_2.a(context, R.color.redColor));
+					if (dateHelper.getDayOfMonth(tmpDate) == dateHelper.getDayOfMonth(todayDate) && dateHelper.getMonth(tmpDate) == dateHelper.getMonth(todayDate) && dateHelper.getYear(tmpDate) == dateHelper.getYear(todayDate)) {
+						textViewBottomLine.setBackgroundColor(ContextCompat.getColor(context, R.color.redColor));
 					} else {
-						textViewBottomLine.setBackgroundColor(a_2.a(context, R.color.tintColor));
-						textViewDay.setTextColor(a_2.a(context, R.color.whiteAlpha65));
+						textViewBottomLine.setBackgroundColor(ContextCompat.getColor(context, R.color.tintColor));
+						textViewDay.setTextColor(ContextCompat.getColor(context, R.color.whiteAlpha65));
 						textViewDay.setAlpha(.65f);
 					}
 
 					// Days from neighbouring months are dimmed to 40%.
-					if (dateHelper.month(tmpDate) != dateHelper.month(selectedDate)) {
+					if (dateHelper.getMonth(tmpDate) != dateHelper.getMonth(selectedDate)) {
 						cell.setAlpha(.40f);
 					}
 
 					if (segment == 0) { // if Moon Phase Segment
 						// New Moon
-						if (moonCalc.newMoonTime(moonCalc.julianDay(tmpDate)) != null) {
+						if (moonCalc.findTimeAt360(dateHelper.toMidnight(tmpDate)) != null) {
 							String text = String.format("%s\n%s",
-									strings.getString("Phase0"),
-									dateHelper.formatTime(moonCalc.newMoonTime(moonCalc.julianDay(tmpDate))));
+									strings.getLocalizedString("Phase0"),
+									dateHelper.formatTime(moonCalc.findTimeAt360(dateHelper.toMidnight(tmpDate))));
 
 							textViewMoonInfo.setText(text);
 						}
 
 						// Full Moon
-						if (moonCalc.fullMoonTime(moonCalc.julianDay(tmpDate)) != null) {
+						if (moonCalc.findTimeAt180(dateHelper.toMidnight(tmpDate)) != null) {
 							String text = String.format("%s\n%s",
-									strings.getString("Phase4"),
-									dateHelper.formatTime(moonCalc.fullMoonTime(moonCalc.julianDay(tmpDate))));
+									strings.getLocalizedString("Phase4"),
+									dateHelper.formatTime(moonCalc.findTimeAt180(dateHelper.toMidnight(tmpDate))));
 
 							textViewMoonInfo.setText(text);
-							textViewMoonInfo.setShadowLayer(2.5f, 1, 1, a_2.a(context, R.color.titleColor));
+							textViewMoonInfo.setShadowLayer(2.5f, 1, 1, ContextCompat.getColor(context, R.color.titleColor));
 						}
 
 					}
@@ -751,7 +744,7 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 						// If the worker produced no image for this index, the moon is drawn
 						// synchronously at the view's layout width.
 						if (lastIndex <= index) {
-							double limb = (double)moonCalc.moonPosition(tmpDate).get("chiZ");
+							double limb = (double)moonCalc.computeMoonPositions(tmpDate).get("chiZ");
 							boolean limbAngleEnable = prefs.getBoolean("limbAngleEnable", false);
 
 							int width = (int)imageViewMoon.getLayoutParams().width;
@@ -762,7 +755,7 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 							imParams.put("redMoon", Boolean.toString(false));
 							imParams.put("limbAngleEnable", Boolean.toString(limbAngleEnable));
 
-							moonImageRenderer.drawMoon(imParams, imageViewMoon);
+							moonImageRenderer.renderMoon(imParams, imageViewMoon);
 						} else {
 							if (moonImages.get(index) != null) {
 								imageViewMoon.setImageDrawable(moonImages.get(index).getDrawable());
@@ -792,12 +785,12 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 
 							// Sign 0 gets no name label on the precomputed path.
 							if (zodiacSigns.get(index) != 0) {
-								textViewSignName.setText(strings.getString(String.format("sign%d", zodiacSigns.get(index))));
+								textViewSignName.setText(strings.getLocalizedString(String.format("sign%d", zodiacSigns.get(index))));
 							}
 						} else {
-							int moonSign = ((Double)moonCalc.moonPosition(tmpDate).get("moonSignNumber")).intValue();
-							textViewSignName.setText(strings.getString(String.format("sign%d", moonSign)));
-							moonImageRenderer.drawZodiacSign(moonSign, imageViewMoon);
+							int moonSign = ((Double)moonCalc.computeMoonPositions(tmpDate).get("moonSignNumber")).intValue();
+							textViewSignName.setText(strings.getLocalizedString(String.format("sign%d", moonSign)));
+							moonImageRenderer.setZodiacIcon(moonSign, imageViewMoon);
 						}
 
 					}
@@ -807,11 +800,11 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 						// Only cells with worker data get the background. One, two or three
 						// numbers share the cell width; other counts stay blank.
 						if (lastIndex > index) {
-							cell.setBackgroundColor(a_2.a(context, R.color.moonDaysCellBackground));
+							cell.setBackgroundColor(ContextCompat.getColor(context, R.color.moonDaysCellBackground));
 							ArrayList<Integer> moonDays = moonDaysPerCell.get(index);
 							if (moonDays.size() == 1) {
 								textViewFirstDay.setText(String.format("%d", moonDays.get(0)));
-								textViewFirstDay.setTextColor(a_2.a(context, R.color.moonColorLight));
+								textViewFirstDay.setTextColor(ContextCompat.getColor(context, R.color.moonColorLight));
 
 								ViewGroup.LayoutParams clp = textViewFirstDay.getLayoutParams();
 								clp.width = (int)cellWidth;
@@ -821,8 +814,8 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 							if (moonDays.size() == 2) {
 								textViewFirstDay.setText(String.format("%d", moonDays.get(0)));
 								textViewNextDay.setText(String.format("%d", moonDays.get(1)));
-								textViewFirstDay.setTextColor(a_2.a(context, R.color.moonColorLight));
-								textViewNextDay.setTextColor(a_2.a(context, R.color.moonColorDark));
+								textViewFirstDay.setTextColor(ContextCompat.getColor(context, R.color.moonColorLight));
+								textViewNextDay.setTextColor(ContextCompat.getColor(context, R.color.moonColorDark));
 
 								ViewGroup.LayoutParams clp1 = textViewFirstDay.getLayoutParams();
 								clp1.width = (int)(cellWidth * .50); //50%
@@ -836,9 +829,9 @@ public class calendarActivity extends l_2 implements DatePickerDialog.OnDateSetL
 								textViewFirstDay.setText(String.format("%d", moonDays.get(0)));
 								textViewNextDay.setText(String.format("%d", moonDays.get(1)));
 								textViewThirdDay.setText(String.format("%d", moonDays.get(2)));
-								textViewFirstDay.setTextColor(a_2.a(context, R.color.moonColorLight));
-								textViewNextDay.setTextColor(a_2.a(context, R.color.moonColorDark));
-								textViewThirdDay.setTextColor(a_2.a(context, R.color.moonColorLight));
+								textViewFirstDay.setTextColor(ContextCompat.getColor(context, R.color.moonColorLight));
+								textViewNextDay.setTextColor(ContextCompat.getColor(context, R.color.moonColorDark));
+								textViewThirdDay.setTextColor(ContextCompat.getColor(context, R.color.moonColorLight));
 
 								ViewGroup.LayoutParams clp1 = textViewFirstDay.getLayoutParams();
 								clp1.width = (int)(cellWidth * .33); //33%

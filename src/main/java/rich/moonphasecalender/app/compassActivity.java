@@ -25,8 +25,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import e.a_2;
-import e.l_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -39,7 +39,7 @@ import app.moon.ui.LocalizedStrings;
 import app.moon.ui.MoonCalculator;
 import app.moon.ui.MoonImageRenderer;
 
-public class compassActivity extends l_2 {
+public class compassActivity extends AppCompatActivity {
     public boolean debugLogging = false;
 
     public LocalizedStrings localizer;
@@ -132,7 +132,7 @@ public class compassActivity extends l_2 {
             // This must be a fixed pixel width in the layout; MATCH_PARENT or WRAP_CONTENT would
             // read as -1 or -2.
             int moonSize = moonImage.getLayoutParams().width;
-            double phaseAngle = calculator.getElongation(new Date());
+            double phaseAngle = calculator.getMoonElongation(new Date());
             double limbAngle = analemma.get("chiZ");
 
             Boolean kLimbAngleEnable = preferences.getBoolean("limbAngleEnable", false);
@@ -292,9 +292,9 @@ public class compassActivity extends l_2 {
                 }
 
                 canvas.drawLine((float)(CenOfCirlce + radius * calculator.cosine(calculator.toRadians(tempAngle))),
-                        (float)(CenOfCirlce - radius * calculator.sine(calculator.toRadians(tempAngle))),
+                        (float)(CenOfCirlce - radius * calculator.sinRad(calculator.toRadians(tempAngle))),
                         (float)(CenOfCirlce + (radius + gateLength1) * calculator.cosine(calculator.toRadians(tempAngle))),
-                        (float)(CenOfCirlce - (radius + gateLength1) * calculator.sine(calculator.toRadians(tempAngle))),
+                        (float)(CenOfCirlce - (radius + gateLength1) * calculator.sinRad(calculator.toRadians(tempAngle))),
                         statusOutlinePaint);
             }
             float moonSafeMargin = this.density * 3.5f;
@@ -322,13 +322,13 @@ public class compassActivity extends l_2 {
                 // It is drawn only while the azimuth lies strictly between the rise and set
                 // azimuths.
                 canvas.drawCircle(CenOfCirlce + (float)((radius - moonSafeMargin * 2.1f) * calculator.cosine(calculator.toRadians(azimuth - 90.0))),
-                        CenOfCirlce + (float)((radius - moonSafeMargin * 2.1f) * calculator.sine(calculator.toRadians(azimuth - 90.0))),
+                        CenOfCirlce + (float)((radius - moonSafeMargin * 2.1f) * calculator.sinRad(calculator.toRadians(azimuth - 90.0))),
                         this.density * 2.5f, moonCursorPaint);
             }
 
             // Android measures arc angles clockwise from 3 o'clock. Subtracting 90 puts 0 at the
             // top, so azimuths map straight to compass bearings. The sweep is end minus start.
-            canvas.drawArc(oval, (float)(moonArcStart - 90.0), (float)(moonArcEnd - moonArcStart), false, moonCursorPaint);
+            canvas.drawArc(oval, (float)(moonArcStart - 90.0), (float)(moonArcEnd - moonArcStart), false, moonArcPaint);
 
             // Draw sun arc
             Paint sunLinePaint = new Paint();
@@ -348,7 +348,7 @@ public class compassActivity extends l_2 {
             else {
                 sunCursorPaint.setAlpha(229);
                 canvas.drawCircle(CenOfCirlce + (float)((radius - moonSafeMargin) * calculator.cosine(calculator.toRadians(sunAzimuth - 90.0))),
-                        CenOfCirlce + (float)((radius - moonSafeMargin) * calculator.sine(calculator.toRadians(sunAzimuth - 90.0))),
+                        CenOfCirlce + (float)((radius - moonSafeMargin) * calculator.sinRad(calculator.toRadians(sunAzimuth - 90.0))),
                         this.density * 2.5f, sunCursorPaint);
             }
 
@@ -473,18 +473,18 @@ public class compassActivity extends l_2 {
         this.localizer = new LocalizedStrings(this.appContext);
 
         // Create back button
-        a_2 actionBar = r();
+        ActionBar actionBar = getSupportActionBar();
         // Disable the default and enable the custom
-        actionBar.e(false);
-        actionBar.f(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         // Inflate your custom layout
         final View customNavView = LayoutInflater.from(this)
                 .inflate(R.layout.nav_back, null);
         // Set up your ActionBar
-        actionBar.a(customNavView);
-        actionBar.d(true);
+        actionBar.setCustomView(customNavView);
+        actionBar.setDisplayShowCustomEnabled(true);
         final Toolbar parent = (Toolbar) customNavView.getParent();
-        parent.a(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         // Let's adjust the title
         final TextView titleView = (TextView) customNavView.findViewById(R.id.titleView);

@@ -184,11 +184,11 @@ public class moonPhasesActivity extends AppCompatActivity
 
         Date start = new Date();
 
-        // The same search pattern repeats for findFirst90/180/270 with codes "2", "4" and "6".
+        // The same search pattern repeats for nextTimeAt90/180/270 with codes "2", "4" and "6".
         // Each pass restarts from now.
         for (int i = 0; i < N; i++)
         {
-            Date date = moonCalculator.findFirst360(start);
+            Date date = moonCalculator.nextTimeAt360(start);
 
             if (date != null)
             {
@@ -207,7 +207,7 @@ public class moonPhasesActivity extends AppCompatActivity
 
         for (int i = 0; i < N; i++)
         {
-            Date date = moonCalculator.findFirst90(start);
+            Date date = moonCalculator.nextTimeAt90(start);
 
             if (date != null)
             {
@@ -224,7 +224,7 @@ public class moonPhasesActivity extends AppCompatActivity
 
         for (int i = 0; i < N; i++)
         {
-            Date date = moonCalculator.findFirst180(start);
+            Date date = moonCalculator.nextTimeAt180(start);
 
             if (date != null)
             {
@@ -241,7 +241,7 @@ public class moonPhasesActivity extends AppCompatActivity
 
         for (int i = 0; i < N; i++)
         {
-            Date date = moonCalculator.findFirst270(start);
+            Date date = moonCalculator.nextTimeAt270(start);
 
             if (date != null)
             {
