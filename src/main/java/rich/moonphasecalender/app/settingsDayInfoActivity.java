@@ -20,20 +20,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import e.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
 import app.moon.ui.LocalizedStrings;
 import app.moon.ui.SwitchAnimator;
 
-import v.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Settings screen with one on/off row per day-info section. Each row's position (0 to 8) is what
  * ties it to its boolean preference key, both here and in changeSwitch.
  */
-public class settingsDayInfoActivity extends l_2
+public class settingsDayInfoActivity extends AppCompatActivity
 {
 	public ArrayList<String> rowTitles;
 	
@@ -137,7 +137,7 @@ public class settingsDayInfoActivity extends l_2
 
 					layoutParams.leftMargin = layoutMargin;
 					
-					layout.setBackground(a_2.c(appContext, R.drawable.switch_layout_corners_on));
+					layout.setBackground(ContextCompat.getDrawable(appContext, R.drawable.switch_layout_corners_on));
 					centerButton.setLayoutParams(layoutParams);
 				}
 				else
@@ -148,7 +148,7 @@ public class settingsDayInfoActivity extends l_2
 					
 					layoutParams.leftMargin = layoutMargin;
 					
-					layout.setBackground(a_2.c(appContext, R.drawable.switch_layout_corners_off));
+					layout.setBackground(ContextCompat.getDrawable(appContext, R.drawable.switch_layout_corners_off));
 					centerButton.setLayoutParams(layoutParams);
 				}
 			}
@@ -272,19 +272,19 @@ public class settingsDayInfoActivity extends l_2
 		this.appContext = getApplicationContext();
 		this.stringLookup = new LocalizedStrings(this.appContext);
 		
-		e.a_2 actionBar = r();
-        actionBar.e(false);
-        actionBar.f(false);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
         View actionBarView = inflater.inflate(R.layout.nav_back, null);
-        actionBar.a(actionBarView);
-        actionBar.d(true);
+        actionBar.setCustomView(actionBarView);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         // The cast requires the inflated view to already have a Toolbar as its parent at this
         // point.
         Toolbar parent = (Toolbar) actionBarView.getParent();
-        parent.a(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 		
 		((TextView)actionBarView.findViewById(R.id.titleView)).setText(this.stringLookup.getLocalizedString("dayInfoTitle"));
 		
@@ -306,7 +306,7 @@ public class settingsDayInfoActivity extends l_2
                                 ((ImageView)v.findViewById(R.id.imageBack)).setAlpha((float) 1.0);
                                 View frame = v.findViewById(R.id.frameBack);
 								
-								Drawable[] layers = new Drawable[] {a_2.c(appContext, R.color.tintColor), a_2.c(appContext, R.color.navBackgroundColor)};
+								Drawable[] layers = new Drawable[] {ContextCompat.getDrawable(appContext, R.color.tintColor), ContextCompat.getDrawable(appContext, R.color.navBackgroundColor)};
 								TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
 								frame.setBackgroundDrawable(transitionDrawable);
 								// Fades the frame from the tint color to the nav background over

@@ -18,8 +18,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import e.a_2;
-import e.l_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ import app.moon.ui.LocalizedStrings;
  * Language picker with two rows. The tapped row's index is stored as the int preference
  * "language".
  */
-public class settingsLanguageActivity extends l_2
+public class settingsLanguageActivity extends AppCompatActivity
 {
 	public ArrayList<String> rowTitles;
 	
@@ -73,17 +74,17 @@ public class settingsLanguageActivity extends l_2
 		this.appContext = getApplicationContext();
 		this.stringLookup = new LocalizedStrings(this.appContext);
 		
-		a_2 actionBar = r();
-        actionBar.e(false);
-        actionBar.f(false);
+		ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
         View actionBarView = inflater.inflate(R.layout.nav_back, null);
-        actionBar.a(actionBarView);
-        actionBar.d(true);
+        actionBar.setCustomView(actionBarView);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         Toolbar parent = (Toolbar) actionBarView.getParent();
-        parent.a(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 		
 		((TextView)actionBarView.findViewById(R.id.titleView)).setText(this.stringLookup.getLocalizedString("Language"));
 		
@@ -105,7 +106,7 @@ public class settingsLanguageActivity extends l_2
                                 ((ImageView)v.findViewById(R.id.imageBack)).setAlpha((float) 1.0);
                                 View frame = v.findViewById(R.id.frameBack);
 								
-								Drawable[] layers = new Drawable[] {v.a_2.c(appContext, R.color.tintColor), v.a_2.c(appContext, R.color.navBackgroundColor)};
+								Drawable[] layers = new Drawable[] {ContextCompat.getDrawable(appContext, R.color.tintColor), ContextCompat.getDrawable(appContext, R.color.navBackgroundColor)};
 								TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
 								frame.setBackgroundDrawable(transitionDrawable);
 								transitionDrawable.startTransition(140);

@@ -20,20 +20,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import e.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
 import app.moon.ui.LocalizedStrings;
 import app.moon.ui.SwitchAnimator;
 
-import v.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Settings screen with one on/off switch per row for 17 moon and sun values. Each switch is stored
  * as a boolean in the default SharedPreferences, and a missing key reads as off.
  */
-public class settingsMoonDataActivity extends l_2 {
+public class settingsMoonDataActivity extends AppCompatActivity {
 
 	public LocalizedStrings strings;
 	public Context context;
@@ -59,15 +59,15 @@ public void onCreate(Bundle savedInstanceState) {
 	context = getApplicationContext();
 	strings = new LocalizedStrings(context);
 	
-	e.a_2 ab = r();
-	ab.e(false);
-	ab.f(false);
+	androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+	ab.setDisplayShowHomeEnabled(false);
+	ab.setDisplayShowTitleEnabled(false);
 	
 	View v = LayoutInflater.from(this).inflate(R.layout.nav_back, null);
-	ab.a(v);
-	ab.d(true);
+	ab.setCustomView(v);
+	ab.setDisplayShowCustomEnabled(true);
     Toolbar parent =(Toolbar) v.getParent();//first get parent toolbar of current action bar
-    parent.a(0,0);
+    parent.setContentInsetsAbsolute(0,0);
     
 	TextView leftButton = (TextView) v.findViewById(R.id.titleView);
 	leftButton.setText(strings.getLocalizedString("moonInfoTitle"));
@@ -89,7 +89,7 @@ public void onCreate(Bundle savedInstanceState) {
 				imageBack.setAlpha(1f);
 				
 				View frame = v.findViewById(R.id.frameBack);
-			    TransitionDrawable transitionBackground = new TransitionDrawable(new Drawable[]{a_2.c(myContext, R.color.tintColor), a_2.c(myContext, R.color.navBackgroundColor)});
+			    TransitionDrawable transitionBackground = new TransitionDrawable(new Drawable[]{ContextCompat.getDrawable(myContext, R.color.tintColor), ContextCompat.getDrawable(myContext, R.color.navBackgroundColor)});
 			    frame.setBackgroundDrawable(transitionBackground);
 			    transitionBackground.startTransition(140);
 				}	
@@ -331,14 +331,14 @@ public void buildRows() {
 					centerButtonLayoutParams.leftMargin = mCenterButtonMarginLeftOff;
 					drawableID = R.drawable.switch_layout_corners_off;
 					}
-				layout.setBackground(a_2.c(myContext, drawableID));
+				layout.setBackground(ContextCompat.getDrawable(myContext, drawableID));
 		      
 				centerButtonV.setLayoutParams(centerButtonLayoutParams);
 				}
 		TextView text = (TextView) row.findViewById(R.id.titleTtextView);
 		text.setText(rowTitles.get(i).toString());
 		// Indexes 10..16 are the sun rows and are tinted sunColorLight.
-		if (i > 9) text.setTextColor(a_2.a(context, R.color.sunColorLight));
+		if (i > 9) text.setTextColor(ContextCompat.getColor(context, R.color.sunColorLight));
 		
 		// Only the last row gets bottom padding, so the table ends with the same gap as its top
 		// border.

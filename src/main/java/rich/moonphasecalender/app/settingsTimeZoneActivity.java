@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import e.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -30,13 +30,13 @@ import java.util.ArrayList;
 import app.moon.ui.DateTimeHelper;
 import app.moon.ui.LocalizedStrings;
 
-import v.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Time zone picker. Index 0 means "Local" and clears any override. Index n from 1 to 24 sets a
  * fixed offset of n - 12 hours, so 1 is UTC-11 and 24 is UTC+12.
  */
-public class settingsTimeZoneActivity extends l_2 implements NumberPicker.OnValueChangeListener {
+public class settingsTimeZoneActivity extends AppCompatActivity implements NumberPicker.OnValueChangeListener {
 
 	public LocalizedStrings strings;
 	public Context context;
@@ -63,15 +63,15 @@ public void onCreate(Bundle savedInstanceState) {
 	strings = new LocalizedStrings(context);
 	timeZones = new DateTimeHelper(context);
 	
-	e.a_2 ab = r();
-	ab.e(false);
-	ab.f(false);
+	androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+	ab.setDisplayShowHomeEnabled(false);
+	ab.setDisplayShowTitleEnabled(false);
 	
 	View v = LayoutInflater.from(this).inflate(R.layout.nav_back, null);
-	ab.a(v);
-	ab.d(true);
+	ab.setCustomView(v);
+	ab.setDisplayShowCustomEnabled(true);
     Toolbar parent =(Toolbar) v.getParent();//first get parent toolbar of current action bar
-    parent.a(0,0);
+    parent.setContentInsetsAbsolute(0,0);
     
 	TextView leftButton = (TextView) v.findViewById(R.id.titleView);
 	leftButton.setText(strings.getLocalizedString("TimeZone"));
@@ -91,7 +91,7 @@ public void onCreate(Bundle savedInstanceState) {
 				imageBack.setAlpha(1f);
 				
 				View frame = v.findViewById(R.id.frameBack);
-			    TransitionDrawable transitionBackground = new TransitionDrawable(new Drawable[]{a_2.c(myContext, R.color.tintColor), a_2.c(myContext, R.color.navBackgroundColor)});
+			    TransitionDrawable transitionBackground = new TransitionDrawable(new Drawable[]{ContextCompat.getDrawable(myContext, R.color.tintColor), ContextCompat.getDrawable(myContext, R.color.navBackgroundColor)});
 			    frame.setBackgroundDrawable(transitionBackground);
 			    transitionBackground.startTransition(140);
 				}	
@@ -177,8 +177,8 @@ public void setupPicker() {
 	            Field selectorWheelPaintField = picker.getClass()
 	            .getDeclaredField("mSelectorWheelPaint");
 	            selectorWheelPaintField.setAccessible(true);
-	            ((Paint)selectorWheelPaintField.get(picker)).setColor(a_2.a(context, R.color.titleColor));
-	            ((EditText) child).setTextColor(a_2.a(context, R.color.titleColor));
+	            ((Paint)selectorWheelPaintField.get(picker)).setColor(ContextCompat.getColor(context, R.color.titleColor));
+	            ((EditText) child).setTextColor(ContextCompat.getColor(context, R.color.titleColor));
 	            picker.invalidate();
 	            }
 	        catch(NoSuchFieldException e){
@@ -194,7 +194,7 @@ public void setupPicker() {
 		}
 	
 	//Set the color of the "WheelIndicators" (the lines above and below the wheel that indicates the selected value)
-	int borderColor = a_2.a(context, borderColorID);
+	int borderColor = ContextCompat.getColor(context, borderColorID);
 	Field[] pickerFields = NumberPicker.class.getDeclaredFields();
 	for (Field pf : pickerFields) {
 	    if (pf.getName().equals("mSelectionDivider")) {

@@ -23,17 +23,17 @@ import androidx.appcompat.widget.Toolbar;
 import app.moon.ui.LocalizedStrings;
 import app.moon.ui.SwitchAnimator;
 
-import e.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import v.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Settings screen with three on/off rows for the top menu. Each switch is stored in the default
  * shared preferences under topMenuMoonData, topMenuMoonDays or topMenuMoonPhases.
  */
-public class settingsTopMenuActivity extends l_2 {
+public class settingsTopMenuActivity extends AppCompatActivity {
 	public Context appContext;
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
@@ -48,15 +48,15 @@ public class settingsTopMenuActivity extends l_2 {
 		appContext = getApplicationContext();
 		strings = new LocalizedStrings(appContext);
 
-		e.a_2 actionBar = r();
-		actionBar.e(false);
-		actionBar.f(false);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
 		LayoutInflater inflater = LayoutInflater.from( this );
 		View layoutCustomView = inflater.inflate(R.layout.nav_back,null);
-		actionBar.a(layoutCustomView);
-		actionBar.d(true);
+		actionBar.setCustomView(layoutCustomView);
+		actionBar.setDisplayShowCustomEnabled(true);
 		Toolbar parent =(Toolbar)layoutCustomView.getParent();
-		parent.a(0,0);
+		parent.setContentInsetsAbsolute(0,0);
 		((TextView)layoutCustomView.findViewById(R.id.titleView)).setText(strings.getLocalizedString("TopMenu"));
 		layoutCustomView.findViewById(R.id.frameBack).setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -68,8 +68,8 @@ public class settingsTopMenuActivity extends l_2 {
 					if (view != null) {
 						((ImageView)view.findViewById(R.id.imageBack)).setAlpha(1.0f);
 						view = view.findViewById(R.id.frameBack);
-						Drawable[] drawables = {	a_2.c(context, R.color.tintColor),
-													a_2.c(context, R.color.navBackgroundColor)
+						Drawable[] drawables = {	ContextCompat.getDrawable(context, R.color.tintColor),
+													ContextCompat.getDrawable(context, R.color.navBackgroundColor)
 						};
 						TransitionDrawable transition = new TransitionDrawable(drawables);
 						view.setBackgroundDrawable(transition);
@@ -166,10 +166,10 @@ public class settingsTopMenuActivity extends l_2 {
 					ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)button1.getLayoutParams();
 					if (switchOn) {
 						lp.leftMargin=marginOn;
-						drawable = a_2.c(context, R.drawable.switch_layout_corners_on);
+						drawable = ContextCompat.getDrawable(context, R.drawable.switch_layout_corners_on);
 					} else {
 						lp.leftMargin=marginOff;
-						drawable = a_2.c(context, R.drawable.switch_layout_corners_off);
+						drawable = ContextCompat.getDrawable(context, R.drawable.switch_layout_corners_off);
 					}
 					view.setBackground(drawable);
 					button1.setLayoutParams(lp);				

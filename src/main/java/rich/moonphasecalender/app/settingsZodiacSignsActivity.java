@@ -21,18 +21,18 @@ import androidx.appcompat.widget.Toolbar;
 import app.moon.ui.LocalizedStrings;
 import app.moon.ui.MoonCalculator;
 
-import e.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-import v.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Settings screen for the zodiac sign style. Only row 0 can be chosen. The choice is stored as an
  * int under ZodiacSign.
  */
-public class settingsZodiacSignsActivity extends l_2 {
+public class settingsZodiacSignsActivity extends AppCompatActivity {
 	public Context appContext;
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
@@ -49,15 +49,15 @@ public class settingsZodiacSignsActivity extends l_2 {
 		strings = new LocalizedStrings(appContext);
 		moonData = new MoonCalculator(appContext);
 
-		e.a_2 actionBar = r();
-		actionBar.e(false);
-		actionBar.f(false);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
 		LayoutInflater inflater = LayoutInflater.from( this );
 		View layoutCustomView = inflater.inflate(R.layout.nav_back,null);
-		actionBar.a(layoutCustomView);
-		actionBar.d(true);
+		actionBar.setCustomView(layoutCustomView);
+		actionBar.setDisplayShowCustomEnabled(true);
 		Toolbar parent =(Toolbar)layoutCustomView.getParent();
-		parent.a(0,0);
+		parent.setContentInsetsAbsolute(0,0);
 		((TextView)layoutCustomView.findViewById(R.id.titleView)).setText(strings.getLocalizedString("ZodiacSigns"));
 		layoutCustomView.findViewById(R.id.frameBack).setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -69,8 +69,8 @@ public class settingsZodiacSignsActivity extends l_2 {
 					if (view != null) {
 						((ImageView)view.findViewById(R.id.imageBack)).setAlpha(1.0f);
 						view = view.findViewById(R.id.frameBack);
-						Drawable[] drawables = {	a_2.c(context, R.color.tintColor),
-													a_2.c(context, R.color.navBackgroundColor)
+						Drawable[] drawables = {	ContextCompat.getDrawable(context, R.color.tintColor),
+													ContextCompat.getDrawable(context, R.color.navBackgroundColor)
 						};
 						TransitionDrawable transition = new TransitionDrawable(drawables);
 						view.setBackgroundDrawable(transition);
@@ -138,7 +138,7 @@ public class settingsZodiacSignsActivity extends l_2 {
     	        // getIdentifier returns 0 when no drawable has that name. The icon then stays as
     	        // the layout defines it.
     	        if (resId > 0) {
-    	        	imageView.setColorFilter(a_2.a(appContext, R.color.tintColor));
+    	        	imageView.setColorFilter(ContextCompat.getColor(appContext, R.color.tintColor));
     	        	imageView.setImageResource(resId);
     	        }
     	        
