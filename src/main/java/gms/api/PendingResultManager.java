@@ -50,7 +50,7 @@ public final class PendingResultManager {
         for (Map.Entry<BasePendingResult<?>, Boolean> entry : heldResults.entrySet()) {
             // A local call fails every entry. Otherwise only entries stored with true are failed.
             if (local || entry.getValue()) {
-                entry.getKey().b(status);
+                entry.getKey().forceFailureUnlessReady(status);
             }
         }
         for (Map.Entry<k4.a_2<?>, Boolean> entry : heldClients.entrySet()) {

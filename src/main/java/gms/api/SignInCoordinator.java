@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.Set;
 
@@ -64,7 +65,7 @@ public final class SignInCoordinator extends j4.d_2 implements n3.e_2,
         this.context = context;
         this.handler = handler;
         // Checked before settings.b is read below.
-        w0.y_2.a(settings, "ClientSettings must not be null");
+        Preconditions.checkNotNull(settings, "ClientSettings must not be null");
         this.settings = settings;
         // Scopes are read once here; replacing the settings field later does not update them.
         this.scopes = settings.b;

@@ -3,7 +3,7 @@ package rich.moonphasecalender.app.SplashExit.Receiver;
 import android.content.Context;
 import android.content.Intent;
 
-import l0.a_2;
+import android.content.BroadcastReceiver;
 
 import rich.moonphasecalender.app.SplashExit.activities.AppDetailActivity;
 import rich.moonphasecalender.app.SplashExit.activities.ExitActivity;
@@ -14,7 +14,7 @@ import rich.moonphasecalender.app.SplashExit.activities.SecondSplashActivity;
  * Passes network change broadcasts on to the activity given at construction. With the no-argument
  * constructor, nothing is forwarded.
  */
-public class NetworkChangeReceiver extends a_2 {
+public class NetworkChangeReceiver extends BroadcastReceiver {
 
     public Context context;
 
