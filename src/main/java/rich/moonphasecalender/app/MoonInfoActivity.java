@@ -22,15 +22,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-
-import e.l_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -53,8 +57,6 @@ import common.AppState;
 
 import s3.e_2;
 
-import w0.y_2;
-
 import w2.d_2;
 import w2.k_2;
 
@@ -71,7 +73,7 @@ import w3.zv1;
  * This screen shows moon and sun details for one day. A slider picks the time within that day, and
  * a bar splits the day into moon-day segments that open day details when tapped.
  */
-public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
+public class MoonInfoActivity extends AppCompatActivity implements SliderView.ValueListener {
 
     public Context context;
     public LocalizedStrings localizer;
@@ -232,20 +234,20 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
 
         context = getApplicationContext();
 
-        e.a_2 ab = r();
+        ActionBar ab = getSupportActionBar();
 
-        ab.e(false);
-        ab.f(false);
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater2 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customTitle = inflater2.inflate(R.layout.nav_back, null);
 
-        ab.a(customTitle);
+        ab.setCustomView(customTitle);
 
-        ab.d(true);
+        ab.setDisplayShowCustomEnabled(true);
 
         Toolbar parent = (Toolbar) customTitle.getParent();
-        parent.a(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         final TextView titleView = customTitle.findViewById(R.id.titleView);
 
@@ -265,10 +267,10 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
         showCurrentDay = extras.getBoolean("showCurrentDay");
 
         int month = dateHelper.getMonth(selectedDate);
-        int day = dateHelper.getDay(selectedDate);
+        int day = dateHelper.getDayOfMonth(selectedDate);
         int year = dateHelper.getYear(selectedDate);
 
-        String fdStr = localizer.get(String.format("month_%d", month));
+        String fdStr = localizer.getLocalizedString(String.format("month_%d", month));
 
         String cdStr = String.format("%s %d, %d", fdStr, day, year);
         titleView.setText(cdStr);
@@ -278,7 +280,7 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
         // 600000 ms is ten minutes: a date that close to now, before or after, shows the generic
         // title instead of the date.
         if ((timeDifference < 600000)) {
-            titleView.setText(localizer.get("moonInfoTitle"));
+            titleView.setText(localizer.getLocalizedString("moonInfoTitle"));
         }
 
         customTitle.findViewById(R.id.frameBack).setOnTouchListener(new View.OnTouchListener() {
@@ -295,8 +297,8 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
                         img.setAlpha(1.0f);
                         View backgroundView = (View) view.findViewById(R.id.frameBack);
                         final TransitionDrawable transition = new TransitionDrawable(new Drawable[]{
-                                v.a_2.c(context, R.color.tintColor),
-                                v.a_2.c(context, R.color.navBackgroundColor)});
+                                ContextCompat.getDrawable(context, R.color.tintColor),
+                                ContextCompat.getDrawable(context, R.color.navBackgroundColor)});
                         backgroundView.setBackgroundDrawable(transition);
                         transition.startTransition(140);
                     }
@@ -327,7 +329,7 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
 
         if (context != null) {
             SliderView sv = slider;
-            int tintColor = v.a_2.a(context, R.color.redColor);
+            int tintColor = ContextCompat.getColor(context, R.color.redColor);
             if (sv.tipView != null)
                 sv.tipView.setTextColor(tintColor);
         }
@@ -353,7 +355,7 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
 
         setSliderLabel(slider);
 
-        double elongation = moonCalculator.getElongation(currentTime);
+        double elongation = moonCalculator.getMoonElongation(currentTime);
 
         // This is the illuminated fraction. When the converted angle is a quarter turn, cos is 0
         // and the size is 0.5, printed as "50.0%"; a half turn gives "100.0%".
@@ -365,36 +367,36 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
 
         moonPhaseView.setText(phaseName);
 
-        Date moonPhase1 = moonCalculator.findFirst360(currentTime);
-        Date moonPhase2 = moonCalculator.findFirst180(currentTime);
+        Date moonPhase1 = moonCalculator.nextTimeAt360(currentTime);
+        Date moonPhase2 = moonCalculator.nextTimeAt180(currentTime);
 
         // Whichever of the two upcoming events comes first fills the first slot. The Phase0 label
-        // always goes with findFirst360 and Phase4 with findFirst180.
+        // always goes with nextTimeAt360 and Phase4 with nextTimeAt180.
         if (moonPhase1.getTime() < moonPhase2.getTime()) {
 
-            nextPhase1View.setText(localizer.get("Phase0"));
+            nextPhase1View.setText(localizer.getLocalizedString("Phase0"));
 
             int month = dateHelper.getMonth(moonPhase1);
-            int day = dateHelper.getDay(moonPhase1);
+            int day = dateHelper.getDayOfMonth(moonPhase1);
 
-            datePhase1View.setText(String.format("%s  %d", localizer.get(String.format("month_%d", month)), day));
+            datePhase1View.setText(String.format("%s  %d", localizer.getLocalizedString(String.format("month_%d", month)), day));
 
-            nextPhase2View.setText(localizer.get("Phase4"));
+            nextPhase2View.setText(localizer.getLocalizedString("Phase4"));
 
             month = dateHelper.getMonth(moonPhase2);
-            day = dateHelper.getDay(moonPhase2);
+            day = dateHelper.getDayOfMonth(moonPhase2);
 
-            datePhase2View.setText(String.format("%s  %d", localizer.get(String.format("month_%d", month)), day));
+            datePhase2View.setText(String.format("%s  %d", localizer.getLocalizedString(String.format("month_%d", month)), day));
         } else {
-            nextPhase2View.setText(localizer.get("Phase0"));
+            nextPhase2View.setText(localizer.getLocalizedString("Phase0"));
             int month = dateHelper.getMonth(moonPhase1);
-            int day = dateHelper.getDay(moonPhase1);
-            datePhase2View.setText(String.format("%s  %d", localizer.get(String.format("month_%d", month)), day));
+            int day = dateHelper.getDayOfMonth(moonPhase1);
+            datePhase2View.setText(String.format("%s  %d", localizer.getLocalizedString(String.format("month_%d", month)), day));
 
-            nextPhase1View.setText(localizer.get("Phase4"));
+            nextPhase1View.setText(localizer.getLocalizedString("Phase4"));
             month = dateHelper.getMonth(moonPhase2);
-            day = dateHelper.getDay(moonPhase2);
-            datePhase1View.setText(String.format("%s  %d", localizer.get(String.format("month_%d", month)), day));
+            day = dateHelper.getDayOfMonth(moonPhase2);
+            datePhase1View.setText(String.format("%s  %d", localizer.getLocalizedString(String.format("month_%d", month)), day));
         }
 
         Date moonRise = new Date(Long.parseLong(moonData.get("moonRise")));
@@ -406,9 +408,9 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
         String moonset = timeFormat;
         // An event whose day differs from the selected date is shown with its date, not just its
         // time.
-        if (dateHelper.getDay(selectedDate) != dateHelper.getDay(moonRise))
+        if (dateHelper.getDayOfMonth(selectedDate) != dateHelper.getDayOfMonth(moonRise))
             moonrise = dateHelper.formatDateTime(moonRise);
-        if (dateHelper.getDay(selectedDate) != dateHelper.getDay(moonSet))
+        if (dateHelper.getDayOfMonth(selectedDate) != dateHelper.getDayOfMonth(moonSet))
             moonset = dateHelper.formatDateTime(moonSet);
 
         infoRows = new ArrayList<>();
@@ -416,30 +418,30 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
         // Moonrise, Moonset
         if (moonSet.getTime() > moonRise.getTime()) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("Moonrise"));
+            row.put("title", localizer.getLocalizedString("Moonrise"));
             row.put("value", moonrise);
             infoRows.add(row);
             row = new HashMap<String, String>();
-            row.put("title", localizer.get("Moonset"));
+            row.put("title", localizer.getLocalizedString("Moonset"));
             row.put("value", moonset);
             infoRows.add(row);
         } else {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("Moonset"));
+            row.put("title", localizer.getLocalizedString("Moonset"));
             row.put("value", moonset);
             infoRows.add(row);
             row = new HashMap<String, String>();
-            row.put("title", localizer.get("Moonrise"));
+            row.put("title", localizer.getLocalizedString("Moonrise"));
             row.put("value", moonrise);
             infoRows.add(row);
         }
 
         // A row is added only when a non-null time is found from dayStart; the search runs once to
         // test and again to format.
-        if (moonCalculator.findTimeAt90(dayStart) != null) {
+        if (moonCalculator.findTimeAt360(dayStart) != null) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("Phase0"));
-            timeFormat = dateHelper.formatTime(moonCalculator.findTimeAt90(dayStart));
+            row.put("title", localizer.getLocalizedString("Phase0"));
+            timeFormat = dateHelper.formatTime(moonCalculator.findTimeAt360(dayStart));
             row.put("value", timeFormat);
             row.put("redColor", "1");
             infoRows.add(row);
@@ -447,7 +449,7 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
 
         if (moonCalculator.findTimeAt180(dayStart) != null) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("Phase4"));
+            row.put("title", localizer.getLocalizedString("Phase4"));
             timeFormat = dateHelper.formatTime(moonCalculator.findTimeAt180(dayStart));
             row.put("value", timeFormat);
             row.put("redColor", "1");
@@ -474,14 +476,14 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
         // azimuth
         if (preferences.getBoolean("AzimuthSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("Azimuth"));
+            row.put("title", localizer.getLocalizedString("Azimuth"));
             row.put("value", e_2.b(map.get("azimuth")));
             infoRows.add(row);
         }
         // altitude
         if (preferences.getBoolean("AltitudeSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("Altitude"));
+            row.put("title", localizer.getLocalizedString("Altitude"));
             row.put("value", e_2.b(map.get("altitude")));
             infoRows.add(row);
         }
@@ -493,49 +495,49 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
             double result = map.get("distanceToMoon");
             String string = null;
             if (kmOrMiles == 0) {
-                string = String.format("%s %s", e_2.c(result), localizer.get("km"));
+                string = String.format("%s %s", e_2.c(result), localizer.getLocalizedString("km"));
             } else {
                 // This converts kilometres to miles: 384,400 km × 0.62137119224 ≈ 238,855 miles. A
                 // kmOrMiles of 0 selects km, and any other value selects miles.
-                string = String.format("%s %s", e_2.c(result * 0.62137119224), localizer.get("miles"));
+                string = String.format("%s %s", e_2.c(result * 0.62137119224), localizer.getLocalizedString("miles"));
             }
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("Distance"));
+            row.put("title", localizer.getLocalizedString("Distance"));
             row.put("value", string);
             infoRows.add(row);
         }
         // angular
         if (preferences.getBoolean("AngularDiameterSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("AngularDiameter"));
+            row.put("title", localizer.getLocalizedString("AngularDiameter"));
             row.put("value", e_2.b(map.get("moonSizeAngle")));
             infoRows.add(row);
         }
         // ecliptic longitude
         if (preferences.getBoolean("EclipticLongitudeSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("EclipticLongitude"));
+            row.put("title", localizer.getLocalizedString("EclipticLongitude"));
             row.put("value", e_2.b(map.get("lambdaMoon")));
             infoRows.add(row);
         }
         // ecliptic latitude
         if (preferences.getBoolean("EclipticLatitudeSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("EclipticLatitude"));
+            row.put("title", localizer.getLocalizedString("EclipticLatitude"));
             row.put("value", e_2.b(map.get("betaMoon")));
             infoRows.add(row);
         }
         // obliquity of the ecliptic
         if (preferences.getBoolean("ObliquityOfTheEclipticSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("ObliquityOfTheEcliptic"));
+            row.put("title", localizer.getLocalizedString("ObliquityOfTheEcliptic"));
             row.put("value", e_2.b(map.get("epsilon")));
             infoRows.add(row);
         }
         // LST
         if (preferences.getBoolean("LSTSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("LST"));
+            row.put("title", localizer.getLocalizedString("LST"));
             // LST is multiplied by 15 before formatting, the same scaling day length gets below;
             // 2.5 becomes 37.5.
             row.put("value", e_2.a(15 * map.get("LST")));
@@ -544,14 +546,14 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
         // ra
         if (preferences.getBoolean("RightAscensionSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("RightAscension"));
+            row.put("title", localizer.getLocalizedString("RightAscension"));
             row.put("value", e_2.a(map.get("alphaMoon")));
             infoRows.add(row);
         }
         // dec
         if (preferences.getBoolean("DeclinationSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("Declination"));
+            row.put("title", localizer.getLocalizedString("Declination"));
             row.put("value", e_2.b(map.get("sigmaMoon")));
             infoRows.add(row);
         }
@@ -571,15 +573,15 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
         if (sunDaylength < 0) sunDaylength = 0;
         String sunriseStr = dateHelper.formatTime(sunRise);
         String sunsetStr = dateHelper.formatTime(sunSet);
-        if (dateHelper.getDay(selectedDate) != dateHelper.getDay(sunRise))
+        if (dateHelper.getDayOfMonth(selectedDate) != dateHelper.getDayOfMonth(sunRise))
             sunriseStr = dateHelper.formatDateTime(sunRise);
-        if (dateHelper.getDay(selectedDate) != dateHelper.getDay(sunSet))
+        if (dateHelper.getDayOfMonth(selectedDate) != dateHelper.getDayOfMonth(sunSet))
             sunsetStr = dateHelper.formatDateTime(sunSet);
 
         // Sunrise Sunset Daylength
         if (preferences.getBoolean("SunriseSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("Sunrise"));
+            row.put("title", localizer.getLocalizedString("Sunrise"));
             row.put("value", sunriseStr);
             row.put("Sun", "1");
             infoRows.add(row);
@@ -587,7 +589,7 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
 
         if (preferences.getBoolean("SunsetSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("Sunset"));
+            row.put("title", localizer.getLocalizedString("Sunset"));
             row.put("value", sunsetStr);
             row.put("Sun", "1");
             infoRows.add(row);
@@ -595,7 +597,7 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
 
         if (preferences.getBoolean("DaylengthSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("Daylength"));
+            row.put("title", localizer.getLocalizedString("Daylength"));
             // Seconds become hours, then are multiplied by 15: a 12-hour day of 43200 s gives 12 ×
             // 15 = 180. A length of 0 shows as an empty value.
             String str = (sunDaylength == 0) ? "" : e_2.a(sunDaylength / 3600 * 15);
@@ -607,7 +609,7 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
         // sunAzimuth sunAltitude sunDistance sunSizeAngle
         if (preferences.getBoolean("SunAzimuthSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("Azimuth"));
+            row.put("title", localizer.getLocalizedString("Azimuth"));
             row.put("value", e_2.b(map.get("sunAzimuth")));
             row.put("Sun", "1");
             infoRows.add(row);
@@ -615,7 +617,7 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
         // altitude
         if (preferences.getBoolean("SunAltitudeSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("Altitude"));
+            row.put("title", localizer.getLocalizedString("Altitude"));
             row.put("value", e_2.b(map.get("sunAltitude")));
             row.put("Sun", "1");
             infoRows.add(row);
@@ -626,12 +628,12 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
             double result = map.get("distanceToSun");
             String string = null;
             if (kmOrMiles == 0) {
-                string = String.format("%s %s", e_2.c(result), localizer.get("km"));
+                string = String.format("%s %s", e_2.c(result), localizer.getLocalizedString("km"));
             } else {
-                string = String.format("%s %s", e_2.c(result * 0.62137119224), localizer.get("miles"));
+                string = String.format("%s %s", e_2.c(result * 0.62137119224), localizer.getLocalizedString("miles"));
             }
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("SunDistance"));
+            row.put("title", localizer.getLocalizedString("SunDistance"));
             row.put("value", string);
             row.put("Sun", "1");
             infoRows.add(row);
@@ -639,10 +641,30 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
         // angular
         if (preferences.getBoolean("SunAngularDiameterSwitch", false)) {
             Map<String, String> row = new HashMap<>();
-            row.put("title", localizer.get("SunAngularDiameter"));
+            row.put("title", localizer.getLocalizedString("SunAngularDiameter"));
             row.put("value", e_2.b(map.get("sunSizeAngle")));
             row.put("Sun", "1");
             infoRows.add(row);
+        }
+
+        // The rows fill the table the way DayInfoActivity.populateTable fills its own.
+        TableLayout table = (TableLayout) findViewById(R.id.table);
+        table.removeAllViews();
+        for (int i = 0; i < infoRows.size(); i++) {
+            TableRow tableRow = (TableRow) getLayoutInflater().inflate(R.layout.table_row_default, null);
+            tableRow.findViewById(R.id.rowLayout).setTag(i);
+            TextView title = (TextView) tableRow.findViewById(R.id.titleTtextView);
+            TextView value = (TextView) tableRow.findViewById(R.id.valueTtextView);
+            title.setText(infoRows.get(i).get("title"));
+            value.setText(infoRows.get(i).get("value"));
+            if (infoRows.get(i).get("redColor") != null || infoRows.get(i).get("Sun") != null) {
+                int color = ContextCompat.getColor(context, infoRows.get(i).get("Sun") != null ? R.color.sunColorLight : R.color.redColor);
+                title.setTextColor(color);
+                value.setTextColor(color);
+            }
+            if (i == infoRows.size() - 1)
+                tableRow.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.tableRowBorderWidthTop));
+            table.addView(tableRow, i);
         }
 
         // colored bars
@@ -729,7 +751,7 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
 
         String ADMOB_AD_UNIT_ID = getString(R.string.admob_native_advance);
 
-        y_2.a(this, "context cannot be null");
+        Preconditions.checkNotNull(this, "context cannot be null");
 
         zv1 adLoader = rv1.i.b.a(this, ADMOB_AD_UNIT_ID, new e8());
 
@@ -1075,7 +1097,7 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
         if (pointsList.size() == 0) {
             firstDayData = moonCalculator.buildMoonDays(dayStart, dayList);
             int dayInt = (int) Float.parseFloat(firstDayData.get("day"));
-            String string = String.format("%s %d", localizer.get("Day"), dayInt);
+            String string = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
             firstDayView.setText(string);
             nextDayView.setText("");
             thirdDayView.setText("");
@@ -1090,10 +1112,10 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
             // inside the new segment rather than on its edge.
             nextDayData = moonCalculator.buildMoonDays(new Date(5000 + Long.parseLong(pointsList.get(0))), dayList);
             int dayInt = (int) Float.parseFloat(firstDayData.get("day"));
-            String string = String.format("%s %d", localizer.get("Day"), dayInt);
+            String string = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
             firstDayView.setText(string);
             dayInt = (int) Float.parseFloat(nextDayData.get("day"));
-            string = String.format("%s %d", localizer.get("Day"), dayInt);
+            string = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
             nextDayView.setText(string);
             thirdDayView.setText("");
             // A segment's width is proportional to its share of the day: with width 1000 px and a
@@ -1109,13 +1131,13 @@ public class MoonInfoActivity extends l_2 implements SliderView.ValueListener {
             nextDayData = moonCalculator.buildMoonDays(new Date(5000 + Long.parseLong(pointsList.get(0))), dayList);
             thirdDayData = moonCalculator.buildMoonDays(new Date(5000 + Long.parseLong(pointsList.get(1))), dayList);
             int dayInt = (int) Float.parseFloat(firstDayData.get("day"));
-            String string = String.format("%s %d", localizer.get("Day"), dayInt);
+            String string = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
             firstDayView.setText(string);
             dayInt = (int) Float.parseFloat(nextDayData.get("day"));
-            string = String.format("%s %d", localizer.get("Day"), dayInt);
+            string = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
             nextDayView.setText(string);
             dayInt = (int) Float.parseFloat(thirdDayData.get("day"));
-            string = String.format("%s %d", localizer.get("Day"), dayInt);
+            string = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
             thirdDayView.setText(string);
             firstValue = (int) (width * ((new Date(Long.parseLong(pointsList.get(0)))).getTime() - dayStart.getTime()) / 86400. / 1000);
             // The third segment runs from the second boundary to dayEnd. The middle segment takes
