@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
-import android.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
-import ui.CompatActionBar;
-import ui.CompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -34,14 +34,14 @@ import java.util.Properties;
 
 import app.moon.ui.DateTimeHelper;
 import app.moon.ui.LocalizedStrings;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the details of one moon day. The intent carries "dayNumber" and "data", a serialized
  * Map<String, String>. Rows are rebuilt from the preference switches on every resume, and the top
  * text refreshes each second while the day is current.
  */
-public class DayInfoActivity extends CompatActivity {
+public class DayInfoActivity extends AppCompatActivity {
 
     public LocalizedStrings strings;
     public DateTimeHelper dates;
@@ -88,7 +88,7 @@ public class DayInfoActivity extends CompatActivity {
         topTextView.setAlpha(0.65f);
 
         // The Action Bar
-        CompatActionBar actionBar = getCompatActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);        // turn off the app title
         View navigationBarView = LayoutInflater.from(this).inflate(R.layout.nav_back, null);
@@ -148,8 +148,8 @@ public class DayInfoActivity extends CompatActivity {
                         ((ImageView) view.findViewById(R.id.imageBack)).setAlpha(1.0f);
                         View frameView = view.findViewById(R.id.frameBack);
                         TransitionDrawable drawable = new TransitionDrawable(new Drawable[]{
-                                ColorResolver.getDrawable(context, R.color.tintColor),
-                                ColorResolver.getDrawable(context, R.color.navBackgroundColor)});
+                                ContextCompat.getDrawable(context, R.color.tintColor),
+                                ContextCompat.getDrawable(context, R.color.navBackgroundColor)});
                         frameView.setBackgroundDrawable(drawable);
                         drawable.startTransition(140);
                     }

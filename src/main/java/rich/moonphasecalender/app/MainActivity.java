@@ -196,10 +196,10 @@ public class MainActivity extends AppCompatActivity
             // The tag holds the method name that selectTopMenuItem dispatches on.
             popup.setTag(menuItem.get("method"));
             if (menuItem.get("title") == "MoonSign") {
-                Map<String, Object> phaseInfo = moonCalculator.computeMoonPositions(dateHelper.now());
+                Map<String, Double> phaseInfo = moonCalculator.computeMoonPositions(dateHelper.now());
                 int moonSign = ((Double) phaseInfo.get("moonSignNumber")).intValue();
                 imageLoader.setZodiacIcon(moonSign, imgView);
-                itemTitle.setText((CharSequence) localizer.getLocalizedString(String.format("sign%d", zodiacSign)));
+                itemTitle.setText((CharSequence) localizer.getLocalizedString(String.format("sign%d", moonSign)));
             } else {
                 int imgResId = getResources().getIdentifier(menuItem.get("image"), "drawable", appContext.getPackageName());
                 if (imgResId > 0) {
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity
             prefsEditor.putBoolean("EclipticLongitudeSwitch", true);
             prefsEditor.putBoolean("EclipticLatitudeSwitch", true);
             prefsEditor.putBoolean("ObliquityOfTheEclipticSwitch", true);
-            prefsEditor.putBoolean("LSTSwitchc", true);
+            prefsEditor.putBoolean("LSTSwitch", true);
             prefsEditor.putBoolean("RightAscensionSwitch", true);
             prefsEditor.putBoolean("DeclinationSwitch", true);
             prefsEditor.putBoolean("SunriseSwitch", true);
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void refreshMoonData() {
-        double phaseAngle = moonCalculator.getElongation(currentDate);
+        double phaseAngle = moonCalculator.getMoonElongation(currentDate);
         // Maps the cosine of the phase angle onto 0..1. A cosine of 1 gives 0.5 - 0.5 = 0 (0%), 0
         // gives 0.5 (50%), and -1 gives 1.0 (100%).
         double illuminatedFraction = 0.5 - moonCalculator.cosine(moonCalculator.toRadians(phaseAngle)) * 0.5;
@@ -767,6 +767,7 @@ public class MainActivity extends AppCompatActivity
         Intent settingsIntent, notificationsIntent;
         if (id == R.id.nav_notifications) {
             notificationsIntent=new Intent(this, notificationsActivity.class);
+            startActivity(notificationsIntent);
 
         }
  if (id == R.id.nav_settings) {
@@ -775,7 +776,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(8388611);
+        drawer.closeDrawer(8388611);
         overridePendingTransition(0, R.anim.slide_out_left);
         return true;
     }
@@ -789,6 +790,7 @@ public class MainActivity extends AppCompatActivity
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         appContext = getApplicationContext();
         imageLoader = new MoonImageRenderer(appContext);
         localizer = new LocalizedStrings(appContext);
@@ -830,7 +832,7 @@ public class MainActivity extends AppCompatActivity
 
         backgroundImageView = findViewById(R.id.backgroundImageView);
         // The background starts invisible; animateBackground brings it in.
-        backgroundImageView.setAlpha(0);
+        backgroundImageView.setAlpha(0f);
         ViewTreeObserver vto = backgroundImageView.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {

@@ -15,15 +15,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ui.CompatActionBar;
-import ui.CompatActivity;
-
-import compat.ColorResolver;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen whose nav bar shows the app name and a fixed version, with a back button.
  */
-public class appActivity extends CompatActivity {
+public class appActivity extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public Context context;
@@ -46,7 +45,7 @@ public class appActivity extends CompatActivity {
 
         // The Action Bar
 
-        CompatActionBar actionBar = getCompatActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);        // turn off the app title
 
@@ -58,7 +57,7 @@ public class appActivity extends CompatActivity {
         actionBar.setDisplayShowCustomEnabled(true);
 
         Toolbar parent = (Toolbar) navigationBarView.getParent();// get the parent view of the custom view and zero its insets
-        parent.a(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         // Button actions
 
@@ -77,8 +76,8 @@ public class appActivity extends CompatActivity {
                         ((ImageView) view.findViewById(R.id.imageBack)).setAlpha(1.0f);
                         View frameView = view.findViewById(R.id.frameBack);
                         TransitionDrawable drawable = new TransitionDrawable(new Drawable[]{
-                                ColorResolver.getDrawable(context, R.color.tintColor),
-                                ColorResolver.getDrawable(context, R.color.navBackgroundColor)});
+                                ContextCompat.getDrawable(context, R.color.tintColor),
+                                ContextCompat.getDrawable(context, R.color.navBackgroundColor)});
                         frameView.setBackgroundDrawable(drawable);
                         drawable.startTransition(140);
                     }
