@@ -121,7 +121,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 	public void openDatePicker(View view) {
 		if (debug) Log.i("0", OpenDatePickerTrace.class.getEnclosingMethod().getName());
 
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = dateHelper.newCalendar();
 		calendar.setTimeInMillis(selectedDate.getTime());
 
 		datePickerDialog = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, this,
@@ -361,7 +361,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 
 		if (days.size() > selectedIndex) {
 			Date tmpDate = days.get(selectedIndex);
-			tmpDate = dateHelper.addSeconds(tmpDate, 43200.0);
+			tmpDate = dateHelper.addSeconds(dateHelper.toMidnight(tmpDate), 43200.0);
 			// open moon info after click on day in calendar
 			Intent intent = new Intent(this, MoonInfoActivity.class);
 			intent.putExtra("currentDay", String.valueOf(tmpDate.getTime()));
@@ -570,7 +570,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 		Log.i("0", "onDateSet month=" + month + " year=" + year);
 		datePickerDialog.hide();
 
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = dateHelper.newCalendar();
 		calendar.setTimeInMillis(selectedDate.getTime());
 		calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 		calendar.set(Calendar.MONTH, month);
