@@ -23,8 +23,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import app.moon.ui.DateTimeHelper;
@@ -151,20 +149,6 @@ public void setupPicker() {
 			return zoneLabels.get(index);
 			}
 		});
-    
-	//Step the picker once through its private changeValueByOne method
-	try {
-		// This runs before the listener is attached at the end, so the step never calls
-		// onValueChange. The value it leaves is replaced by setValue below. If the method is
-		// missing, the error is only printed and setup continues.
-		Method method = picker.getClass().getDeclaredMethod("changeValueByOne", boolean.class);
-		method.setAccessible(true);
-		method.invoke(picker, true);
-		} 
-	catch (NoSuchMethodException e) { e.printStackTrace(); } 
-	catch (IllegalArgumentException e) { e.printStackTrace(); } 
-	catch (IllegalAccessException e) { e.printStackTrace(); } 
-	catch (InvocationTargetException e) { e.printStackTrace(); }
 
 	//Using reflection, color the private selector wheel paint and the picker's input text
 	final int count = picker.getChildCount();
@@ -173,6 +157,9 @@ public void setupPicker() {
 	    // Only the EditText child gets recoloured. If the paint field is missing, the picker keeps
 	    // its default colours.
 	    if(child instanceof EditText){
+	        // Hidden so the wheel draws the formatted label in the middle; the input text would
+	        // show it filtered to nothing.
+	        child.setVisibility(View.INVISIBLE);
 	        try{
 	            Field selectorWheelPaintField = picker.getClass()
 	            .getDeclaredField("mSelectorWheelPaint");
