@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity
                                            String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            case 1340: {
+            case 1337: {
                 if (checkLocationPermission()) {
                     initLocation();
                 }
