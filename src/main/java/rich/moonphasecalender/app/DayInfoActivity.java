@@ -360,10 +360,10 @@ public class DayInfoActivity extends AppCompatActivity {
 
         // If current starts or ends today, show the time with "today"
 
-        if (dates.getDayOfMonth(new Date()) == dates.getDayOfMonth(startDate)) {
+        if (dates.formatDate(new Date()).equals(dates.formatDate(startDate))) {
             start = String.format("%s %s", dates.formatTime(startDate), strings.getLocalizedString("today"));
         }
-        if (dates.getDayOfMonth(new Date()) == dates.getDayOfMonth(endDate)) {
+        if (dates.formatDate(new Date()).equals(dates.formatDate(endDate))) {
             end = String.format("%s %s", dates.formatTime(endDate), strings.getLocalizedString("today"));
         }
 

@@ -992,6 +992,8 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
 
     public void refresh() {
 
+        // onResume starts a new update loop, so the running one ends first, as onPause does.
+        stopUpdates();
         onResume();
     }
 
