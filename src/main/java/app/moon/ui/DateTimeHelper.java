@@ -68,11 +68,11 @@ public class DateTimeHelper {
 		if (tzOffset == 0) {
 			return "UTC/GMT";
 		} else {
-			int hoursPart = (int) Math.floor(tzOffset);
-			int minutePart = (int) (((tzOffset - hoursPart) * 60));
+			int hoursPart = (int) tzOffset;
+			int minutePart = (int) Math.abs((tzOffset - hoursPart) * 60);
 
-			// Example: 5.75 gives "UTC/GMT  +5:45 hours". Minutes are not zero-padded, and whole
-			// hours omit them.
+			// Example: 5.75 gives "UTC/GMT  +5:45 hours" and -3.5 "UTC/GMT  -3:30 hours". Minutes
+			// are not zero-padded, and whole hours omit them.
 			return String.format("UTC/GMT  " + "%s%d%s%s hours", hoursPart > 0 ? "+" : "", hoursPart, minutePart != 0 ? ":" : "", minutePart != 0 ? String.format("%d", minutePart) : "");
 		}
 	}

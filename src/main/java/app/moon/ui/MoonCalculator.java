@@ -1119,6 +1119,10 @@ public class MoonCalculator {
 
         double alpha0 = positionsMidnight.get("alphaMoon");
         double alpha12 = positionsNoon.get("alphaMoon");
+        // Across 0h of right ascension the noon value is taken past 360, so means of the two hold.
+        if (alpha12 < alpha0 - 180.0) {
+            alpha12 = alpha12 + 360.0;
+        }
         double sigma0 = positionsMidnight.get("sigmaMoon");
         double sigma12 = positionsNoon.get("sigmaMoon");
         double M1m = positionsNow.get("M1m");
