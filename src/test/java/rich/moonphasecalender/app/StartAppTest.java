@@ -75,7 +75,9 @@ public class StartAppTest {
         String phase = text(activity, R.id.textViewMoonPhase);
         assertTrue(phase, java.util.Arrays.asList(phases).contains(phase));
         int moonDay = Integer.parseInt(text(activity, R.id.textViewMoonDayNumber));
-        assertEquals(age + 1, moonDay, 1.6);
+        // Moon days count moonrises (about 24 h 50 min apart) from the true new moon, which is up
+        // to about 0.6 days from the mean one used here.
+        assertEquals(age + 1, moonDay, 2.7);
         System.out.println("Expected about: " + expectedPhase + ", " + Math.round(illuminated) + "%, moon day " + (int) (age + 1));
     }
 
