@@ -35,10 +35,10 @@ public class DateTimeHelper {
 		if (offset == getLocalOffsetHours()) {
 			return TimeZone.getDefault();
 		} else {
-			int hoursPart = (int) Math.floor(offset);
-			int minutePart = (int) ((offset - hoursPart) * 60);
+			int hoursPart = (int) offset;
+			int minutePart = (int) Math.abs((offset - hoursPart) * 60);
 
-			// Example: 5.5 gives hours 5 and minutes 30, so "GMT+05:30".
+			// Example: 5.5 gives hours 5 and minutes 30, so "GMT+05:30"; -5.5 gives "GMT-5:30".
 			return TimeZone.getTimeZone(String.format("GMT%s%s%d:%s%d", hoursPart > 0 ? "+" : "", hoursPart < 10 && hoursPart >= 0 ? "0" : "", hoursPart, minutePart < 10 ? "0" : "", minutePart));
 		}
 	}

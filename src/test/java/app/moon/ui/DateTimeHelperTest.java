@@ -51,6 +51,8 @@ public class DateTimeHelperTest {
         assertEquals("GMT+05:00", helper.getTimeZone().getID());
         helper.setTimeZoneOffset(-5);
         assertEquals(-5 * 3600000, helper.getTimeZone().getRawOffset());
+        helper.setTimeZoneOffset(-5.5f);
+        assertEquals(-5.5 * 3600000, helper.getTimeZone().getRawOffset(), 0);
         helper.setTimeZoneOffset(0);
         assertEquals(TimeZone.getDefault(), helper.getTimeZone());
         helper.clearTimeZoneOverride();
