@@ -131,11 +131,14 @@ public class MoonCalculator {
                     //stop when we arrive to last position in the ArrayList
                     if (moonPositions.indexOf(map1) == moonPositions.indexOf(moonPositions.get(moonPositions.size() - 1))) {
                         // Returns before the first entry equal to the last collected one, so the
-                        // final computed day is never added.
+                        // final computed day is never added. Days without a point mark no boundary.
+                        moonPositionsLimit.removeIf(entry -> entry.get("point") == null);
                         return moonPositionsLimit;
                     }
 
-                    long currentDate = Long.parseLong(map1.get("point"));
+                    // A day on which the Moon does not rise or set has no "point"; its "rise" still
+                    // places it, so a new moon on that day is entered.
+                    long currentDate = Long.parseLong(map1.get("point") != null ? map1.get("point") : map1.get("rise"));
 
                     Date currentDatePivot = new Date(currentDate);
 
@@ -260,8 +263,10 @@ public class MoonCalculator {
                     }
 
                     // previous moves on even when a point is skipped, so gaps are measured to the
-                    // last raw point, not the last kept one.
-                    previous = currentDatePivot;
+                    // last raw point, not the last kept one; a day without a point leaves it.
+                    if (map1.get("point") != null) {
+                        previous = currentDatePivot;
+                    }
                 }
                 return moonPositionsLimit;
             }
@@ -668,11 +673,13 @@ public class MoonCalculator {
     // Angle between the moon's and the sun's longitude, in [0, 360)
     public double getMoonElongation(Date dayBase) {
         Map<String, Double> positions = computeMoonPositions(dayBase);
-        // l2 is never wrapped and only negative differences are wrapped here, so a result slightly
-        // above 360 is returned as is. findTimeAt360 accepts values up to 360 inclusive.
+        // l2 is never wrapped, so the difference is brought into [0, 360) from both sides.
         double elongation = positions.get("l2") - positions.get("lambdaSun");
         while (elongation < 0.0) {
             elongation = elongation + 360.0;
+        }
+        while (elongation >= 360.0) {
+            elongation = elongation - 360.0;
         }
         return elongation;
     }
@@ -811,7 +818,7 @@ public class MoonCalculator {
         double EcMoon = Math.sin(toRadians(M1m)) * 6.2886;
         double l1 = Math.sin(toRadians(M1m * 2.0)) * 0.214 + (l + evection + EcMoon - annualEquation);
         // l2 is not wrapped, so it can lie a few degrees outside [0, 360]; getMoonElongation
-        // relies on that.
+        // wraps the difference.
         double l2 = Math.sin(toRadians((l1 - lambda) * 2.0)) * 0.6583 + l1;
         double N1 = nodeLongitude - Math.sin(toRadians(M)) * 0.16;
 
@@ -1164,12 +1171,12 @@ public class MoonCalculator {
 
         // The product exceeds 1 exactly when acos(-tan φ tan δ) below has no real value, so the
         // mean declination of midnight and noon decides the branch for the whole day. In this
-        // branch "rise" and "set" are seconds since the epoch, not milliseconds as in the other
-        // branch, and no "point", "mid", "sunRise" or "sunSet" key is written.
+        // branch "rise" and "set" are the day's first and last second, in milliseconds as in the
+        // other branch, and no "point", "mid", "sunRise" or "sunSet" key is written.
         if (Math.abs(Math.tan(toRadians(latitude)) * Math.tan(toRadians(sigmaMean))) > 1.0) {
             // the Moon does not rise or set on this day
-            result.put("rise", String.valueOf(dateSeconds + 1.0));
-            result.put("set", String.valueOf(dateSeconds + 86399.0));
+            result.put("rise", String.valueOf((long) (dateSeconds + 1.0) * 1000L));
+            result.put("set", String.valueOf((long) (dateSeconds + 86399.0) * 1000L));
             result.put("Ar1", String.valueOf(riseAzimuth0));
             result.put("Ar2", String.valueOf(riseAzimuth12));
             result.put("As1", String.valueOf(setAzimuth0));
@@ -1276,7 +1283,8 @@ public class MoonCalculator {
             Date sunSet = timeUtils.addSeconds(date, sunSetLocal * 3600.0);
             Date sunRiseHourLater = timeUtils.addSeconds(date, (sunRiseLocal + 1.0) * 3600.0);
 
-            double sunDayLength = sunSet.getTime() - sunRise.getTime();
+            // NaN in polar day or night, where the sun's hour angle has no value.
+            double sunDayLength = sunSetLocal - sunRiseLocal;
             if (!isNaNValue(sunDayLength)) {
                 Map<String, Double> sunRisePositions = computeMoonPositions(sunRise);
                 Map<String, Double> sunSetPositions = computeMoonPositions(sunSet);

@@ -110,6 +110,8 @@ public class MoonCalculatorTest {
         assertNull(calc.findTimeAt180(day));
         assertNotNull(calc.findTimeAt180(calc.timeUtils.toMidnight(utc("2024-04-23 12:00"))));
         assertNull(calc.findTimeAt90(calc.timeUtils.toMidnight(utc("2024-04-14 12:00"))));
+        // 2004-03-21 00:00 falls just after the new moon with the Moon's longitude past 360.
+        near("new moon", utc("2004-03-20 22:41"), calc.nextTimeAt360(utc("2004-03-15 00:00")), 30);
         assertNotNull(calc.findTimeAt90(calc.timeUtils.toMidnight(utc("2024-04-15 12:00"))));
     }
 
@@ -169,5 +171,23 @@ public class MoonCalculatorTest {
         d = calc.buildMoonDays(utc("2024-04-10 09:00"), null);
         assertEquals("[2, 3]", d.get("daysArray"));
         near("day 3 starts", utc("2024-04-10 02:56"), at(d, "dateStartMoonDay"), 5);
+    }
+
+    @Test
+    public void daysWithoutMoonriseKeepTheNewMoonAndTheCount() throws Exception {
+        // 78° N: the Moon neither rises nor sets from 2024-01-06 to 01-14; new moon 01-11 11:57 UTC.
+        place(78f, 15f, 0f);
+        Map<String, String> day = calc.computeMoonRiseSet(utc("2024-01-10 00:00"));
+        assertNull(day.get("point"));
+        assertEquals(calc.timeUtils.toMidnight(utc("2024-01-10 00:00")).getTime() + 1000, Long.parseLong(day.get("rise")));
+        ArrayList<Map<String, String>> list = calc.buildMoonDayList(utc("2024-01-20 12:00"));
+        assertTrue(Boolean.parseBoolean(list.get(0).get("newMoon")));
+        near("new moon", utc("2024-01-11 11:57"), at(list.get(0), "point"), 30);
+        for (Map<String, String> entry : list) {
+            assertNotNull(entry.get("point"));
+        }
+        Map<String, String> d = calc.buildMoonDays(utc("2024-01-13 12:00"), null);
+        assertEquals(1.0, Double.parseDouble(d.get("day")), 0);
+        assertEquals("[1]", d.get("daysArray"));
     }
 }
