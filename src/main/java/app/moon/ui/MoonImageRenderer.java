@@ -62,7 +62,6 @@ public class MoonImageRenderer {
 	public ImageView renderMoon(Map<String, String> map, ImageView moonImage) {
 		// A call made while a render is in progress returns the image unchanged.
 		if (!renderInProgress) {
-			renderInProgress = true;
 
 			// clear moon
 			if (moonImage != null) {
@@ -83,6 +82,8 @@ public class MoonImageRenderer {
 			float limbAngle = Float.parseFloat(limbAngleStr);
 			Boolean.parseBoolean(redMoonStr);
 			boolean limbAngleEnabled = Boolean.parseBoolean(limbAngleEnableStr);
+			// Set once the values have parsed, so input that throws above leaves later calls free.
+			renderInProgress = true;
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			float lat2 = prefs.getFloat("lat", 0);
 			double lat = lat2;
@@ -211,7 +212,9 @@ public class MoonImageRenderer {
 				outputBitmap = rotateBitmap(outputBitmap, 180);
 			}
 
-			moonImage.setImageBitmap(outputBitmap);
+			if (moonImage != null) {
+				moonImage.setImageBitmap(outputBitmap);
+			}
 			renderInProgress = false;
 		}
 
