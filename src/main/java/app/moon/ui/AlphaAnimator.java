@@ -20,7 +20,7 @@ public class AlphaAnimator {
         @Override
         public void run() {
 
-            // Steps the alpha and stops once it has passed both bounds
+            // Steps the alpha and stops once it is below neither bound, so equal bounds stop at once
             currentAlpha += alphaStep;
             // Falling below both bounds only happens when stepping down past the lower one; it is
             // clamped there and the updates stop.
@@ -28,12 +28,12 @@ public class AlphaAnimator {
                 currentAlpha = Math.min(startAlpha, endAlpha);
                 handler.removeCallbacks(updateTask);
             }
-            else if(currentAlpha <= startAlpha || currentAlpha <= endAlpha){
+            else if(currentAlpha < startAlpha || currentAlpha < endAlpha){
                 handler.postDelayed(updateTask, frameDelay);
             }
             else{
-                // Past both bounds while stepping up; clamped to the upper bound and the updates
-                // stop.
+                // At or past both bounds while stepping up; clamped to the upper bound and the
+                // updates stop.
                 currentAlpha = Math.max(startAlpha, endAlpha);
                 handler.removeCallbacks(updateTask);
             }
@@ -54,7 +54,7 @@ public class AlphaAnimator {
     public AlphaAnimator(ArrayList<View> views, float startAlpha, float endAlpha, int startDelay, int duration){
         handler.removeCallbacks(updateTask);
 
-        if(views == null){
+        if(views == null || views.isEmpty()){
             Log.e("GVAlphaAnimation","ERROR init with null view");
             return;
         }
@@ -70,7 +70,6 @@ public class AlphaAnimator {
         }
 
         this.views = views;
-        // Throws IndexOutOfBoundsException on an empty list.
         this.views.get(0).getAlpha();
         this.startAlpha = startAlpha;
         this.endAlpha = endAlpha;

@@ -95,8 +95,8 @@ public class SliderView {
 						}
 					}
 
-					// fade out tip
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					// fade out tip (also when a parent takes the gesture over)
+					if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						dragging = false;
 
 						ArrayList<View> tipList = null;

@@ -33,14 +33,10 @@ public class AlphaAnimatorTest {
         assertNull(new AlphaAnimator(views(v), 0f, 1f, 0, 0).views);
         assertNull(new AlphaAnimator(views(v), 0f, 1f, 0, -100).views);
         assertNull(new AlphaAnimator(null, 0f, 1f, 0, 500).views);
+        assertNull(new AlphaAnimator(new ArrayList<View>(), 0f, 1f, 0, 500).views);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0.5f, v.getAlpha(), 0f);
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
-        try {
-            new AlphaAnimator(new ArrayList<View>(), 0f, 1f, 0, 500);
-            fail("an empty list is not animated");
-        } catch (IndexOutOfBoundsException expected) {
-        }
     }
 
     @Test
