@@ -218,22 +218,24 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 			days.add(dateHelper.addSeconds(selectedDate, i * 86400.0));
 		}
 
-		// segment and days are read when the thread runs. The results are handed over through
-		// fields that fillCalendarGrid reads.
+		// segment is read when the thread runs. The worker fills lists of its own for these days
+		// and hands them over through the fields that fillCalendarGrid reads.
+		final ArrayList<Date> workerDays = days;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final ArrayList<ImageView> workerMoonImages = new ArrayList<>();
+				final ArrayList<ImageView> workerZodiacImages = new ArrayList<>();
+				final ArrayList<Integer> workerZodiacSigns = new ArrayList<>();
+				final ArrayList<ArrayList<Integer>> workerMoonDays = new ArrayList<>();
 				if (segment == 0) {
-					moonImages = new ArrayList<>();
 					int imageWidth = (int)(45 * scale);
 					boolean limbAngleEnable = prefs.getBoolean("limbAngleEnable", false);
 
-					int limit = days.size();
+					int limit = workerDays.size();
 					for (int i = 0; i < limit; i++) {
-						// days is a field that a later populateCalendar may replace with a shorter
-						// list, so the bound is checked again on each pass.
-						if (days.size() > i) {
-							Date tmpDate = days.get(i);
+						if (workerDays.size() > i) {
+							Date tmpDate = workerDays.get(i);
 							// Phase is taken 43200 s (12 h) after the cell's start.
 							double age = moonCalc.getMoonElongation(dateHelper.addSeconds(tmpDate, 43200.0));
 							// The position map holds boxed Doubles, so "chiZ" is unboxed by this
@@ -250,29 +252,23 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 							ImageView moonView = new ImageView(context);
 							moonImageRenderer.renderMoon(imParams, moonView);
 
-							// the grid may already have cleared the list
-                            if (moonImages != null) {
-                                moonImages.add(moonView);
-                            }
+							workerMoonImages.add(moonView);
 						}
 					}
 				}
 
 				if (segment == 1) {
-					zodiacImages = new ArrayList<>();
-					zodiacSigns = new ArrayList<>();
-
-					for (int i = 0; i < days.size(); i++) {
+					for (int i = 0; i < workerDays.size(); i++) {
 						// The sign number arrives as a Double and is truncated to int.
-						int moonSign = ((Double)moonCalc.computeMoonPositions(days.get(i)).get("moonSignNumber")).intValue();
-						zodiacSigns.add(moonSign);
+						int moonSign = ((Double)moonCalc.computeMoonPositions(workerDays.get(i)).get("moonSignNumber")).intValue();
+						workerZodiacSigns.add(moonSign);
 
 						ImageView signView = new ImageView(context);
 						ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						layoutParams.width = (int)(45 * scale);
 						layoutParams.height = (int)(45 * scale);
 						signView.setLayoutParams(layoutParams);
-						ArrayList<ImageView> list = zodiacImages;
+						ArrayList<ImageView> list = workerZodiacImages;
 						moonImageRenderer.setZodiacIcon(moonSign, signView);
 						list.add(signView);
 					}
@@ -280,11 +276,9 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 
 				// The moon-day table is built for each cell's own date, as moon details builds it.
 				if (segment == 2) {
-					moonDaysPerCell = new ArrayList<>();
-
-					for (int i = 0; i < days.size(); i++) {
+					for (int i = 0; i < workerDays.size(); i++) {
 						ArrayList<Integer> list = new ArrayList<>();
-						Date tmpDate = days.get(i);
+						Date tmpDate = workerDays.get(i);
 
 						Map<String, String> moonDay = moonCalc.buildMoonDays(tmpDate, null);
 						if (moonDay.get("daysArray") != null) {
@@ -301,15 +295,23 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 								}
 							}
 						}
-						moonDaysPerCell.add(list);
+						workerMoonDays.add(list);
 					}
 				}
 
 				// Views may only be touched on the UI thread: stop the spinner, fade the table in,
-				// then rebuild it.
+				// then rebuild it. A worker whose days a later rebuild replaced leaves that to the
+				// later worker.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (workerDays != days) {
+							return;
+						}
+						moonImages = workerMoonImages;
+						zodiacImages = workerZodiacImages;
+						zodiacSigns = workerZodiacSigns;
+						moonDaysPerCell = workerMoonDays;
 						moonAnimator.stop();
 						table.setAnimation(transitionSet);
 						fillCalendarGrid();

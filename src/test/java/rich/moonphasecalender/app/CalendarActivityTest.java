@@ -176,6 +176,37 @@ public class CalendarActivityTest {
     }
 
     @Test
+    public void c4_aReplacedWorkerLeavesTheGridToTheLaterOne() throws Exception {
+        keepMonth(JAN_2027);
+        calendarActivity c = open("openCalendarZodiac");
+        TableLayout table = c.findViewById(R.id.table);
+        View january = table.getChildAt(0);
+        // A January worker finishes; before its grid is filled, February replaces its days.
+        c.populateCalendar();
+        long end = System.currentTimeMillis() + 120000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("worker not done in time", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        c.selectedDate = c.dateHelper.addMonths(c.selectedDate, 1);
+        c.populateCalendar();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(january == table.getChildAt(0));
+        while (january == table.getChildAt(0)) {
+            assertTrue("grid not filled in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("February 2027", c.monthYearLabel.getText().toString());
+        MoonCalculator calc = new MoonCalculator(c);
+        List<View> cells = cells(c);
+        for (int i = 0; i < cells.size(); i++) {
+            int sign = ((Double) calc.computeMoonPositions(c.days.get(i)).get("moonSignNumber")).intValue();
+            assertEquals("cell " + i, c.strings.getLocalizedString("sign" + sign), text(cells.get(i), R.id.textViewSignName));
+        }
+    }
+
+    @Test
     public void c3_moonDaysAreThoseMoonDetailsShows() throws Exception {
         keepMonth(JAN_2027);
         calendarActivity c = open("openMoonDays");
