@@ -104,6 +104,12 @@ public class MainActivity extends AppCompatActivity
     public Map<String, String> moonData;
     public LocationManager locationManager;
     public LocationListener locationListener;
+    public Handler refreshHandler = new Handler();
+    public Runnable refreshTask = new Runnable() {
+        public void run() {
+            refreshMoonData();
+        }
+    };
     public int zodiacSign;
     public ImageView backgroundImageView;
 
@@ -300,6 +306,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void initLocation() {
+        // The listener of an earlier call is removed before a new one takes its place.
+        stopLocationUpdates();
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         // Only onLocationChanged does anything; the provider callbacks are left empty on purpose.
@@ -648,14 +656,9 @@ public class MainActivity extends AppCompatActivity
         moonAgeLabel.setText( localizer.getLocalizedString("Age"));
         todayButton.setText( localizer.getLocalizedString("today"));
 
-        // The refresh runs once, ten minutes later. Each onResume posts another one.
-        Handler h = new Handler();
+        // The refresh runs once, ten minutes later. Each onResume posts it again; onPause removes it.
         int delay = 10 * 60 * 1000;
-        h.postDelayed(new Runnable() {
-            public void run() {
-                refreshMoonData();
-            }
-        }, delay);
+        refreshHandler.postDelayed(refreshTask, delay);
 
         ViewGroup.LayoutParams moonViewLayoutParam = moonViewLayout.getLayoutParams();
         moonViewLayout.setLayoutParams(moonViewLayoutParam);
@@ -732,6 +735,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onPause() {
         super.onPause();
+        refreshHandler.removeCallbacks(refreshTask);
+        stopLocationUpdates();
     }
 
     @Override

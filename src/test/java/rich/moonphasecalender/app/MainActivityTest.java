@@ -279,7 +279,11 @@ public class MainActivityTest {
         assertEquals("Lat: 0.00°\r\nLon: 0.00°", text(m, R.id.textViewGPSdata));
         String rise = text(m, R.id.textViewMoonriseTime);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The answer comes while the request pauses the screen, before it resumes.
+        controller.pause();
         m.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
         assertEquals("Lat: 51.50°\r\nLon: -0.12°", text(m, R.id.textViewGPSdata));
         assertNotEquals(rise, text(m, R.id.textViewMoonriseTime));
         Location capeTown = new Location(LocationManager.GPS_PROVIDER);
@@ -290,6 +294,10 @@ public class MainActivityTest {
         assertEquals(-33.9f, prefs.getFloat("lat", 0), 0f);
         assertEquals(18.4f, prefs.getFloat("lon", 0), 0f);
         assertEquals("Lat: -33.90°\r\nLon: 18.40°", text(m, R.id.textViewGPSdata));
+        controller.pause();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        controller.resume();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
     }
 
     @Test
