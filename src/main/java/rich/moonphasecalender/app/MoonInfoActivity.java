@@ -121,9 +121,8 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // This uses the horizontal physical dpi against the 160 baseline: with xdpi 320, 40 dp is
-        // 80 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / 160f));
+        // With density 2.0 (320 dpi), 40 dp is 80 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -211,8 +210,10 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
 
         if (nativeAd.a() != null) {
             ((TextView) view.getAdvertiserView()).setText(nativeAd.a());
+            view.getAdvertiserView().setVisibility(View.VISIBLE);
+        } else {
+            view.getAdvertiserView().setVisibility(View.GONE);
         }
-        view.getAdvertiserView().setVisibility(View.GONE);
 
         // Tells the Google Mobile Ads SDK that the native ad view has been populated with this ad.
         view.setNativeAd(nativeAd);
@@ -827,11 +828,15 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
             loader = new w2.c_2(this, adLoader.i0());
         } catch (RemoteException e) {
             e_2.c("Failed to build AdLoader.", e);
+            // No loader means no ad: the card hides as on a failed load.
+            adListener.a(0);
         }
 
         d_2 adRequest = new d_2.a_2().a();
 
-        loader.a(adRequest);
+        if (loader != null) {
+            loader.a(adRequest);
+        }
     }
 
     public void onRowSelected() {

@@ -281,6 +281,7 @@ public class compassActivity extends AppCompatActivity {
                     if (angle == 270) directionString = "W";
 
                     Paint centerText = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    centerText.setColor(statusOutlinePaint.getColor());
                     centerText.setStyle(Paint.Style.FILL_AND_STROKE);
                     centerText.setTextAlign(Paint.Align.CENTER);
                     centerText.setTextSize(centerSize * 0.8f);
@@ -382,7 +383,7 @@ public class compassActivity extends AppCompatActivity {
 
             Paint sunShadeTrianglePaint = new Paint();
             sunShadeTrianglePaint.setColor(ContextCompat.getColor(appContext, R.color.sectionBorder));
-            hexagonPaint.setStrokeWidth(this.density);
+            sunShadeTrianglePaint.setStrokeWidth(this.density);
             sunShadeTrianglePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             sunShadeTrianglePaint.setAlpha(102);
 

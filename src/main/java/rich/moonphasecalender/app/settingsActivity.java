@@ -211,12 +211,11 @@ public class settingsActivity extends AppCompatActivity
 
 
     /**
-     * Example: xdpi 320 gives 320 / 160 = 2.0, so dpToPx(120) = 240 px. This scales by the
-     * physical horizontal dpi, not the density bucket.
+     * Example: density 2.0 (320 dpi) gives dpToPx(120) = 240 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = appContext.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
 
         return px;
     }
