@@ -24,7 +24,7 @@ import java.time.Duration;
 
 import rich.moonphasecalender.app.R;
 
-/** G2: the bar's animation listeners clear the running animators or re-place the menu at the end. */
+/** The bar's animation listeners clear the running animators or re-place the menu at the end. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimationListenersTest {
 

@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-/** G1: the Play services glue in gms/api, run on the stand-ins of stubs/. */
+/** The Play services glue in gms/api, run on the stand-ins of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class GmsApiTest {
 

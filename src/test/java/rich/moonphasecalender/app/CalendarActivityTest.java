@@ -40,7 +40,7 @@ import java.util.TimeZone;
 import app.moon.ui.DateTimeHelper;
 import app.moon.ui.MoonCalculator;
 
-/** Calendar jobs C1-C6, started from MainActivity as the app starts them (UTC, en-US). */
+/** The calendar, started from MainActivity as the app starts it (UTC, en-US). */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
     private static final long JAN_2027 = 1798768810000L; // 2027-01-01 02:00:10 UTC, as the calendar keeps it
@@ -122,7 +122,7 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void c1_phasesGridOfThisMonthWithTodayUnderlined() throws Exception {
+    public void phasesGridOfThisMonthWithTodayUnderlined() throws Exception {
         calendarActivity c = open(null);
         Calendar now = Calendar.getInstance();
         assertEquals(monthTitle(now), c.monthYearLabel.getText().toString());
@@ -147,7 +147,7 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void c2_zodiacViewAndSegmentButtons() throws Exception {
+    public void zodiacViewAndSegmentButtons() throws Exception {
         keepMonth(JAN_2027);
         calendarActivity c = open("openCalendarZodiac");
         List<View> cells = cells(c);
@@ -176,7 +176,7 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void c4_aReplacedWorkerLeavesTheGridToTheLaterOne() throws Exception {
+    public void aReplacedWorkerLeavesTheGridToTheLaterOne() throws Exception {
         keepMonth(JAN_2027);
         calendarActivity c = open("openCalendarZodiac");
         TableLayout table = c.findViewById(R.id.table);
@@ -207,7 +207,7 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void c3_moonDaysAreThoseMoonDetailsShows() throws Exception {
+    public void moonDaysAreThoseMoonDetailsShows() throws Exception {
         keepMonth(JAN_2027);
         calendarActivity c = open("openMoonDays");
         assertEquals("January 2027", c.monthYearLabel.getText().toString());
@@ -249,7 +249,7 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void c4_arrowsMoveTheMonthAndItIsKept() throws Exception {
+    public void arrowsMoveTheMonthAndItIsKept() throws Exception {
         calendarActivity c = open(null);
         Calendar month = Calendar.getInstance();
         month.add(Calendar.MONTH, 1);
@@ -281,7 +281,7 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void c5_pickerShowsTheChosenMonth() throws Exception {
+    public void pickerShowsTheChosenMonth() throws Exception {
         calendarActivity c = open(null);
         pickFebruary2027(c);
         assertEquals("February 2027", c.monthYearLabel.getText().toString());
@@ -292,7 +292,7 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void c6_dayTapOpensMoonDetailsAtNoon() throws Exception {
+    public void dayTapOpensMoonDetailsAtNoon() throws Exception {
         calendarActivity c = open(null);
         List<View> cells = cells(c);
         cells.get(firstOfMonth(cells) + 14).performClick();

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 import app.moon.ui.MoonCalculator;
 
-/** K1: the moon compass opened from the main screen's compass cell. */
+/** The moon compass opened from the main screen's compass cell. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassActivityTest {
 
@@ -55,7 +55,7 @@ public class CompassActivityTest {
     }
 
     @Test
-    public void k1_moonAzimuthAndAltitudeRedrawnEveryFiveSeconds() {
+    public void moonAzimuthAndAltitudeRedrawnEveryFiveSeconds() {
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 1L << 30;

@@ -36,7 +36,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Day details (D1), opened by a tap on the main screen's moon-day block as the app does. */
+/** Day details, opened by a tap on the main screen's moon-day block as the app does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DayInfoActivityTest {
@@ -100,7 +100,7 @@ public class DayInfoActivityTest {
     }
 
     @Test
-    public void d1_titleBoundsAndSections() {
+    public void titleBoundsAndSections() {
         Intent intent = blockIntent(APRIL_22);
         assertEquals(14, intent.getIntExtra("dayNumber", 0));
         DayInfoActivity d = start(intent);
@@ -117,7 +117,7 @@ public class DayInfoActivityTest {
     }
 
     @Test
-    public void d1_countdownToEndOfCurrentDay() throws Exception {
+    public void countdownToEndOfCurrentDay() throws Exception {
         Intent intent = blockIntent(null);
         DayInfoActivity d = start(intent);
         Matcher m = COUNTDOWN.matcher(top(d));
@@ -137,7 +137,7 @@ public class DayInfoActivityTest {
     }
 
     @Test
-    public void d1_sectionSwitchedOffInSettingsDisappears() {
+    public void sectionSwitchedOffInSettingsDisappears() {
         DayInfoActivity d = start(blockIntent(APRIL_22));
         assertEquals(9, headers(d).size());
         controller.pause();

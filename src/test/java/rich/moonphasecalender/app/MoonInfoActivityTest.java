@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** Moon details (I1-I5), opened by a tap on the main screen's moon area as the app does. */
+/** Moon details, opened by a tap on the main screen's moon area as the app does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoonInfoActivityTest {
@@ -118,7 +118,7 @@ public class MoonInfoActivityTest {
     }
 
     @Test
-    public void i1_phaseNextPhasesImageAndTitle() {
+    public void phaseNextPhasesImageAndTitle() {
         MoonInfoActivity m = open(APRIL_22);
         assertEquals(String.valueOf(APRIL_22), m.getIntent().getStringExtra("currentDay"));
         assertFalse(m.getIntent().getBooleanExtra("showCurrentDay", true));
@@ -138,7 +138,7 @@ public class MoonInfoActivityTest {
     }
 
     @Test
-    public void i2_infoRowsFollowMoonDataSettings() {
+    public void infoRowsFollowMoonDataSettings() {
         MoonInfoActivity m = open(APRIL_22);
         List<String> rows = rows(m);
         // Moonset comes first on that day; then the 17 data rows switched on by default.
@@ -159,7 +159,7 @@ public class MoonInfoActivityTest {
     }
 
     @Test
-    public void i3_sliderPicksTimeAndLiveUpdatesStop() {
+    public void sliderPicksTimeAndLiveUpdatesStop() {
         MoonInfoActivity m = open(APRIL_22);
         drag(m, 100);
         // 100 px of the 248 px travel from 12:00 lands at 21:40:29.
@@ -188,7 +188,7 @@ public class MoonInfoActivityTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void i4_dayBarSegmentsAndTapOpensDayInfo() throws Exception {
+    public void dayBarSegmentsAndTapOpensDayInfo() throws Exception {
         MoonInfoActivity m = open(APRIL_8);
         // Moonrise at 05:34 starts day 29, the new moon at 18:23 starts day 1.
         assertEquals("Day 28", text(m, R.id.textViewFirstDay));
@@ -220,7 +220,7 @@ public class MoonInfoActivityTest {
     }
 
     @Test
-    public void i5_adCardHidesWithoutAd() {
+    public void adCardHidesWithoutAd() {
         MoonInfoActivity m = open(APRIL_22);
         assertEquals(View.GONE, m.findViewById(R.id.cv_native_ad).getVisibility());
         assertEquals(0, ((android.view.ViewGroup) m.findViewById(R.id.native_ad_container)).getChildCount());

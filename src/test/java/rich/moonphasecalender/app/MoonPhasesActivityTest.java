@@ -26,7 +26,7 @@ import java.util.TimeZone;
 
 import app.moon.ui.MoonCalculator;
 
-/** P1: the phase list opened from the main screen's Phases cell. */
+/** The phase list opened from the main screen's Phases cell. */
 @RunWith(RobolectricTestRunner.class)
 public class MoonPhasesActivityTest {
     private TimeZone zone;
@@ -47,7 +47,7 @@ public class MoonPhasesActivityTest {
     }
 
     @Test
-    public void p1_aYearOfPhasesInTimeOrderEachInItsColumn() throws Exception {
+    public void aYearOfPhasesInTimeOrderEachInItsColumn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 1L << 30;

@@ -26,7 +26,7 @@ import rich.moonphasecalender.app.SplashExit.activities.ExitActivity;
 import rich.moonphasecalender.app.SplashExit.activities.FirstSplashActivity;
 import rich.moonphasecalender.app.SplashExit.activities.SecondSplashActivity;
 
-/** G3: a connectivity broadcast reaches the splash/exit screen that registered the receiver. */
+/** A connectivity broadcast reaches the splash/exit screen that registered the receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeReceiverTest {
 

@@ -39,7 +39,7 @@ import java.util.TimeZone;
 import app.moon.ui.DateTimeHelper;
 import app.moon.ui.LocalizedStrings;
 
-/** S1: the settings list, started from MainActivity's drawer. Helpers here serve SettingsScreensTest too. */
+/** The settings list, started from MainActivity's drawer. Helpers here serve SettingsScreensTest too. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private TimeZone savedZone;

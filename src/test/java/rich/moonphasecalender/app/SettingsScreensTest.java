@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** S2-S7: each settings screen, and the effect of its choice on the screen that uses it. */
+/** Each settings screen, and the effect of its choice on the screen that uses it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsScreensTest {

@@ -1,7 +1,0 @@
-package rich.moonphasecalender.app;
-
-/**
- * Empty class referenced only by selectPhaseSegment's debug logging.
- */
-public class PhaseSegmentTrace {
-}
