@@ -119,7 +119,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 	 * is shown only when that view is found.
 	 */
 	public void openDatePicker(View view) {
-		if (debug) Log.i("0", OpenDatePickerTrace.class.getEnclosingMethod().getName());
+		if (debug) Log.i("0", new Object() {}.getClass().getEnclosingMethod().getName());
 
 		Calendar calendar = dateHelper.newCalendar();
 		calendar.setTimeInMillis(selectedDate.getTime());
@@ -400,7 +400,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 	}
 
 	public void selectPhaseSegment() {
-		if (debug) Log.i("0", PhaseSegmentTrace.class.getEnclosingMethod().getName());
+		if (debug) Log.i("0", new Object() {}.getClass().getEnclosingMethod().getName());
 
 		// Re-selecting the current segment does nothing, so the grid is not rebuilt.
 		if (segment != 0) {
@@ -411,7 +411,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 	}
 
 	public void selectZodiacSegment() {
-		if (debug) Log.i("0", ZodiacSegmentTrace.class.getEnclosingMethod().getName());
+		if (debug) Log.i("0", new Object() {}.getClass().getEnclosingMethod().getName());
 
 		if (segment != 1) {
 			segment = 1;
@@ -627,14 +627,14 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 	}
 
 	public void nextMonth() {
-		if (debug) Log.i("0", NextMonthTrace.class.getEnclosingMethod().getName());
+		if (debug) Log.i("0", new Object() {}.getClass().getEnclosingMethod().getName());
 		selectedDate = dateHelper.addMonths(selectedDate, 1);
 		saveSelectedDay();
 		startLoadAnimation();
 	}
 
 	public void prevMonth2() {
-		if (debug) Log.i("0", PrevMonthTrace.class.getEnclosingMethod().getName());
+		if (debug) Log.i("0", new Object() {}.getClass().getEnclosingMethod().getName());
 		selectedDate = dateHelper.addMonths(selectedDate, -1);
 		// selectedDate has already moved. It is saved and reloaded only when its year is at least
 		// minMonth.
