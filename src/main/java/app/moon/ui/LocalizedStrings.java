@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import util.ResourceNames;
-
 // **************************************************************************************************
 // * Localized strings
 // **************************************************************************************************
@@ -42,7 +40,7 @@ public class LocalizedStrings {
 			String keyVal = key;
 
 			if (lang == 1) {
-				keyVal = ResourceNames.append(key, "_ru");
+				keyVal = key + "_ru";
 			}
 
 			int resourceID = appContext.getResources().getIdentifier(keyVal, "string", packageName);

@@ -52,10 +52,9 @@ import app.moon.ui.LocalizedStrings;
 import app.moon.ui.MoonCalculator;
 import app.moon.ui.MoonImageRenderer;
 import app.moon.ui.SliderView;
+import app.moon.ui.ValueFormat;
 
 import common.AppState;
-
-import s3.e_2;
 
 import w2.d_2;
 import w2.k_2;
@@ -478,14 +477,14 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         if (preferences.getBoolean("AzimuthSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Azimuth"));
-            row.put("value", e_2.b(map.get("azimuth")));
+            row.put("value", ValueFormat.formatAngle(map.get("azimuth")));
             infoRows.add(row);
         }
         // altitude
         if (preferences.getBoolean("AltitudeSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Altitude"));
-            row.put("value", e_2.b(map.get("altitude")));
+            row.put("value", ValueFormat.formatAngle(map.get("altitude")));
             infoRows.add(row);
         }
         // distance
@@ -496,11 +495,11 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
             double result = map.get("distanceToMoon");
             String string = null;
             if (kmOrMiles == 0) {
-                string = String.format("%s %s", e_2.c(result), localizer.getLocalizedString("km"));
+                string = String.format("%s %s", ValueFormat.formatDistance(result), localizer.getLocalizedString("km"));
             } else {
                 // This converts kilometres to miles: 384,400 km × 0.62137119224 ≈ 238,855 miles. A
                 // kmOrMiles of 0 selects km, and any other value selects miles.
-                string = String.format("%s %s", e_2.c(result * 0.62137119224), localizer.getLocalizedString("miles"));
+                string = String.format("%s %s", ValueFormat.formatDistance(result * 0.62137119224), localizer.getLocalizedString("miles"));
             }
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Distance"));
@@ -511,28 +510,28 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         if (preferences.getBoolean("AngularDiameterSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("AngularDiameter"));
-            row.put("value", e_2.b(map.get("moonSizeAngle")));
+            row.put("value", ValueFormat.formatAngle(map.get("moonSizeAngle")));
             infoRows.add(row);
         }
         // ecliptic longitude
         if (preferences.getBoolean("EclipticLongitudeSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("EclipticLongitude"));
-            row.put("value", e_2.b(map.get("lambdaMoon")));
+            row.put("value", ValueFormat.formatAngle(map.get("lambdaMoon")));
             infoRows.add(row);
         }
         // ecliptic latitude
         if (preferences.getBoolean("EclipticLatitudeSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("EclipticLatitude"));
-            row.put("value", e_2.b(map.get("betaMoon")));
+            row.put("value", ValueFormat.formatAngle(map.get("betaMoon")));
             infoRows.add(row);
         }
         // obliquity of the ecliptic
         if (preferences.getBoolean("ObliquityOfTheEclipticSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("ObliquityOfTheEcliptic"));
-            row.put("value", e_2.b(map.get("epsilon")));
+            row.put("value", ValueFormat.formatAngle(map.get("epsilon")));
             infoRows.add(row);
         }
         // LST
@@ -541,21 +540,21 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
             row.put("title", localizer.getLocalizedString("LST"));
             // LST is multiplied by 15 before formatting, the same scaling day length gets below;
             // 2.5 becomes 37.5.
-            row.put("value", e_2.a(15 * map.get("LST")));
+            row.put("value", ValueFormat.formatAngleAsTime(15 * map.get("LST")));
             infoRows.add(row);
         }
         // ra
         if (preferences.getBoolean("RightAscensionSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("RightAscension"));
-            row.put("value", e_2.a(map.get("alphaMoon")));
+            row.put("value", ValueFormat.formatAngleAsTime(map.get("alphaMoon")));
             infoRows.add(row);
         }
         // dec
         if (preferences.getBoolean("DeclinationSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Declination"));
-            row.put("value", e_2.b(map.get("sigmaMoon")));
+            row.put("value", ValueFormat.formatAngle(map.get("sigmaMoon")));
             infoRows.add(row);
         }
 
@@ -601,8 +600,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
             row.put("title", localizer.getLocalizedString("Daylength"));
             // Seconds become hours, then are multiplied by 15: a 12-hour day of 43200 s gives 12 ×
             // 15 = 180. A length of 0 shows as an empty value.
-            String str = (sunDaylength == 0) ? "" : e_2.a(sunDaylength / 3600 * 15);
-            row.put("value", str);
+            row.put("value", (sunDaylength == 0) ? "" : ValueFormat.formatAngleAsTime(sunDaylength / 3600 * 15));
             row.put("Sun", "1");
             infoRows.add(row);
         }
@@ -611,7 +609,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         if (preferences.getBoolean("SunAzimuthSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Azimuth"));
-            row.put("value", e_2.b(map.get("sunAzimuth")));
+            row.put("value", ValueFormat.formatAngle(map.get("sunAzimuth")));
             row.put("Sun", "1");
             infoRows.add(row);
         }
@@ -619,7 +617,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         if (preferences.getBoolean("SunAltitudeSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Altitude"));
-            row.put("value", e_2.b(map.get("sunAltitude")));
+            row.put("value", ValueFormat.formatAngle(map.get("sunAltitude")));
             row.put("Sun", "1");
             infoRows.add(row);
         }
@@ -629,9 +627,9 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
             double result = map.get("distanceToSun");
             String string = null;
             if (kmOrMiles == 0) {
-                string = String.format("%s %s", e_2.c(result), localizer.getLocalizedString("km"));
+                string = String.format("%s %s", ValueFormat.formatDistance(result), localizer.getLocalizedString("km"));
             } else {
-                string = String.format("%s %s", e_2.c(result * 0.62137119224), localizer.getLocalizedString("miles"));
+                string = String.format("%s %s", ValueFormat.formatDistance(result * 0.62137119224), localizer.getLocalizedString("miles"));
             }
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("SunDistance"));
@@ -643,7 +641,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         if (preferences.getBoolean("SunAngularDiameterSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("SunAngularDiameter"));
-            row.put("value", e_2.b(map.get("sunSizeAngle")));
+            row.put("value", ValueFormat.formatAngle(map.get("sunSizeAngle")));
             row.put("Sun", "1");
             infoRows.add(row);
         }
@@ -778,7 +776,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         try {
             adLoader.a(new k2_2(unifiedAdLoadedListener));
         } catch (RemoteException e) {
-            e_2.d("Failed to add google native ad listener", e);
+            Log.w("Ads", "Failed to add google native ad listener", e);
         }
 
         w2.l_2.a_2 builder = new w2.l_2.a_2();
@@ -794,7 +792,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         try {
             adLoader.a(new s_2(nativeAdOptions));
         } catch (RemoteException e) {
-            e_2.d("Failed to specify native ad options", e);
+            Log.w("Ads", "Failed to specify native ad options", e);
         }
 
         // Assign native ad listener and start loading ads.
@@ -820,14 +818,14 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         try {
             adLoader.a(new wu1(adListener));
         } catch (RemoteException e) {
-            e_2.d("Failed to set AdListener.", e);
+            Log.w("Ads", "Failed to set AdListener.", e);
         }
 
         w2.c_2 loader = null;
         try {
             loader = new w2.c_2(this, adLoader.i0());
         } catch (RemoteException e) {
-            e_2.c("Failed to build AdLoader.", e);
+            Log.e("Ads", "Failed to build AdLoader.", e);
             // No loader means no ad: the card hides as on a failed load.
             adListener.a(0);
         }
