@@ -2,8 +2,10 @@
 // sign-in clients (c), which SignInCoordinator copies.
 package i4;
 
+import com.google.android.gms.signin.SignInOptions;
+
 public class b_2 {
 
-    public static final n3.a_2.a_3<j4.a_2, a_2> c = new n3.a_2.a_3<j4.a_2, a_2>() {
+    public static final n3.a_2.a_3<j4.a_2, SignInOptions> c = new n3.a_2.a_3<j4.a_2, SignInOptions>() {
     };
 }

@@ -2,6 +2,8 @@
 // service to ask, signing in answers from the account the client is connected for.
 package j4;
 
+import com.google.android.gms.common.ConnectionResult;
+
 public class a_2 extends p3.b_2 implements i4.e_2 {
 
     public a_2() {
@@ -15,10 +17,10 @@ public class a_2 extends p3.b_2 implements i4.e_2 {
     public void a(j4.e_2 callbacks) {
         k_2 response;
         if (connected && account != null) {
-            m3.b_2 success = new m3.b_2(0, null, null);
+            ConnectionResult success = new ConnectionResult(ConnectionResult.SUCCESS, null, null);
             response = new k_2(success, new p3.q_2(success, account));
         } else {
-            response = new k_2(new m3.b_2(4, null, "No account to sign in with"), null);
+            response = new k_2(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null, "No account to sign in with"), null);
         }
         callbacks.a(response);
     }

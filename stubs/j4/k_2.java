@@ -2,13 +2,15 @@
 // (c) and the resolved account (d).
 package j4;
 
+import com.google.android.gms.common.ConnectionResult;
+
 public class k_2 {
 
-    public final m3.b_2 c;
+    public final ConnectionResult c;
 
     public final p3.q_2 d;
 
-    public k_2(m3.b_2 result, p3.q_2 resolveResponse) {
+    public k_2(ConnectionResult result, p3.q_2 resolveResponse) {
         this.c = result;
         this.d = resolveResponse;
     }

@@ -19,13 +19,15 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import gms.api.ApiCall;
 import gms.api.ResolveTask;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
 public class b_2 {
 
     /**
      * The status that PendingResultManager.clearPending fails the flagged results and tasks with
      */
-    public static final Status n = new Status(4, "Sign-out occurred while this API call was in progress.");
+    public static final Status n = new Status(CommonStatusCodes.SIGN_IN_REQUIRED, "Sign-out occurred while this API call was in progress.");
 
     /**
      * The request of each session key
@@ -63,8 +65,8 @@ public class b_2 {
         /**
          * The connection failed: every waiting call fails with the result's code, message and resolution.
          */
-        public void a(m3.b_2 result) {
-            failAll(new Status(result.a, result.c, result.b));
+        public void a(ConnectionResult result) {
+            failAll(new Status(result.getErrorCode(), result.getErrorMessage(), result.getResolution()));
         }
 
         /**
@@ -153,7 +155,7 @@ public class b_2 {
          * Hands the connection result to the manager's thread, where a ResolveTask settles it.
          */
         @Override
-        public void b(m3.b_2 result) {
+        public void b(ConnectionResult result) {
             manager.handler.post(new ResolveTask(this, result));
         }
     }

@@ -6,6 +6,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.IAccountAccessor;
 
 import java.util.Set;
+import com.google.android.gms.common.ConnectionResult;
 
 public interface x_2 {
 
@@ -17,5 +18,5 @@ public interface x_2 {
     /**
      * The sign-in or connection ended with this result.
      */
-    void b(m3.b_2 result);
+    void b(ConnectionResult result);
 }

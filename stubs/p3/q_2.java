@@ -3,14 +3,15 @@
 package p3;
 
 import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.common.ConnectionResult;
 
 public class q_2 {
 
-    public final m3.b_2 d;
+    public final ConnectionResult d;
 
     private final IAccountAccessor account;
 
-    public q_2(m3.b_2 result, IAccountAccessor account) {
+    public q_2(ConnectionResult result, IAccountAccessor account) {
         this.d = result;
         this.account = account;
     }

@@ -5,6 +5,7 @@ import android.os.RemoteException;
 import android.os.TransactionTooLargeException;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
 /**
  * A generic API method invocation
@@ -26,8 +27,8 @@ public abstract class ApiCall {
         }
         // A null message is appended as the text "null".
         sb.append(e.getLocalizedMessage());
-        // Code 8 is the same code used by connectionLostStatus in ApiStatuses.
-        return new Status(8, sb.toString());
+        // INTERNAL_ERROR (8) is the same code used by connectionLostStatus in ApiStatuses.
+        return new Status(CommonStatusCodes.INTERNAL_ERROR, sb.toString());
     }
 
     public ApiCall(int type) {

@@ -1,6 +1,7 @@
 package gms.api;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
 /**
  * A collection of pre-built statuses
@@ -10,5 +11,5 @@ public final class ApiStatuses {
     /**
      * A status that indicates a connection loss.
      */
-    public static final Status connectionLostStatus = new Status(8, "The connection to Google Play services was lost");
+    public static final Status connectionLostStatus = new Status(CommonStatusCodes.INTERNAL_ERROR, "The connection to Google Play services was lost");
 }

@@ -1,5 +1,7 @@
 package gms.api;
 
+import com.google.android.gms.common.ConnectionResult;
+
 /**
  * Reports a failed connection result to the coordinator's callbacks
  */
@@ -19,6 +21,6 @@ public final class ConnectionFailedTask implements Runnable {
 
     @Override
     public final void run() {
-        ((o3.b_2.c_2) coordinator.callbacks).b(new m3.b_2(4, null, null));
+        ((o3.b_2.c_2) coordinator.callbacks).b(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null, null));
     }
 }

@@ -1,5 +1,7 @@
 package gms.api;
 
+import com.google.android.gms.common.Feature;
+
 /**
  * An API method invocation that also reports features
  */
@@ -12,5 +14,5 @@ public abstract class FeatureApiCall extends ApiCall {
     /**
      * Returns the features for the given request
      */
-    public abstract m3.d_2[] getFeatures(o3.b_2.a_2<?> request);
+    public abstract Feature[] getFeatures(o3.b_2.a_2<?> request);
 }

@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
+import com.google.android.gms.common.api.ApiException;
 
 /**
  * The pending results and tasks that may be failed
@@ -55,7 +56,7 @@ public final class PendingResultManager {
         }
         for (Map.Entry<k4.a_2<?>, Boolean> entry : heldClients.entrySet()) {
             if (local || entry.getValue()) {
-                entry.getKey().a.b(new n3.b_2(status));
+                entry.getKey().a.b(new ApiException(status));
             }
         }
     }

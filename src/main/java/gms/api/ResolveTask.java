@@ -3,6 +3,7 @@ package gms.api;
 import com.google.android.gms.common.api.Scope;
 
 import java.util.Collections;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Handles a connection result for a session
@@ -16,14 +17,14 @@ public final class ResolveTask implements Runnable {
     /**
      * The connection result
      */
-    public final m3.b_2 result;
+    public final ConnectionResult result;
 
     /**
      * The session to update
      */
     public final o3.b_2.c_2 signIn;
 
-    public ResolveTask(o3.b_2.c_2 signIn, m3.b_2 result) {
+    public ResolveTask(o3.b_2.c_2 signIn, ConnectionResult result) {
         this.signIn = signIn;
         this.result = result;
     }
@@ -32,7 +33,7 @@ public final class ResolveTask implements Runnable {
     public final void run() {
         // A failed result goes to the request registered under the session's key, and the session
         // is left unmarked.
-        if (!result.d()) {
+        if (!result.isSuccess()) {
             signIn.manager.i.get(signIn.b).a(result);
             return;
         }
@@ -50,7 +51,7 @@ public final class ResolveTask implements Runnable {
         try {
             ((p3.b_2) signIn.a).a(null, Collections.<Scope>emptySet());
         } catch (SecurityException error) {
-            signIn.manager.i.get(signIn.b).a(new m3.b_2(10, null, null));
+            signIn.manager.i.get(signIn.b).a(new ConnectionResult(ConnectionResult.DEVELOPER_ERROR, null, null));
         }
     }
 }

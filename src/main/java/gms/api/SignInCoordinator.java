@@ -9,6 +9,10 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.Set;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.SignInOptions;
 
 /**
  * Handles the sign-in responses and passes the outcome to the callbacks
@@ -17,14 +21,14 @@ import java.util.Set;
  * with the account and the scopes. Otherwise the failing result is passed to the callbacks.
  * </p>
  */
-public final class SignInCoordinator extends j4.d_2 implements n3.e_2,
-                                                               n3.f_2 {
+public final class SignInCoordinator extends j4.d_2 implements GoogleApiClient.ConnectionCallbacks,
+                                                               GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * Shared default builder. The constructor copies it, so changing it affects only coordinators
      * built afterwards.
      */
-    public static n3.a_2.a_3<? extends i4.e_2, i4.a_2> signInBuilder = i4.b_2.c;
+    public static n3.a_2.a_3<? extends i4.e_2, SignInOptions> signInBuilder = i4.b_2.c;
 
     /**
      * Receives the outcome of the sign-in
@@ -38,12 +42,12 @@ public final class SignInCoordinator extends j4.d_2 implements n3.e_2,
      */
     public i4.e_2 signInClient;
 
-    public final n3.a_2.a_3<? extends i4.e_2, i4.a_2> clientBuilder;
+    public final n3.a_2.a_3<? extends i4.e_2, SignInOptions> clientBuilder;
 
     /**
      * The settings for the client
      */
-    public p3.c_2 settings;
+    public ClientSettings settings;
 
     public Set<Scope> scopes;
 
@@ -61,14 +65,14 @@ public final class SignInCoordinator extends j4.d_2 implements n3.e_2,
      * @param settings
      * The client settings, must not be null
      */
-    public SignInCoordinator(Context context, Handler handler, p3.c_2 settings) {
+    public SignInCoordinator(Context context, Handler handler, ClientSettings settings) {
         this.context = context;
         this.handler = handler;
-        // Checked before settings.b is read below.
+        // Checked before the scopes are read below.
         Preconditions.checkNotNull(settings, "ClientSettings must not be null");
         this.settings = settings;
         // Scopes are read once here; replacing the settings field later does not update them.
-        this.scopes = settings.b;
+        this.scopes = settings.getRequiredScopes();
         this.clientBuilder = signInBuilder;
     }
 
@@ -84,13 +88,13 @@ public final class SignInCoordinator extends j4.d_2 implements n3.e_2,
      * The response which must be processed
      */
     public final void handleSignInResponse(j4.k_2 response) {
-        m3.b_2 responseResult = response.c;
-        if (responseResult.d()) {
+        ConnectionResult responseResult = response.c;
+        if (responseResult.isSuccess()) {
             p3.q_2 resolveResponse = response.d;
-            m3.b_2 resolveResult = resolveResponse.d;
+            ConnectionResult resolveResult = resolveResponse.d;
             // Both the outer result and the nested resolve result must succeed before the account
             // and scopes are passed on.
-            if (resolveResult.d()) {
+            if (resolveResult.isSuccess()) {
                 ((o3.b_2.c_2) callbacks).a(resolveResponse.b(), scopes);
             } else {
                 String errorMessage = String.valueOf(resolveResult);
@@ -127,7 +131,7 @@ public final class SignInCoordinator extends j4.d_2 implements n3.e_2,
      * Errors go to the callbacks on the calling thread, unlike responses, which are posted.
      */
     @Override
-    public final void a(m3.b_2 error) {
+    public final void onConnectionFailed(ConnectionResult error) {
         ((o3.b_2.c_2) callbacks).b(error);
     }
 
@@ -135,7 +139,7 @@ public final class SignInCoordinator extends j4.d_2 implements n3.e_2,
      * Any cause value has the same effect: d() on the sign-in client.
      */
     @Override
-    public final void d(int cause) {
+    public final void onConnectionSuspended(int cause) {
         ((p3.b_2) signInClient).d();
     }
 
@@ -143,7 +147,7 @@ public final class SignInCoordinator extends j4.d_2 implements n3.e_2,
      * The bundle is not read; the coordinator passes itself to the sign-in client.
      */
     @Override
-    public final void c(Bundle redirectBundle) {
+    public final void onConnected(Bundle redirectBundle) {
         ((j4.a_2) signInClient).a((j4.e_2) this);
     }
 }

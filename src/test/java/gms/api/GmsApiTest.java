@@ -28,6 +28,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.ClientSettings;
+import java.util.HashMap;
 
 /** The Play services glue in gms/api, run on the stand-ins of stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,13 +133,13 @@ public class GmsApiTest {
         p3.b_2 signInClient = new p3.b_2(true);
         Call call = waitingCall(signInClient);
         o3.b_2.c_2 session = new o3.b_2.c_2(manager, signInClient, key);
-        new ResolveTask(session, new m3.b_2(7, null, "network")).run();
+        new ResolveTask(session, new ConnectionResult(7, null, "network")).run();
         assertEquals(7, call.failedWith.getStatusCode());
         assertEquals("network", call.failedWith.getStatusMessage());
         assertFalse(session.e);
 
         // Success for a client that needs sign-in: it connects only once an account is given.
-        new ResolveTask(session, new m3.b_2(0, null, null)).run();
+        new ResolveTask(session, new ConnectionResult(0, null, null)).run();
         assertTrue(session.e);
         assertFalse(signInClient.connected);
         session.a(account, scopes);
@@ -145,7 +148,7 @@ public class GmsApiTest {
 
         // Success for a client without sign-in: it connects with no account and no scopes.
         p3.b_2 plain = new p3.b_2(false);
-        new ResolveTask(new o3.b_2.c_2(manager, plain, key), new m3.b_2(0, null, null)).run();
+        new ResolveTask(new o3.b_2.c_2(manager, plain, key), new ConnectionResult(0, null, null)).run();
         assertTrue(plain.connected);
         assertNull(plain.account);
         assertTrue(plain.scopes.isEmpty());
@@ -155,13 +158,13 @@ public class GmsApiTest {
             @Override public void a(IAccountAccessor a, Set<Scope> s) { throw new SecurityException("no"); }
         };
         Call refused = waitingCall(refusing);
-        new ResolveTask(new o3.b_2.c_2(manager, refusing, key), new m3.b_2(0, null, null)).run();
+        new ResolveTask(new o3.b_2.c_2(manager, refusing, key), new ConnectionResult(0, null, null)).run();
         assertEquals(10, refused.failedWith.getStatusCode());
     }
 
     private SignInCoordinator coordinator(p3.b_2 client, j4.a_2 signIn) {
         SignInCoordinator coordinator = new SignInCoordinator(RuntimeEnvironment.getApplication(),
-                new Handler(Looper.getMainLooper()), new p3.c_2(scopes));
+                new Handler(Looper.getMainLooper()), new ClientSettings(null, scopes, new HashMap<>(), 0, null, "", "", null));
         coordinator.callbacks = new o3.b_2.c_2(manager, client, key);
         coordinator.signInClient = signIn;
         return coordinator;
@@ -175,21 +178,21 @@ public class GmsApiTest {
         j4.a_2 signIn = new j4.a_2();
         signIn.a(account, scopes);
         SignInCoordinator coordinator = coordinator(client, signIn);
-        coordinator.c(null);
+        coordinator.onConnected(null);
         o3.b_2.c_2 session = (o3.b_2.c_2) coordinator.callbacks;
         assertNull(session.c);
         idle();
         assertSame(account, session.c);
         assertEquals(scopes, session.d);
         assertFalse(signIn.connected);
-        session.b(new m3.b_2(0, null, null));
+        session.b(new ConnectionResult(0, null, null));
         idle();
         assertTrue(client.connected);
         assertSame(account, client.account);
 
         // No account to sign in with: the call waiting on the client fails with code 4.
         Call call = waitingCall(client);
-        coordinator(client, new j4.a_2()).c(null);
+        coordinator(client, new j4.a_2()).onConnected(null);
         idle();
         assertEquals(4, call.failedWith.getStatusCode());
 
@@ -197,9 +200,9 @@ public class GmsApiTest {
         Call resolveCall = waitingCall(client);
         j4.a_2 connected = new j4.a_2();
         connected.a(account, scopes);
-        m3.b_2 ok = new m3.b_2(0, null, null);
+        ConnectionResult ok = new ConnectionResult(0, null, null);
         coordinator(client, connected).handleSignInResponse(
-                new j4.k_2(ok, new p3.q_2(new m3.b_2(13, null, "resolve"), account)));
+                new j4.k_2(ok, new p3.q_2(new ConnectionResult(13, null, "resolve"), account)));
         idle();
         assertEquals(13, resolveCall.failedWith.getStatusCode());
         assertFalse(connected.connected);
@@ -209,10 +212,10 @@ public class GmsApiTest {
         j4.a_2 suspended = new j4.a_2();
         suspended.a(account, scopes);
         SignInCoordinator other = coordinator(client, suspended);
-        other.a(new m3.b_2(17, null, null));
+        other.onConnectionFailed(new ConnectionResult(17, null, null));
         idle();
         assertEquals(17, failedCall.failedWith.getStatusCode());
-        other.d(1);
+        other.onConnectionSuspended(1);
         assertFalse(suspended.connected);
     }
 
