@@ -1,5 +1,7 @@
 package gms.api;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
  * Holds a client and a task for it
  */
@@ -10,5 +12,5 @@ public final class ConnectionRequest {
     /**
      * The task is typed to complete with a Boolean.
      */
-    public k4.a_2<Boolean> listener;
+    public TaskCompletionSource<Boolean> listener;
 }

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * The pending results and tasks that may be failed
@@ -25,13 +26,13 @@ public final class PendingResultManager {
     /**
      * The pending tasks and whether each one is flagged
      */
-    public final Map<k4.a_2<?>,Boolean> pendingClients;
+    public final Map<TaskCompletionSource<?>,Boolean> pendingClients;
 
     public PendingResultManager() {
         // Weak keys let results and tasks be collected without explicit removal. The synchronized
         // wrappers allow registration from several threads.
         this.pendingResults = Collections.synchronizedMap(new WeakHashMap<BasePendingResult<?>,Boolean>());
-        this.pendingClients = Collections.synchronizedMap(new WeakHashMap<k4.a_2<?>,Boolean>());
+        this.pendingClients = Collections.synchronizedMap(new WeakHashMap<TaskCompletionSource<?>,Boolean>());
     }
 
     /**
@@ -44,7 +45,7 @@ public final class PendingResultManager {
         synchronized (pendingResults) {
             heldResults = new HashMap<>(pendingResults);
         }
-        final Map<k4.a_2<?>, Boolean> heldClients;
+        final Map<TaskCompletionSource<?>, Boolean> heldClients;
         synchronized(pendingClients) {
             heldClients = new HashMap<>(pendingClients);
         }
@@ -54,9 +55,9 @@ public final class PendingResultManager {
                 entry.getKey().forceFailureUnlessReady(status);
             }
         }
-        for (Map.Entry<k4.a_2<?>, Boolean> entry : heldClients.entrySet()) {
+        for (Map.Entry<TaskCompletionSource<?>, Boolean> entry : heldClients.entrySet()) {
             if (local || entry.getValue()) {
-                entry.getKey().a.b(new ApiException(status));
+                entry.getKey().trySetException(new ApiException(status));
             }
         }
     }

@@ -31,6 +31,7 @@ import java.util.Set;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.ClientSettings;
 import java.util.HashMap;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /** The Play services glue in gms/api, run on the stand-ins of stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +80,7 @@ public class GmsApiTest {
     public void clearPendingFailsFlaggedAndClearAllFailsTheRestWithConnectionLost() {
         PendingResultManager pending = new PendingResultManager();
         Result flagged = new Result(), unflagged = new Result();
-        k4.a_2<Boolean> flaggedTask = new k4.a_2<>(), unflaggedTask = new k4.a_2<>();
+        TaskCompletionSource<Boolean> flaggedTask = new TaskCompletionSource<>(), unflaggedTask = new TaskCompletionSource<>();
         pending.pendingResults.put(flagged, true);
         pending.pendingResults.put(unflagged, false);
         pending.pendingClients.put(flaggedTask, true);
@@ -87,16 +88,16 @@ public class GmsApiTest {
 
         pending.clearPending();
         assertSame(o3.b_2.n, flagged.failedWith);
-        assertEquals("4: Sign-out occurred while this API call was in progress.", flaggedTask.a.exception.getMessage());
+        assertEquals("4: Sign-out occurred while this API call was in progress.", flaggedTask.getTask().getException().getMessage());
         assertFalse(unflagged.isReady());
-        assertFalse(unflaggedTask.a.complete);
+        assertFalse(unflaggedTask.getTask().isComplete());
 
         pending.clearAllPending();
         assertEquals(8, unflagged.failedWith.getStatusCode());
-        assertEquals("8: The connection to Google Play services was lost", unflaggedTask.a.exception.getMessage());
+        assertEquals("8: The connection to Google Play services was lost", unflaggedTask.getTask().getException().getMessage());
         // Already failed entries keep their first status.
         assertSame(o3.b_2.n, flagged.failedWith);
-        assertTrue(flaggedTask.a.exception.getMessage().startsWith("4:"));
+        assertTrue(flaggedTask.getTask().getException().getMessage().startsWith("4:"));
     }
 
     @Test
