@@ -238,9 +238,9 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 							Date tmpDate = workerDays.get(i);
 							// Phase is taken 43200 s (12 h) after the cell's start.
 							double age = moonCalc.getMoonElongation(dateHelper.addSeconds(tmpDate, 43200.0));
-							// The position map holds boxed Doubles, so "chiZ" is unboxed by this
-							// cast.
-							double limb = (double)moonCalc.computeMoonPositions(tmpDate).get("chiZ");
+							// The position map holds boxed Doubles, so "chiZ" is unboxed on
+							// assignment.
+							double limb = moonCalc.computeMoonPositions(tmpDate).get("chiZ");
 
 							Map<String,String> imParams = new HashMap<String,String>();
 							imParams.put("width", Integer.toString(imageWidth));
@@ -260,7 +260,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 				if (segment == 1) {
 					for (int i = 0; i < workerDays.size(); i++) {
 						// The sign number arrives as a Double and is truncated to int.
-						int moonSign = ((Double)moonCalc.computeMoonPositions(workerDays.get(i)).get("moonSignNumber")).intValue();
+						int moonSign = moonCalc.computeMoonPositions(workerDays.get(i)).get("moonSignNumber").intValue();
 						workerZodiacSigns.add(moonSign);
 
 						ImageView signView = new ImageView(context);
@@ -449,7 +449,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 		// After ab.a(customNav), the custom view's parent is the Toolbar.
 		Toolbar parent = (Toolbar)customNav.getParent();
 		parent.setContentInsetsAbsolute(0, 0);
-		TextView textTitle = (TextView)customNav.findViewById(R.id.titleView);
+		TextView textTitle = customNav.findViewById(R.id.titleView);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		prefsEditor = prefs.edit();
@@ -464,7 +464,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 		// Segment buttons are wired only outside the moon-days segment. Segment 2 gets the
 		// "MoonDays" title instead.
 		if (segment != 2) {
-			phaseButton = (ImageButton) customNav.findViewById(R.id.imageButtonNext1);
+			phaseButton = customNav.findViewById(R.id.imageButtonNext1);
 			phaseButton.setImageResource(R.drawable.phase3x);
 			phaseButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -473,7 +473,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 				}
 			});
 
-			zodiacButton = (ImageButton) customNav.findViewById(R.id.imageButtonNext0);
+			zodiacButton = customNav.findViewById(R.id.imageButtonNext0);
 			zodiacButton.setImageResource(R.drawable.zodiac3x);
 			zodiacButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -489,7 +489,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 			textTitle.setText(strings.getLocalizedString("MoonDays"));
 		}
 
-		animationView = (ImageView)findViewById(R.id.imageViewAnimation);
+		animationView = findViewById(R.id.imageViewAnimation);
 		moonAnimator = new LoadingCircle(animationView);
 		moonAnimator.frameDelay = 20;
 		
@@ -521,7 +521,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 					if (context == null) context = null;
 
 					if (view != null) {
-						ImageView image = (ImageView)view.findViewById(R.id.imageBack);
+						ImageView image = view.findViewById(R.id.imageBack);
 						image.setAlpha(1f);
 						View frame = view.findViewById(R.id.frameBack);
 
@@ -540,17 +540,17 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 		});
 
 		
-		ImageButton buttonPrevMonth = (ImageButton)findViewById(R.id.imageButtonPrevMonth);
-		ImageButton buttonNextMonth = (ImageButton)findViewById(R.id.imageButtonNextMonth);
-		monthYearLabel = (TextView)findViewById(R.id.textViewThisMonthYear);
-		dayWeek1Label = (TextView)findViewById(R.id.textViewDW1);
-		dayWeek2Label = (TextView)findViewById(R.id.textViewDW2);
-		dayWeek3Label = (TextView)findViewById(R.id.textViewDW3);
-		dayWeek4Label = (TextView)findViewById(R.id.textViewDW4);
-		dayWeek5Label = (TextView)findViewById(R.id.textViewDW5);
-		dayWeek6Label = (TextView)findViewById(R.id.textViewDW6);
-		dayWeek7Label = (TextView)findViewById(R.id.textViewDW7);
-		table = (TableLayout )findViewById(R.id.table);
+		ImageButton buttonPrevMonth = findViewById(R.id.imageButtonPrevMonth);
+		ImageButton buttonNextMonth = findViewById(R.id.imageButtonNextMonth);
+		monthYearLabel = findViewById(R.id.textViewThisMonthYear);
+		dayWeek1Label = findViewById(R.id.textViewDW1);
+		dayWeek2Label = findViewById(R.id.textViewDW2);
+		dayWeek3Label = findViewById(R.id.textViewDW3);
+		dayWeek4Label = findViewById(R.id.textViewDW4);
+		dayWeek5Label = findViewById(R.id.textViewDW5);
+		dayWeek6Label = findViewById(R.id.textViewDW6);
+		dayWeek7Label = findViewById(R.id.textViewDW7);
+		table = findViewById(R.id.table);
 
 		// Today is held at two hours past the start of the day. Grid cells compare it by day,
 		// month and year.
@@ -661,7 +661,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 			for (int rowIndex = 0; rowIndex < numRows; rowIndex++) {
 
 				TableRow row = (TableRow)inflater.inflate(R.layout.table_row_calendar, null);
-				LinearLayout contentLayout = (LinearLayout)row.findViewById(R.id.contentLayout);
+				LinearLayout contentLayout = row.findViewById(R.id.contentLayout);
 				contentLayout.setTag(rowIndex);
 
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)contentLayout.getLayoutParams();
@@ -673,15 +673,15 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 				for (int cellIndex = 0; cellIndex < contentLayout.getChildCount(); cellIndex++) {
 					LinearLayout cell = (LinearLayout)contentLayout.getChildAt(cellIndex);
 
-					TextView textViewDay = (TextView)cell.findViewById(R.id.textViewDay);
-					ImageView imageViewMoon = (ImageView)cell.findViewById(R.id.imageViewMoon);
-					TextView textViewMoonInfo = (TextView)cell.findViewById(R.id.textViewMoonInfo);
-					TextView textViewSignName = (TextView)cell.findViewById(R.id.textViewSignName);
-					TextView textViewBottomLine = (TextView)cell.findViewById(R.id.textViewBottomLine);
+					TextView textViewDay = cell.findViewById(R.id.textViewDay);
+					ImageView imageViewMoon = cell.findViewById(R.id.imageViewMoon);
+					TextView textViewMoonInfo = cell.findViewById(R.id.textViewMoonInfo);
+					TextView textViewSignName = cell.findViewById(R.id.textViewSignName);
+					TextView textViewBottomLine = cell.findViewById(R.id.textViewBottomLine);
 
-					TextView textViewFirstDay = (TextView)cell.findViewById(R.id.textViewFirstDay);
-					TextView textViewNextDay = (TextView)cell.findViewById(R.id.textViewNextDay);
-					TextView textViewThirdDay = (TextView)cell.findViewById(R.id.textViewThirdDay);
+					TextView textViewFirstDay = cell.findViewById(R.id.textViewFirstDay);
+					TextView textViewNextDay = cell.findViewById(R.id.textViewNextDay);
+					TextView textViewThirdDay = cell.findViewById(R.id.textViewThirdDay);
 
 					textViewMoonInfo.setText("");
 					textViewSignName.setText("");
@@ -746,10 +746,10 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 						// If the worker produced no image for this index, the moon is drawn
 						// synchronously at the view's layout width.
 						if (lastIndex <= index) {
-							double limb = (double)moonCalc.computeMoonPositions(tmpDate).get("chiZ");
+							double limb = moonCalc.computeMoonPositions(tmpDate).get("chiZ");
 							boolean limbAngleEnable = prefs.getBoolean("limbAngleEnable", false);
 
-							int width = (int)imageViewMoon.getLayoutParams().width;
+							int width = imageViewMoon.getLayoutParams().width;
 							Map<String, String> imParams = new HashMap<String, String>();
 							imParams.put("width", Integer.toString(width));
 							imParams.put("phaseAngle", Double.toString(dateAge));
@@ -790,7 +790,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 								textViewSignName.setText(strings.getLocalizedString(String.format("sign%d", zodiacSigns.get(index))));
 							}
 						} else {
-							int moonSign = ((Double)moonCalc.computeMoonPositions(tmpDate).get("moonSignNumber")).intValue();
+							int moonSign = moonCalc.computeMoonPositions(tmpDate).get("moonSignNumber").intValue();
 							textViewSignName.setText(strings.getLocalizedString(String.format("sign%d", moonSign)));
 							moonImageRenderer.setZodiacIcon(moonSign, imageViewMoon);
 						}
