@@ -88,7 +88,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 	public DateTimeHelper dateHelper;
 	public MoonCalculator moonCalc;
 	public MoonImageRenderer moonImageRenderer;
-	public LoadingCircle moonAnimator;
+	public LoadingCircle loadingCircle;
 	public Context context;
 	public float scale;
 	public float screenWidth;
@@ -101,7 +101,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 	public AnimationSet transitionSet;
 
 	public boolean debug = false;
-	public int minMonth = 1;
+	public int minYear = 1;
 
 	/**
 	 * Posted 20 ms after the load animation starts, so the spinner can appear before the grid is
@@ -127,9 +127,9 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 		datePickerDialog = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, this,
 				calendar.get(calendar.YEAR), calendar.get(calendar.MONTH), calendar.get(calendar.DAY_OF_MONTH));
 
-		DatePicker dp = datePickerDialog.getDatePicker();
+		DatePicker datePicker = datePickerDialog.getDatePicker();
 		int dayId = Resources.getSystem().getIdentifier("day", "id", "android");
-		View dayPicker = dp.findViewById(dayId);
+		View dayPicker = datePicker.findViewById(dayId);
 		if (dayPicker != null) {
 			dayPicker.setVisibility(View.GONE);
 
@@ -139,7 +139,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 			minDateCal.setTimeInMillis(new Date().getTime());
 			minDateCal.set(calendar.MONTH, 1);
 			minDateCal.set(calendar.YEAR, 1);
-			dp.setMinDate(minDateCal.getTime().getTime());
+			datePicker.setMinDate(minDateCal.getTime().getTime());
 
 			datePickerDialog.show();
 		}
@@ -235,22 +235,22 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 					int limit = workerDays.size();
 					for (int i = 0; i < limit; i++) {
 						if (workerDays.size() > i) {
-							Date tmpDate = workerDays.get(i);
+							Date cellDate = workerDays.get(i);
 							// Phase is taken 43200 s (12 h) after the cell's start.
-							double age = moonCalc.getMoonElongation(dateHelper.addSeconds(tmpDate, 43200.0));
+							double elongation = moonCalc.getMoonElongation(dateHelper.addSeconds(cellDate, 43200.0));
 							// The position map holds boxed Doubles, so "chiZ" is unboxed on
 							// assignment.
-							double limb = moonCalc.computeMoonPositions(tmpDate).get("chiZ");
+							double limb = moonCalc.computeMoonPositions(cellDate).get("chiZ");
 
-							Map<String,String> imParams = new HashMap<String,String>();
-							imParams.put("width", Integer.toString(imageWidth));
-							imParams.put("phaseAngle", Double.toString(age));
-							imParams.put("limbAngle", Double.toString(limb));
-							imParams.put("redMoon", Boolean.toString(false));
-							imParams.put("limbAngleEnable", Boolean.toString(limbAngleEnable));
+							Map<String,String> options = new HashMap<String,String>();
+							options.put("width", Integer.toString(imageWidth));
+							options.put("phaseAngle", Double.toString(elongation));
+							options.put("limbAngle", Double.toString(limb));
+							options.put("redMoon", Boolean.toString(false));
+							options.put("limbAngleEnable", Boolean.toString(limbAngleEnable));
 
 							ImageView moonView = new ImageView(context);
-							moonImageRenderer.renderMoon(imParams, moonView);
+							moonImageRenderer.renderMoon(options, moonView);
 
 							workerMoonImages.add(moonView);
 						}
@@ -277,25 +277,25 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 				// The moon-day table is built for each cell's own date, as moon details builds it.
 				if (segment == 2) {
 					for (int i = 0; i < workerDays.size(); i++) {
-						ArrayList<Integer> list = new ArrayList<>();
-						Date tmpDate = workerDays.get(i);
+						ArrayList<Integer> moonDays = new ArrayList<>();
+						Date cellDate = workerDays.get(i);
 
-						Map<String, String> moonDay = moonCalc.buildMoonDays(tmpDate, null);
+						Map<String, String> moonDay = moonCalc.buildMoonDays(cellDate, null);
 						if (moonDay.get("daysArray") != null) {
 							// "daysArray" is a bracketed list. Example: "[3, 4]" becomes [3, 4],
 							// and "[]" becomes an empty list. A non-numeric entry throws on this
 							// thread.
-							String match = moonDay.get("daysArray");
-							match = match.substring(1, match.length() - 1);
+							String daysText = moonDay.get("daysArray");
+							daysText = daysText.substring(1, daysText.length() - 1);
 
-							String[] values = match.split(",");
-							for (String seg : values) {
-								if (seg.trim().length() > 0) {
-									list.add(Integer.valueOf(seg.trim()));
+							String[] values = daysText.split(",");
+							for (String value : values) {
+								if (value.trim().length() > 0) {
+									moonDays.add(Integer.valueOf(value.trim()));
 								}
 							}
 						}
-						workerMoonDays.add(list);
+						workerMoonDays.add(moonDays);
 					}
 				}
 
@@ -312,7 +312,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 						zodiacImages = workerZodiacImages;
 						zodiacSigns = workerZodiacSigns;
 						moonDaysPerCell = workerMoonDays;
-						moonAnimator.stop();
+						loadingCircle.stop();
 						table.setAnimation(transitionSet);
 						fillCalendarGrid();
 					}
@@ -326,7 +326,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 	 * queues one grid rebuild.
 	 */
 	public void startLoadAnimation() {
-		LoadingCircle animator = moonAnimator;
+		LoadingCircle animator = loadingCircle;
 		ImageView circleView = animator.imageView;
 		if (circleView != null && !animator.spinning) {
 			animator.rotation = 0f;
@@ -362,11 +362,11 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 		if (debug) Log.i("0", "selectMoonCell" + selectedIndex);
 
 		if (days.size() > selectedIndex) {
-			Date tmpDate = days.get(selectedIndex);
-			tmpDate = dateHelper.addSeconds(dateHelper.toMidnight(tmpDate), 43200.0);
+			Date cellDate = days.get(selectedIndex);
+			cellDate = dateHelper.addSeconds(dateHelper.toMidnight(cellDate), 43200.0);
 			// open moon info after click on day in calendar
 			Intent intent = new Intent(this, MoonInfoActivity.class);
-			intent.putExtra("currentDay", String.valueOf(tmpDate.getTime()));
+			intent.putExtra("currentDay", String.valueOf(cellDate.getTime()));
 			startActivity(intent);
 			this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
@@ -438,18 +438,18 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 		
 		context = getApplicationContext();
 		
-		androidx.appcompat.app.ActionBar ab = getSupportActionBar();		
-		ab.setDisplayShowHomeEnabled(false);
-		ab.setDisplayShowTitleEnabled(false);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();		
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
 
-		LayoutInflater inflator = LayoutInflater.from(this);
-		View customNav = inflator.inflate(R.layout.nav_back, null);
-		ab.setCustomView(customNav);
-		ab.setDisplayShowCustomEnabled(true);
-		// After ab.a(customNav), the custom view's parent is the Toolbar.
-		Toolbar parent = (Toolbar)customNav.getParent();
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View navBackView = inflater.inflate(R.layout.nav_back, null);
+		actionBar.setCustomView(navBackView);
+		actionBar.setDisplayShowCustomEnabled(true);
+		// After actionBar.setCustomView(navBackView), the custom view's parent is the Toolbar.
+		Toolbar parent = (Toolbar)navBackView.getParent();
 		parent.setContentInsetsAbsolute(0, 0);
-		TextView textTitle = customNav.findViewById(R.id.titleView);
+		TextView textTitle = navBackView.findViewById(R.id.titleView);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		prefsEditor = prefs.edit();
@@ -464,7 +464,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 		// Segment buttons are wired only outside the moon-days segment. Segment 2 gets the
 		// "MoonDays" title instead.
 		if (segment != 2) {
-			phaseButton = customNav.findViewById(R.id.imageButtonNext1);
+			phaseButton = navBackView.findViewById(R.id.imageButtonNext1);
 			phaseButton.setImageResource(R.drawable.phase3x);
 			phaseButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -473,7 +473,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 				}
 			});
 
-			zodiacButton = customNav.findViewById(R.id.imageButtonNext0);
+			zodiacButton = navBackView.findViewById(R.id.imageButtonNext0);
 			zodiacButton.setImageResource(R.drawable.zodiac3x);
 			zodiacButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -490,8 +490,8 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 		}
 
 		animationView = findViewById(R.id.imageViewAnimation);
-		moonAnimator = new LoadingCircle(animationView);
-		moonAnimator.frameDelay = 20;
+		loadingCircle = new LoadingCircle(animationView);
+		loadingCircle.frameDelay = 20;
 		
 		// Fades from 20% to full over 300 ms. The set is attached to the table on each rebuild.
 		fadeInAnimation = new AlphaAnimation(.2f, 1f);
@@ -507,14 +507,14 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 		transitionSet = new AnimationSet(false);
 		transitionSet.addAnimation(fadeInAnimation);
 		
-		final View destView = customNav.findViewById(R.id.frameBack);		
+		final View backFrame = navBackView.findViewById(R.id.frameBack);		
 		// On touch-down, stops the spinner and cross-fades the back frame over 140 ms, then
 		// navigates back. Returning false leaves the event unconsumed.
-		destView.setOnTouchListener(new View.OnTouchListener() {
+		backFrame.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					LoadingCircle anim = moonAnimator;
+					LoadingCircle anim = loadingCircle;
 					if (anim != null) anim.stop();
 					
 					Context context = calendarActivity.this.context;
@@ -565,7 +565,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 
 	/**
 	 * Rebuilds the date from the picker on top of selectedDate's time of day. This method does not
-	 * persist the date. Only nextMonth and prevMonth2 do.
+	 * persist the date. Only nextMonth and prevMonth do.
 	 */
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -623,7 +623,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 	}
 
 	public void rewardPrevMonth(View view) {
-		prevMonth2();
+		prevMonth();
 	}
 
 	public void nextMonth() {
@@ -633,12 +633,12 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 		startLoadAnimation();
 	}
 
-	public void prevMonth2() {
+	public void prevMonth() {
 		if (debug) Log.i("0", new Object() {}.getClass().getEnclosingMethod().getName());
 		selectedDate = dateHelper.addMonths(selectedDate, -1);
 		// selectedDate has already moved. It is saved and reloaded only when its year is at least
-		// minMonth.
-		if (dateHelper.getYear(selectedDate) >= minMonth) {
+		// minYear.
+		if (dateHelper.getYear(selectedDate) >= minYear) {
 			saveSelectedDay();
 			Log.i("0", "prevMonth() selectedDayMonth = " + selectedDate);
 			startLoadAnimation();
@@ -694,19 +694,19 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 					// Assumes each row layout holds exactly seven cells.
 					int index = rowIndex * 7 + cellIndex;
 					cell.setTag(index);
-					Date tmpDate = days.get(index);
+					Date cellDate = days.get(index);
 
-					double dateAge = moonCalc.getMoonElongation(dateHelper.addSeconds(tmpDate, 43200.0));
+					double elongation = moonCalc.getMoonElongation(dateHelper.addSeconds(cellDate, 43200.0));
 					// fill days numbers
 
-					textViewDay.setText(String.format("%d", dateHelper.getDayOfMonth(dateHelper.addSeconds(tmpDate, 3600.0))));
+					textViewDay.setText(String.format("%d", dateHelper.getDayOfMonth(dateHelper.addSeconds(cellDate, 3600.0))));
 					textViewDay.setTextColor(ContextCompat.getColor(context, R.color.titleColor));
 					textViewMoonInfo.setTextColor(ContextCompat.getColor(context, R.color.redColor));
 					textViewMoonInfo.setShadowLayer(0, 0, 0, 0);
 					textViewSignName.setTextColor(ContextCompat.getColor(context, R.color.moonColorDark));
 
 					// today date settings
-					if (dateHelper.getDayOfMonth(tmpDate) == dateHelper.getDayOfMonth(todayDate) && dateHelper.getMonth(tmpDate) == dateHelper.getMonth(todayDate) && dateHelper.getYear(tmpDate) == dateHelper.getYear(todayDate)) {
+					if (dateHelper.getDayOfMonth(cellDate) == dateHelper.getDayOfMonth(todayDate) && dateHelper.getMonth(cellDate) == dateHelper.getMonth(todayDate) && dateHelper.getYear(cellDate) == dateHelper.getYear(todayDate)) {
 						textViewBottomLine.setBackgroundColor(ContextCompat.getColor(context, R.color.redColor));
 					} else {
 						textViewBottomLine.setBackgroundColor(ContextCompat.getColor(context, R.color.tintColor));
@@ -715,25 +715,25 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 					}
 
 					// Days from neighbouring months are dimmed to 40%.
-					if (dateHelper.getMonth(tmpDate) != dateHelper.getMonth(selectedDate)) {
+					if (dateHelper.getMonth(cellDate) != dateHelper.getMonth(selectedDate)) {
 						cell.setAlpha(.40f);
 					}
 
 					if (segment == 0) { // if Moon Phase Segment
 						// New Moon
-						if (moonCalc.findTimeAt360(dateHelper.toMidnight(tmpDate)) != null) {
+						if (moonCalc.findTimeAt360(dateHelper.toMidnight(cellDate)) != null) {
 							String text = String.format("%s\n%s",
 									strings.getLocalizedString("Phase0"),
-									dateHelper.formatTime(moonCalc.findTimeAt360(dateHelper.toMidnight(tmpDate))));
+									dateHelper.formatTime(moonCalc.findTimeAt360(dateHelper.toMidnight(cellDate))));
 
 							textViewMoonInfo.setText(text);
 						}
 
 						// Full Moon
-						if (moonCalc.findTimeAt180(dateHelper.toMidnight(tmpDate)) != null) {
+						if (moonCalc.findTimeAt180(dateHelper.toMidnight(cellDate)) != null) {
 							String text = String.format("%s\n%s",
 									strings.getLocalizedString("Phase4"),
-									dateHelper.formatTime(moonCalc.findTimeAt180(dateHelper.toMidnight(tmpDate))));
+									dateHelper.formatTime(moonCalc.findTimeAt180(dateHelper.toMidnight(cellDate))));
 
 							textViewMoonInfo.setText(text);
 							textViewMoonInfo.setShadowLayer(2.5f, 1, 1, ContextCompat.getColor(context, R.color.titleColor));
@@ -746,18 +746,18 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 						// If the worker produced no image for this index, the moon is drawn
 						// synchronously at the view's layout width.
 						if (lastIndex <= index) {
-							double limb = moonCalc.computeMoonPositions(tmpDate).get("chiZ");
+							double limb = moonCalc.computeMoonPositions(cellDate).get("chiZ");
 							boolean limbAngleEnable = prefs.getBoolean("limbAngleEnable", false);
 
 							int width = imageViewMoon.getLayoutParams().width;
-							Map<String, String> imParams = new HashMap<String, String>();
-							imParams.put("width", Integer.toString(width));
-							imParams.put("phaseAngle", Double.toString(dateAge));
-							imParams.put("limbAngle", Double.toString(limb));
-							imParams.put("redMoon", Boolean.toString(false));
-							imParams.put("limbAngleEnable", Boolean.toString(limbAngleEnable));
+							Map<String, String> options = new HashMap<String, String>();
+							options.put("width", Integer.toString(width));
+							options.put("phaseAngle", Double.toString(elongation));
+							options.put("limbAngle", Double.toString(limb));
+							options.put("redMoon", Boolean.toString(false));
+							options.put("limbAngleEnable", Boolean.toString(limbAngleEnable));
 
-							moonImageRenderer.renderMoon(imParams, imageViewMoon);
+							moonImageRenderer.renderMoon(options, imageViewMoon);
 						} else {
 							if (moonImages.get(index) != null) {
 								imageViewMoon.setImageDrawable(moonImages.get(index).getDrawable());
@@ -768,7 +768,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 
 						int lastIndex = zodiacImages != null ? zodiacImages.size() : 0;
 						if (lastIndex > index) {
-							ViewGroup.LayoutParams clp = imageViewMoon.getLayoutParams();
+							ViewGroup.LayoutParams iconParams = imageViewMoon.getLayoutParams();
 							// Icon is 30 dp, or 38 dp when "ZodiacSign" is 1. It is centred in a
 							// 45 dp slot, and integer division gives (45 - 30) / 2 = 7 dp.
 							int size = 30;
@@ -776,10 +776,10 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 							int renderOption = prefs.getInt("ZodiacSign", 0);
 							if (renderOption == 1) size = 38;
 
-							clp.width = (int)(size * scale);
-							clp.height = (int)(size * scale);
-							((ViewGroup.MarginLayoutParams)clp).leftMargin = (int)((45 - size) / 2 * scale);
-							imageViewMoon.setLayoutParams(clp);
+							iconParams.width = (int)(size * scale);
+							iconParams.height = (int)(size * scale);
+							((ViewGroup.MarginLayoutParams)iconParams).leftMargin = (int)((45 - size) / 2 * scale);
+							imageViewMoon.setLayoutParams(iconParams);
 
 							if (zodiacImages.get(index) != null) {
 								imageViewMoon.setImageDrawable(zodiacImages.get(index).getDrawable());
@@ -790,7 +790,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 								textViewSignName.setText(strings.getLocalizedString(String.format("sign%d", zodiacSigns.get(index))));
 							}
 						} else {
-							int moonSign = moonCalc.computeMoonPositions(tmpDate).get("moonSignNumber").intValue();
+							int moonSign = moonCalc.computeMoonPositions(cellDate).get("moonSignNumber").intValue();
 							textViewSignName.setText(strings.getLocalizedString(String.format("sign%d", moonSign)));
 							moonImageRenderer.setZodiacIcon(moonSign, imageViewMoon);
 						}
@@ -808,9 +808,9 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 								textViewFirstDay.setText(String.format("%d", moonDays.get(0)));
 								textViewFirstDay.setTextColor(ContextCompat.getColor(context, R.color.moonColorLight));
 
-								ViewGroup.LayoutParams clp = textViewFirstDay.getLayoutParams();
-								clp.width = (int)cellWidth;
-								textViewFirstDay.setLayoutParams(clp);
+								ViewGroup.LayoutParams firstDayParams = textViewFirstDay.getLayoutParams();
+								firstDayParams.width = (int)cellWidth;
+								textViewFirstDay.setLayoutParams(firstDayParams);
 							}
 
 							if (moonDays.size() == 2) {
@@ -819,12 +819,12 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 								textViewFirstDay.setTextColor(ContextCompat.getColor(context, R.color.moonColorLight));
 								textViewNextDay.setTextColor(ContextCompat.getColor(context, R.color.moonColorDark));
 
-								ViewGroup.LayoutParams clp1 = textViewFirstDay.getLayoutParams();
-								clp1.width = (int)(cellWidth * .50); //50%
-								textViewFirstDay.setLayoutParams(clp1);
-								ViewGroup.LayoutParams clp2 = textViewNextDay.getLayoutParams();
-								clp2.width = (int)(cellWidth * .50); //50%
-								textViewNextDay.setLayoutParams(clp2);
+								ViewGroup.LayoutParams firstDayParams = textViewFirstDay.getLayoutParams();
+								firstDayParams.width = (int)(cellWidth * .50); //50%
+								textViewFirstDay.setLayoutParams(firstDayParams);
+								ViewGroup.LayoutParams nextDayParams = textViewNextDay.getLayoutParams();
+								nextDayParams.width = (int)(cellWidth * .50); //50%
+								textViewNextDay.setLayoutParams(nextDayParams);
 							}
 
 							if (moonDays.size() == 3) {
@@ -835,15 +835,15 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 								textViewNextDay.setTextColor(ContextCompat.getColor(context, R.color.moonColorDark));
 								textViewThirdDay.setTextColor(ContextCompat.getColor(context, R.color.moonColorLight));
 
-								ViewGroup.LayoutParams clp1 = textViewFirstDay.getLayoutParams();
-								clp1.width = (int)(cellWidth * .33); //33%
-								textViewFirstDay.setLayoutParams(clp1);
-								ViewGroup.LayoutParams clp2 = textViewNextDay.getLayoutParams();
-								clp2.width = (int)(cellWidth * .33); //33%
-								textViewNextDay.setLayoutParams(clp2);
-								ViewGroup.LayoutParams clp3 = textViewThirdDay.getLayoutParams();
-								clp3.width = (int)(cellWidth * .33); //33%
-								textViewThirdDay.setLayoutParams(clp3);
+								ViewGroup.LayoutParams firstDayParams = textViewFirstDay.getLayoutParams();
+								firstDayParams.width = (int)(cellWidth * .33); //33%
+								textViewFirstDay.setLayoutParams(firstDayParams);
+								ViewGroup.LayoutParams nextDayParams = textViewNextDay.getLayoutParams();
+								nextDayParams.width = (int)(cellWidth * .33); //33%
+								textViewNextDay.setLayoutParams(nextDayParams);
+								ViewGroup.LayoutParams thirdDayParams = textViewThirdDay.getLayoutParams();
+								thirdDayParams.width = (int)(cellWidth * .33); //33%
+								textViewThirdDay.setLayoutParams(thirdDayParams);
 							}
 						}
 

@@ -88,7 +88,7 @@ public class CalendarActivityTest {
     private static calendarActivity await(calendarActivity c) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         long end = System.currentTimeMillis() + 120000;
-        while (c.moonAnimator.spinning) {
+        while (c.loadingCircle.spinning) {
             assertTrue("grid not filled in time", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
