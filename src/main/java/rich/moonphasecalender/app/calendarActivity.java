@@ -232,8 +232,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 					int imageWidth = (int)(45 * scale);
 					boolean limbAngleEnable = prefs.getBoolean("limbAngleEnable", false);
 
-					int limit = workerDays.size();
-					for (int i = 0; i < limit; i++) {
+					for (int i = 0; i < workerDays.size(); i++) {
 						if (workerDays.size() > i) {
 							Date cellDate = workerDays.get(i);
 							// Phase is taken 43200 s (12 h) after the cell's start.
@@ -268,9 +267,8 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 						layoutParams.width = (int)(45 * scale);
 						layoutParams.height = (int)(45 * scale);
 						signView.setLayoutParams(layoutParams);
-						ArrayList<ImageView> list = workerZodiacImages;
 						moonImageRenderer.setZodiacIcon(moonSign, signView);
-						list.add(signView);
+						workerZodiacImages.add(signView);
 					}
 				}
 
@@ -288,8 +286,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 							String daysText = moonDay.get("daysArray");
 							daysText = daysText.substring(1, daysText.length() - 1);
 
-							String[] values = daysText.split(",");
-							for (String value : values) {
+							for (String value : daysText.split(",")) {
 								if (value.trim().length() > 0) {
 									moonDays.add(Integer.valueOf(value.trim()));
 								}
