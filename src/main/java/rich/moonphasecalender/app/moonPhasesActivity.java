@@ -113,7 +113,7 @@ public class moonPhasesActivity extends AppCompatActivity
 
                     if (v != null)
                     {
-                        ((ImageView) v.findViewById(R.id.imageBack)).setAlpha(1.00f);
+                        v.findViewById(R.id.imageBack).setAlpha(1.00f);
 
                         View frame = v.findViewById(R.id.frameBack);
                         // The frame is the view the listener is attached to, so findViewById
@@ -285,7 +285,7 @@ public class moonPhasesActivity extends AppCompatActivity
     public void populateTable()
     {
         LayoutInflater inflater = LayoutInflater.from(this);
-        TableLayout table = (TableLayout) findViewById(R.id.table);
+        TableLayout table = findViewById(R.id.table);
         // Clearing first keeps repeated onResume calls from stacking duplicate rows.
         table.removeAllViews();
 
@@ -303,12 +303,12 @@ public class moonPhasesActivity extends AppCompatActivity
             contentLayout = row.findViewById(R.id.contentLayout);
 
             Map phase = phaseList.get(i);
-            int day = Integer.parseInt((String)phase.get("phase"));
+            int phaseCode = Integer.parseInt((String)phase.get("phase"));
             Date date = new Date(Long.parseLong((String)phase.get("date")));
 
             subLayout = (LinearLayout) contentLayout.getChildAt(0);
 
-            if (day == 0)
+            if (phaseCode == 0)
             {
                 subLayout = (LinearLayout) contentLayout.getChildAt(0);
                 textViewTime = subLayout.findViewById(R.id.textViewTime);
@@ -317,7 +317,7 @@ public class moonPhasesActivity extends AppCompatActivity
                 textViewTime.setText(dateHelper.formatTime(date));
             }
 
-            if (day == 2)
+            if (phaseCode == 2)
             {
                 subLayout = (LinearLayout) contentLayout.getChildAt(1);
                 textViewTime = subLayout.findViewById(R.id.textViewTime);
@@ -326,7 +326,7 @@ public class moonPhasesActivity extends AppCompatActivity
                 textViewTime.setText(dateHelper.formatTime(date));
             }
 
-            if (day == 4)
+            if (phaseCode == 4)
             {
                 subLayout = (LinearLayout) contentLayout.getChildAt(2);
                 textViewTime = subLayout.findViewById(R.id.textViewTime);
@@ -335,7 +335,7 @@ public class moonPhasesActivity extends AppCompatActivity
                 textViewTime.setText(dateHelper.formatTime(date));
             }
 
-            if (day == 6)
+            if (phaseCode == 6)
             {
                 subLayout = (LinearLayout) contentLayout.getChildAt(3);
                 textViewTime = subLayout.findViewById(R.id.textViewTime);
@@ -344,12 +344,12 @@ public class moonPhasesActivity extends AppCompatActivity
                 textViewTime.setText(dateHelper.formatTime(date));
             }
 
-            // i=2 gives a=1.0 and ceil(a)-a = 0, so navBackgroundColor. i=3 gives a=1.5 and
-            // ceil(a)-a = 0.5, so backgroundColor.
-            float a = i/2.0f;
+            // i=2 gives halfIndex=1.0 and ceil(halfIndex)-halfIndex = 0, so navBackgroundColor.
+            // i=3 gives halfIndex=1.5 and ceil(halfIndex)-halfIndex = 0.5, so backgroundColor.
+            float halfIndex = i/2.0f;
 
             // Alternate row colours: even rows get the nav background
-            row.setBackgroundColor(ContextCompat.getColor(appContext, (Math.ceil(a) - a == 0.0)? R.color.navBackgroundColor : R.color.backgroundColor));
+            row.setBackgroundColor(ContextCompat.getColor(appContext, (Math.ceil(halfIndex) - halfIndex == 0.0)? R.color.navBackgroundColor : R.color.backgroundColor));
 
             // Row position follows list order, so the table reads top to bottom in ascending date.
             table.addView(row, i);
@@ -366,13 +366,13 @@ public class moonPhasesActivity extends AppCompatActivity
     {
         LinearLayout headerLayout = findViewById(R.id.linearLayoutHeader);
 
-        int childs = headerLayout.getChildCount();
+        int childCount = headerLayout.getChildCount();
 
-        for (int i = 0; i < childs; i++)
+        for (int i = 0; i < childCount; i++)
         {
-            LinearLayout linearLayout = (LinearLayout) headerLayout.getChildAt(i);
-            TextView textViewTitle = linearLayout.findViewById(R.id.textViewDay);
-            ImageView imageViewMoon = linearLayout.findViewById(R.id.imageViewMoon);
+            LinearLayout column = (LinearLayout) headerLayout.getChildAt(i);
+            TextView textViewTitle = column.findViewById(R.id.textViewDay);
+            ImageView imageViewMoon = column.findViewById(R.id.imageViewMoon);
 
             if (i == 0)
             {
