@@ -62,7 +62,7 @@ public class settingsActivity extends AppCompatActivity
      */
     public void buildTable()
     {
-        TableLayout table = (TableLayout) findViewById(R.id.table);
+        TableLayout table = findViewById(R.id.table);
         TableRow newRow;
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -92,23 +92,23 @@ public class settingsActivity extends AppCompatActivity
                 segmentLayout.setLayoutParams(segmentLayoutParam);
 
                 // 2) Segments
-                TextView segmentHours = (TextView) segmentLayout.findViewById(R.id.segment0);
-                TextView segment24h = (TextView) segmentLayout.findViewById(R.id.segment1);
+                TextView segmentKm = segmentLayout.findViewById(R.id.segment0);
+                TextView segmentMiles = segmentLayout.findViewById(R.id.segment1);
 
                 // Assign text
-                segmentHours.setText(strings.getLocalizedString("km"));
-                segment24h.setText(strings.getLocalizedString("miles"));
+                segmentKm.setText(strings.getLocalizedString("km"));
+                segmentMiles.setText(strings.getLocalizedString("miles"));
 
                 // Selecting the stored segment goes through changeSegment, which also writes and
                 // commits "kmOrMiles". Every build therefore rewrites the preference with its
                 // current value.
                 if(distanceUnit == 0)
-                    changeSegment(segmentHours);
+                    changeSegment(segmentKm);
                 else
-                    changeSegment(segment24h);
+                    changeSegment(segmentMiles);
 
                 // 3) Title
-                title = (TextView) newRow.findViewById(R.id.titleTtextView);
+                title = newRow.findViewById(R.id.titleTtextView);
                 title.setText(rowTitles.get(i).toString());
 
             } // Fin del if i=3
@@ -120,7 +120,7 @@ public class settingsActivity extends AppCompatActivity
                 rowLayout.setTag(Integer.valueOf(i));
 
                 RelativeLayout switchLayout = newRow.findViewById(R.id.switchLayout);
-                Button button = (Button) switchLayout.findViewById(R.id.centerButton);
+                Button button = switchLayout.findViewById(R.id.centerButton);
 
                 boolean switchState = false;
 
@@ -141,12 +141,12 @@ public class settingsActivity extends AppCompatActivity
                 // Only changeSwitch animates.
                 if (parent != null)
                 {
-                    int tag = ((int[])parent.getTag())[1];
-                    boolean on = (tag == 1);
+                    int state = ((int[])parent.getTag())[1];
+                    boolean on = (state == 1);
                     int marginOn = (int) context.getResources().getDimension(R.dimen.switchCenterButtonMarginLeftOn);
                     int marginOff = (int) context.getResources().getDimension(R.dimen.switchCenterButtonMarginLeftOff);
 
-                    button = (Button) parent.findViewById(R.id.centerButton);
+                    button = parent.findViewById(R.id.centerButton);
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
 
                     int backgroundId = 0;
@@ -166,7 +166,7 @@ public class settingsActivity extends AppCompatActivity
                     button.setLayoutParams(params);
                 }
 
-                title = (TextView) newRow.findViewById(R.id.titleTtextView);
+                title = newRow.findViewById(R.id.titleTtextView);
                 title.setText(rowTitles.get(i).toString());
 
             } // Fin del if i=5
@@ -178,14 +178,14 @@ public class settingsActivity extends AppCompatActivity
                 rowLayout.setTag(Integer.valueOf(i));
 
                 // 1) Title
-                title = (TextView) newRow.findViewById(R.id.titleTtextView);
+                title = newRow.findViewById(R.id.titleTtextView);
                 title.setText(rowTitles.get(i).toString());
 
                 // 2) Value
-                value = (TextView) newRow.findViewById(R.id.valueTtextView);
+                value = newRow.findViewById(R.id.valueTtextView);
 
                 // 3) Accessory
-                ImageView accessory = (ImageView) newRow.findViewById(R.id.accessoryImage);
+                ImageView accessory = newRow.findViewById(R.id.accessoryImage);
                 accessory.setImageResource(R.drawable.accessory_disclosure);
 
                 int lastRow = rowTitles.size() - 1;
@@ -215,9 +215,7 @@ public class settingsActivity extends AppCompatActivity
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = appContext.getResources().getDisplayMetrics();
-        int px = Math.round(dp * displayMetrics.density);
-
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
 
@@ -239,7 +237,7 @@ public class settingsActivity extends AppCompatActivity
 
         int selected = 0;
 
-        for (int i = 0, childs = layout.getChildCount(); i < childs; i++)
+        for (int i = 0, childCount = layout.getChildCount(); i < childCount; i++)
         {
             TextView textView = (TextView) layout.getChildAt(i);
 
@@ -341,29 +339,29 @@ public class settingsActivity extends AppCompatActivity
      */
     public void changeSwitch(View view)
     {
-        RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.switchLayout);
+        RelativeLayout parent = view.findViewById(R.id.switchLayout);
 
         if (parent == null)
             parent = (RelativeLayout) view.getParent();
 
         // The array from the tag is changed in place, so the flip is visible even before setTag.
-        int[] array = (int[])parent.getTag();
+        int[] switchTag = (int[])parent.getTag();
 
         // Changes the variable
-        if (array[1] == 0)
-            array[1] = 1;
+        if (switchTag[1] == 0)
+            switchTag[1] = 1;
         else
-            array[1] = 0;
+            switchTag[1] = 0;
 
-        parent.setTag(array);
+        parent.setTag(switchTag);
 
-        boolean on = (array[1] == 1);
+        boolean on = (switchTag[1] == 1);
 
         if (debugLogging == true)
-            Log.i("0", "changeSwitch=" + array[0] + "->" + on);
+            Log.i("0", "changeSwitch=" + switchTag[0] + "->" + on);
 
         // Only row 5 maps to a preference key. commit runs for any row.
-        switch (array[0])
+        switch (switchTag[0])
         {
             case 5:
             {
