@@ -47,7 +47,7 @@ public class settingsDayInfoActivity extends AppCompatActivity
 
 	public void populateTable()
 	{
-		TableLayout table = (TableLayout) findViewById(R.id.table);
+		TableLayout table = findViewById(R.id.table);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		
 		// Rows are cleared first because onResume calls this every time the screen returns;
@@ -65,59 +65,59 @@ public class settingsDayInfoActivity extends AppCompatActivity
 			((RelativeLayout) row.findViewById(R.id.rowLayout)).setTag(i);
 			
 			// get the layout holder for the switch
-			RelativeLayout layout = (RelativeLayout) row.findViewById(R.id.switchLayout);
-			Button button = (Button) layout.findViewById(R.id.centerButton);
+			RelativeLayout layout = row.findViewById(R.id.switchLayout);
+			Button button = layout.findViewById(R.id.centerButton);
 
 			// Tag layout: [0] is the row index and [1] is the switch state (1 on, 0 off).
 			// changeSwitch flips [1] in place and uses [0] to choose the preference key.
-			int[] intArray = new int[2];
-			intArray[0] = i;
+			int[] switchTag = new int[2];
+			switchTag[0] = i;
 			
 			// Every key defaults to false, so a missing preference shows as off. An index above 8
 			// leaves [1] at 0 and gets no key.
-			switch (intArray[0])
+			switch (switchTag[0])
 			{
 				case 0:
-					intArray[1] = (preferences.getBoolean("SymbolsSwitch", false)) ? 1 : 0;
+					switchTag[1] = (preferences.getBoolean("SymbolsSwitch", false)) ? 1 : 0;
 					break;
 					
 				case 1:
-					intArray[1] = (preferences.getBoolean("StonesSwitch", false)) ? 1 : 0;
+					switchTag[1] = (preferences.getBoolean("StonesSwitch", false)) ? 1 : 0;
 					break;
 					
 				case 2:
-					intArray[1] = (preferences.getBoolean("CharacteristicsSwitch", false)) ? 1 : 0;
+					switchTag[1] = (preferences.getBoolean("CharacteristicsSwitch", false)) ? 1 : 0;
 					break;
 					
 				case 3:
-					intArray[1] = (preferences.getBoolean("HealthSwitch", false)) ? 1 : 0;
+					switchTag[1] = (preferences.getBoolean("HealthSwitch", false)) ? 1 : 0;
 					break;
 					
 				case 4:
-					intArray[1] = (preferences.getBoolean("BusinessSwitch", false)) ? 1 : 0;
+					switchTag[1] = (preferences.getBoolean("BusinessSwitch", false)) ? 1 : 0;
 					break;
 					
 				case 5:
-					intArray[1] = (preferences.getBoolean("MeditationSwitch", false)) ? 1 : 0;
+					switchTag[1] = (preferences.getBoolean("MeditationSwitch", false)) ? 1 : 0;
 					break;
 					
 				case 6:
-					intArray[1] = (preferences.getBoolean("RecommendedSwitch", false)) ? 1 : 0;
+					switchTag[1] = (preferences.getBoolean("RecommendedSwitch", false)) ? 1 : 0;
 					break;
 					
 				case 7:
-					intArray[1] = (preferences.getBoolean("PrecautionsSwitch", false)) ? 1 : 0;
+					switchTag[1] = (preferences.getBoolean("PrecautionsSwitch", false)) ? 1 : 0;
 					break;
 					
 				case 8:
-					intArray[1] = (preferences.getBoolean("PlantingSwitch", false)) ? 1 : 0;
+					switchTag[1] = (preferences.getBoolean("PlantingSwitch", false)) ? 1 : 0;
 					break;
 					
 				default:
 					break;
 			}
 			
-			layout.setTag(intArray);
+			layout.setTag(switchTag);
 			
 			// procedure: set switch state
 			Context appContext = this.appContext;
@@ -132,7 +132,7 @@ public class settingsDayInfoActivity extends AppCompatActivity
 				if (((int[]) layout.getTag())[1] == 1)
 				{
 					int layoutMargin = (int) appContext.getResources().getDimension(R.dimen.switchCenterButtonMarginLeftOn);
-					Button centerButton = (Button) layout.findViewById(R.id.centerButton);
+					Button centerButton = layout.findViewById(R.id.centerButton);
 					ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) centerButton.getLayoutParams();
 
 					layoutParams.leftMargin = layoutMargin;
@@ -143,7 +143,7 @@ public class settingsDayInfoActivity extends AppCompatActivity
 				else
 				{
 					int layoutMargin = (int) appContext.getResources().getDimension(R.dimen.switchCenterButtonMarginLeftOff);
-					Button centerButton = (Button) layout.findViewById(R.id.centerButton);
+					Button centerButton = layout.findViewById(R.id.centerButton);
 					ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) centerButton.getLayoutParams();
 					
 					layoutParams.leftMargin = layoutMargin;
@@ -181,64 +181,64 @@ public class settingsDayInfoActivity extends AppCompatActivity
 	 */
 	public void changeSwitch(View v)
 	{
-		RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.switchLayout);
+		RelativeLayout layout = v.findViewById(R.id.switchLayout);
 		if (layout == null)
 			layout = (RelativeLayout) v.getParent();
 		
-		int[] intArray = (int[]) layout.getTag();
+		int[] switchTag = (int[]) layout.getTag();
 		
-		if (intArray[1] == 0)
-			intArray[1] = 1;
+		if (switchTag[1] == 0)
+			switchTag[1] = 1;
 		else
-			intArray[1] = 0;
+			switchTag[1] = 0;
 
-		layout.setTag(intArray);
+		layout.setTag(switchTag);
 		
-		boolean value = false;
-		if (intArray[1] == 1)
-			value = true;
+		boolean switchOn = false;
+		if (switchTag[1] == 1)
+			switchOn = true;
 		
 		if (this.debugLogging)
-			Log.i("0", "changeSwitch=" + intArray[0] + "->" + value);
+			Log.i("0", "changeSwitch=" + switchTag[0] + "->" + switchOn);
 		
 		// These indices must stay in the same order as the case list in populateTable and the
 		// titles built in onResume, or a row would write another row's key.
-		switch (intArray[0])
+		switch (switchTag[0])
 		{
 			case 0:
-				this.preferencesEditor.putBoolean("SymbolsSwitch", value);
+				this.preferencesEditor.putBoolean("SymbolsSwitch", switchOn);
 				break;
 				
 			case 1:
-				this.preferencesEditor.putBoolean("StonesSwitch", value);
+				this.preferencesEditor.putBoolean("StonesSwitch", switchOn);
 				break;
 				
 			case 2:
-				this.preferencesEditor.putBoolean("CharacteristicsSwitch", value);
+				this.preferencesEditor.putBoolean("CharacteristicsSwitch", switchOn);
 				break;
 				
 			case 3:
-				this.preferencesEditor.putBoolean("HealthSwitch", value);
+				this.preferencesEditor.putBoolean("HealthSwitch", switchOn);
 				break;
 				
 			case 4:
-				this.preferencesEditor.putBoolean("BusinessSwitch", value);
+				this.preferencesEditor.putBoolean("BusinessSwitch", switchOn);
 				break;
 				
 			case 5:
-				this.preferencesEditor.putBoolean("MeditationSwitch", value);
+				this.preferencesEditor.putBoolean("MeditationSwitch", switchOn);
 				break;
 				
 			case 6:
-				this.preferencesEditor.putBoolean("RecommendedSwitch", value);
+				this.preferencesEditor.putBoolean("RecommendedSwitch", switchOn);
 				break;
 				
 			case 7:
-				this.preferencesEditor.putBoolean("PrecautionsSwitch", value);
+				this.preferencesEditor.putBoolean("PrecautionsSwitch", switchOn);
 				break;
 				
 			case 8:
-				this.preferencesEditor.putBoolean("PlantingSwitch", value);
+				this.preferencesEditor.putBoolean("PlantingSwitch", switchOn);
 				break;
 				
 			default:
@@ -249,8 +249,8 @@ public class settingsDayInfoActivity extends AppCompatActivity
 		this.preferencesEditor.commit();
 
 		// animate
-		SwitchAnimator animation = new SwitchAnimator(appContext);
-		animation.animateSwitch(layout, value);
+		SwitchAnimator animator = new SwitchAnimator(appContext);
+		animator.animateSwitch(layout, switchOn);
 	}
 
     @Override
@@ -303,7 +303,7 @@ public class settingsDayInfoActivity extends AppCompatActivity
 							
                             if (v != null)
 							{
-                                ((ImageView)v.findViewById(R.id.imageBack)).setAlpha((float) 1.0);
+                                ((ImageView)v.findViewById(R.id.imageBack)).setAlpha(1.0f);
                                 View frame = v.findViewById(R.id.frameBack);
 								
 								Drawable[] layers = new Drawable[] {ContextCompat.getDrawable(appContext, R.color.tintColor), ContextCompat.getDrawable(appContext, R.color.navBackgroundColor)};
