@@ -50,7 +50,7 @@ public class settingsLanguageActivity extends AppCompatActivity
 			Log.i("0", "selectTableRow" + row);
 		
 		// update setting value
-		this.preferencesEditor.putInt("language", (int) row);
+		this.preferencesEditor.putInt("language", row);
 		this.preferencesEditor.commit();
 		
 		// rebuild table
@@ -103,7 +103,7 @@ public class settingsLanguageActivity extends AppCompatActivity
 							
                             if (v != null)
 							{
-                                ((ImageView)v.findViewById(R.id.imageBack)).setAlpha((float) 1.0);
+                                ((ImageView)v.findViewById(R.id.imageBack)).setAlpha(1.0f);
                                 View frame = v.findViewById(R.id.frameBack);
 								
 								Drawable[] layers = new Drawable[] {ContextCompat.getDrawable(appContext, R.color.tintColor), ContextCompat.getDrawable(appContext, R.color.navBackgroundColor)};
@@ -152,7 +152,7 @@ public class settingsLanguageActivity extends AppCompatActivity
 	
 	public void populateTable()
 	{
-		TableLayout table = (TableLayout) findViewById(R.id.table);
+		TableLayout table = findViewById(R.id.table);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		
 		table.removeAllViews();
