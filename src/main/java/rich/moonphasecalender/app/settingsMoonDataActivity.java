@@ -59,20 +59,20 @@ public void onCreate(Bundle savedInstanceState) {
 	context = getApplicationContext();
 	strings = new LocalizedStrings(context);
 	
-	androidx.appcompat.app.ActionBar ab = getSupportActionBar();
-	ab.setDisplayShowHomeEnabled(false);
-	ab.setDisplayShowTitleEnabled(false);
+	androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+	actionBar.setDisplayShowHomeEnabled(false);
+	actionBar.setDisplayShowTitleEnabled(false);
 	
-	View v = LayoutInflater.from(this).inflate(R.layout.nav_back, null);
-	ab.setCustomView(v);
-	ab.setDisplayShowCustomEnabled(true);
-    Toolbar parent =(Toolbar) v.getParent();//first get parent toolbar of current action bar
+	View actionBarView = LayoutInflater.from(this).inflate(R.layout.nav_back, null);
+	actionBar.setCustomView(actionBarView);
+	actionBar.setDisplayShowCustomEnabled(true);
+    Toolbar parent =(Toolbar) actionBarView.getParent();//first get parent toolbar of current action bar
     parent.setContentInsetsAbsolute(0,0);
     
-	TextView leftButton = (TextView) v.findViewById(R.id.titleView);
-	leftButton.setText(strings.getLocalizedString("moonInfoTitle"));
+	TextView title = actionBarView.findViewById(R.id.titleView);
+	title.setText(strings.getLocalizedString("moonInfoTitle"));
 	
-	View frame = v.findViewById(R.id.frameBack);
+	View frame = actionBarView.findViewById(R.id.frameBack);
 	// Back fires on ACTION_DOWN, not on release. The frame is first faded over 140 ms from
 	// tintColor to navBackgroundColor as feedback.
 	frame.setOnTouchListener(new View.OnTouchListener() {
@@ -81,11 +81,11 @@ public void onCreate(Bundle savedInstanceState) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			
 			Context myContext = context;
-			if (myContext == null) myContext = (Context) null;
+			if (myContext == null) myContext = null;
 			
 			if (v != null) {
 				
-				ImageView imageBack = (ImageView) v.findViewById(R.id.imageBack);
+				ImageView imageBack = v.findViewById(R.id.imageBack);
 				imageBack.setAlpha(1f);
 				
 				View frame = v.findViewById(R.id.frameBack);
@@ -153,78 +153,78 @@ public void onResume() {
  */
 public void changeSwitch(View v) {
 	
-	RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.switchLayout);
+	RelativeLayout layout = v.findViewById(R.id.switchLayout);
 	if (layout == null) layout = (RelativeLayout)v.getParent();
 	
-	int tag[] = (int[]) layout.getTag();
-	if (tag[1] == 0) {
-		tag[1] = 1;}
+	int switchTag[] = (int[]) layout.getTag();
+	if (switchTag[1] == 0) {
+		switchTag[1] = 1;}
 	else { 
-		tag[1] = 0;
+		switchTag[1] = 0;
 		}
 		
-	layout.setTag(tag);
-	boolean isOnFlag = tag[1] == 1 ? true : false;
-	if (debug) Log.i("0","changeSwitch=" + tag[0] + "->" + isOnFlag);
+	layout.setTag(switchTag);
+	boolean switchOn = switchTag[1] == 1 ? true : false;
+	if (debug) Log.i("0","changeSwitch=" + switchTag[0] + "->" + switchOn);
 	
 	// An index outside 0..16 writes no key, but the commit and the animation still run.
-	switch (tag[0]) {
+	switch (switchTag[0]) {
 		case 0:
-			prefsEditor.putBoolean("AzimuthSwitch", isOnFlag); 
+			prefsEditor.putBoolean("AzimuthSwitch", switchOn); 
 			break;
 		case 1:
-			prefsEditor.putBoolean("AltitudeSwitch", isOnFlag); 
+			prefsEditor.putBoolean("AltitudeSwitch", switchOn); 
 			break;
 		case 2:
-			prefsEditor.putBoolean("DistanceSwitch", isOnFlag); 
+			prefsEditor.putBoolean("DistanceSwitch", switchOn); 
 			break;
 		case 3:
-			prefsEditor.putBoolean("AngularDiameterSwitch", isOnFlag); 
+			prefsEditor.putBoolean("AngularDiameterSwitch", switchOn); 
 			break;
 		case 4:
-			prefsEditor.putBoolean("EclipticLongitudeSwitch", isOnFlag); 
+			prefsEditor.putBoolean("EclipticLongitudeSwitch", switchOn); 
 			break;
 		case 5:
-			prefsEditor.putBoolean("EclipticLatitudeSwitch", isOnFlag); 
+			prefsEditor.putBoolean("EclipticLatitudeSwitch", switchOn); 
 			break;
 		case 6:
-			prefsEditor.putBoolean("ObliquityOfTheEclipticSwitch", isOnFlag); 
+			prefsEditor.putBoolean("ObliquityOfTheEclipticSwitch", switchOn); 
 			break;	
 		case 7:
-			prefsEditor.putBoolean("LSTSwitch", isOnFlag); 
+			prefsEditor.putBoolean("LSTSwitch", switchOn); 
 			break;
 		case 8:
-			prefsEditor.putBoolean("RightAscensionSwitch", isOnFlag); 
+			prefsEditor.putBoolean("RightAscensionSwitch", switchOn); 
 			break;
 		case 9:
-			prefsEditor.putBoolean("DeclinationSwitch", isOnFlag); 
+			prefsEditor.putBoolean("DeclinationSwitch", switchOn); 
 			break;
 		case 10:
-			prefsEditor.putBoolean("SunriseSwitch", isOnFlag); 
+			prefsEditor.putBoolean("SunriseSwitch", switchOn); 
 			break;
 		case 11:
-			prefsEditor.putBoolean("SunsetSwitch", isOnFlag); 
+			prefsEditor.putBoolean("SunsetSwitch", switchOn); 
 			break;
 		case 12:
-			prefsEditor.putBoolean("DaylengthSwitch", isOnFlag); 
+			prefsEditor.putBoolean("DaylengthSwitch", switchOn); 
 			break;
 		case 13:
-			prefsEditor.putBoolean("SunAzimuthSwitch", isOnFlag); 
+			prefsEditor.putBoolean("SunAzimuthSwitch", switchOn); 
 			break;
 		case 14:
-			prefsEditor.putBoolean("SunAltitudeSwitch", isOnFlag); 
+			prefsEditor.putBoolean("SunAltitudeSwitch", switchOn); 
 			break;
 		case 15:
-			prefsEditor.putBoolean("SunDistanceSwitch", isOnFlag); 
+			prefsEditor.putBoolean("SunDistanceSwitch", switchOn); 
 			break;	
 		case 16:
-			prefsEditor.putBoolean("SunAngularDiameterSwitch", isOnFlag); 
+			prefsEditor.putBoolean("SunAngularDiameterSwitch", switchOn); 
 			break;
 		}
 	
 	// commit() writes synchronously, so the new value is stored before the animation starts.
 	prefsEditor.commit();
-	new SwitchAnimator(context).animateSwitch(layout, isOnFlag);
+	new SwitchAnimator(context).animateSwitch(layout, switchOn);
 	
 	}
   
@@ -233,112 +233,112 @@ public void changeSwitch(View v) {
  * second set.
  */
 public void buildRows() { 	
-    TableLayout table = (TableLayout) findViewById(R.id.table);
+    TableLayout table = findViewById(R.id.table);
     LayoutInflater inflater = LayoutInflater.from(this);
     table.removeAllViews();
     
     int count = rowTitles.size();
     for (int i=0; i < count; i++) {
         TableRow row = (TableRow) inflater.inflate(R.layout.table_row_switch, null);
-        RelativeLayout layout = (RelativeLayout) row.findViewById(R.id.rowLayout);
+        RelativeLayout layout = row.findViewById(R.id.rowLayout);
 		// The row's Integer tag is what selectTableRow reads.
 		layout.setTag(i);
-		layout = (RelativeLayout) row.findViewById(R.id.switchLayout);
-		Button centerButton = (Button) layout.findViewById(R.id.centerButton);
+		layout = row.findViewById(R.id.switchLayout);
+		Button centerButton = layout.findViewById(R.id.centerButton);
 		// Tag for changeSwitch: {row index, 1 if on else 0}.
-		int tmp[] = new int[2];
-		tmp[0]=i;
-		switch (tmp[0]) {
+		int switchTag[] = new int[2];
+		switchTag[0]=i;
+		switch (switchTag[0]) {
 		case 0:
-			tmp[1] = prefs.getBoolean("AzimuthSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("AzimuthSwitch", false) ? 1 : 0;
 			break;
 		case 1:
-			tmp[1] = prefs.getBoolean("AltitudeSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("AltitudeSwitch", false) ? 1 : 0;
 			break;
 		case 2:
-			tmp[1] = prefs.getBoolean("DistanceSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("DistanceSwitch", false) ? 1 : 0;
 			break;
 		case 3:
-			tmp[1] = prefs.getBoolean("AngularDiameterSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("AngularDiameterSwitch", false) ? 1 : 0;
 			break;
 		case 4:
-			tmp[1] = prefs.getBoolean("EclipticLongitudeSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("EclipticLongitudeSwitch", false) ? 1 : 0;
 			break;
 		case 5:
-			tmp[1] = prefs.getBoolean("EclipticLatitudeSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("EclipticLatitudeSwitch", false) ? 1 : 0;
 			break;
 		case 6:
-			tmp[1] = prefs.getBoolean("ObliquityOfTheEclipticSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("ObliquityOfTheEclipticSwitch", false) ? 1 : 0;
 			break;	
 		case 7:
-			tmp[1] = prefs.getBoolean("LSTSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("LSTSwitch", false) ? 1 : 0;
 			break;
 		case 8:
-			tmp[1] = prefs.getBoolean("RightAscensionSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("RightAscensionSwitch", false) ? 1 : 0;
 			break;
 		case 9:
-			tmp[1] = prefs.getBoolean("DeclinationSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("DeclinationSwitch", false) ? 1 : 0;
 			break;
 		case 10:
-			tmp[1] = prefs.getBoolean("SunriseSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("SunriseSwitch", false) ? 1 : 0;
 			break;
 		case 11:
-			tmp[1] = prefs.getBoolean("SunsetSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("SunsetSwitch", false) ? 1 : 0;
 			break;
 		case 12:
-			tmp[1] = prefs.getBoolean("DaylengthSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("DaylengthSwitch", false) ? 1 : 0;
 			break;
 		case 13:
-			tmp[1] = prefs.getBoolean("SunAzimuthSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("SunAzimuthSwitch", false) ? 1 : 0;
 			break;
 		case 14:
-			tmp[1] = prefs.getBoolean("SunAltitudeSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("SunAltitudeSwitch", false) ? 1 : 0;
 			break;
 		case 15:
-			tmp[1] = prefs.getBoolean("SunDistanceSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("SunDistanceSwitch", false) ? 1 : 0;
 			break;	
 		case 16:
-			tmp[1] = prefs.getBoolean("SunAngularDiameterSwitch", false) ? 1 : 0;
+			switchTag[1] = prefs.getBoolean("SunAngularDiameterSwitch", false) ? 1 : 0;
 			break;
 		}
 		
-			layout.setTag(tmp);	
+			layout.setTag(switchTag);	
 			
 			View myView = null;
 			Context myContext = context;
-			if (myContext == null) myContext = (Context) null;
+			if (myContext == null) myContext = null;
 			if (myView == null) myView = layout;
 			if (layout != null) {
-				boolean mIsOn;
-				if (((int[]) myView.getTag())[1] == 1) mIsOn = true;
-				else mIsOn = false;
+				boolean switchOn;
+				if (((int[]) myView.getTag())[1] == 1) switchOn = true;
+				else switchOn = false;
 			
 				// getDimension returns pixels as a float, and the cast drops the fraction.
-				int mCenterButtonMarginLeftOn = (int) myContext.getResources().getDimension(R.dimen.switchCenterButtonMarginLeftOn);
-				int mCenterButtonMarginLeftOff = (int) myContext.getResources().getDimension(R.dimen.switchCenterButtonMarginLeftOff);
+				int marginOn = (int) myContext.getResources().getDimension(R.dimen.switchCenterButtonMarginLeftOn);
+				int marginOff = (int) myContext.getResources().getDimension(R.dimen.switchCenterButtonMarginLeftOff);
 					
-				Button centerButtonV = (Button) layout.findViewById(R.id.centerButton);
+				Button button = layout.findViewById(R.id.centerButton);
 				      
-				ViewGroup.MarginLayoutParams centerButtonLayoutParams = (ViewGroup.MarginLayoutParams) centerButtonV.getLayoutParams();
+				ViewGroup.MarginLayoutParams centerButtonLayoutParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
 				int drawableID;	
 				
 				// The saved state is drawn directly, with no animation. The centre button is
 				// placed by its left margin and the background is swapped to match.
-				if (mIsOn) {
-					centerButtonLayoutParams.leftMargin = mCenterButtonMarginLeftOn;
+				if (switchOn) {
+					centerButtonLayoutParams.leftMargin = marginOn;
 					drawableID = R.drawable.switch_layout_corners_on;
 					} else {
-					centerButtonLayoutParams.leftMargin = mCenterButtonMarginLeftOff;
+					centerButtonLayoutParams.leftMargin = marginOff;
 					drawableID = R.drawable.switch_layout_corners_off;
 					}
 				layout.setBackground(ContextCompat.getDrawable(myContext, drawableID));
 		      
-				centerButtonV.setLayoutParams(centerButtonLayoutParams);
+				button.setLayoutParams(centerButtonLayoutParams);
 				}
-		TextView text = (TextView) row.findViewById(R.id.titleTtextView);
-		text.setText(rowTitles.get(i).toString());
+		TextView title = row.findViewById(R.id.titleTtextView);
+		title.setText(rowTitles.get(i).toString());
 		// Indexes 10..16 are the sun rows and are tinted sunColorLight.
-		if (i > 9) text.setTextColor(ContextCompat.getColor(context, R.color.sunColorLight));
+		if (i > 9) title.setTextColor(ContextCompat.getColor(context, R.color.sunColorLight));
 		
 		// Only the last row gets bottom padding, so the table ends with the same gap as its top
 		// border.
