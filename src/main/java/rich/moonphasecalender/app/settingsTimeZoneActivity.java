@@ -61,31 +61,31 @@ public void onCreate(Bundle savedInstanceState) {
 	strings = new LocalizedStrings(context);
 	timeZones = new DateTimeHelper(context);
 	
-	androidx.appcompat.app.ActionBar ab = getSupportActionBar();
-	ab.setDisplayShowHomeEnabled(false);
-	ab.setDisplayShowTitleEnabled(false);
+	androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+	actionBar.setDisplayShowHomeEnabled(false);
+	actionBar.setDisplayShowTitleEnabled(false);
 	
-	View v = LayoutInflater.from(this).inflate(R.layout.nav_back, null);
-	ab.setCustomView(v);
-	ab.setDisplayShowCustomEnabled(true);
-    Toolbar parent =(Toolbar) v.getParent();//first get parent toolbar of current action bar
+	View actionBarView = LayoutInflater.from(this).inflate(R.layout.nav_back, null);
+	actionBar.setCustomView(actionBarView);
+	actionBar.setDisplayShowCustomEnabled(true);
+    Toolbar parent =(Toolbar) actionBarView.getParent();//first get parent toolbar of current action bar
     parent.setContentInsetsAbsolute(0,0);
     
-	TextView leftButton = (TextView) v.findViewById(R.id.titleView);
-	leftButton.setText(strings.getLocalizedString("TimeZone"));
+	TextView title = actionBarView.findViewById(R.id.titleView);
+	title.setText(strings.getLocalizedString("TimeZone"));
 	
-	View frame = v.findViewById(R.id.frameBack);
+	View frame = actionBarView.findViewById(R.id.frameBack);
 	frame.setOnTouchListener(new View.OnTouchListener() {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			
 			Context myContext = context;
-			if (myContext == null) myContext = (Context) null;
+			if (myContext == null) myContext = null;
 			
 			if (v != null) {
 				
-				ImageView imageBack = (ImageView) v.findViewById(R.id.imageBack);
+				ImageView imageBack = v.findViewById(R.id.imageBack);
 				imageBack.setAlpha(1f);
 				
 				View frame = v.findViewById(R.id.frameBack);
@@ -119,20 +119,20 @@ public void onResume() {
 	zoneLabels.add(String.format("Local: %s", timeZones.formatUtcOffset(defaultOffset)));
 	// This appends 24 whole-hour labels after the local entry, giving 25 labels for indexes 0..24.
 	// The float steps are whole numbers, so they stay exact.
-	for (float f = -11f; f <= 12f; f++) {
-		zoneLabels.add(timeZones.formatUtcOffset(f));
+	for (float offsetHours = -11f; offsetHours <= 12f; offsetHours++) {
+		zoneLabels.add(timeZones.formatUtcOffset(offsetHours));
 		}
 
-	picker = (NumberPicker) findViewById(R.id.pickerTimeZone);
+	picker = findViewById(R.id.pickerTimeZone);
 	setupPicker();
 	
 	}
 	
 @Override
-public void onValueChange(NumberPicker picker, int old, int _new) {
+public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 	// For example, index 15 stores an offset of +3.
-	if (_new == 0) timeZones.clearTimeZoneOverride();
-	else timeZones.setTimeZoneOffset((float) (_new - 12));	
+	if (newVal == 0) timeZones.clearTimeZoneOverride();
+	else timeZones.setTimeZoneOffset(newVal - 12);	
 	}
 
 public void setupPicker() {	
@@ -183,11 +183,11 @@ public void setupPicker() {
 	//Set the color of the "WheelIndicators" (the lines above and below the wheel that indicates the selected value)
 	int borderColor = ContextCompat.getColor(context, borderColorID);
 	Field[] pickerFields = NumberPicker.class.getDeclaredFields();
-	for (Field pf : pickerFields) {
-	    if (pf.getName().equals("mSelectionDivider")) {
-	        pf.setAccessible(true);
+	for (Field pickerField : pickerFields) {
+	    if (pickerField.getName().equals("mSelectionDivider")) {
+	        pickerField.setAccessible(true);
 	        try {
-	            pf.set(picker, new ColorDrawable(borderColor));
+	            pickerField.set(picker, new ColorDrawable(borderColor));
 	            } 
 	        catch (IllegalArgumentException e) { e.printStackTrace(); } 
 	        catch (Resources.NotFoundException e) { e.printStackTrace(); } 
@@ -205,12 +205,12 @@ public void setupPicker() {
 	// Keeps the inner text field from taking focus, so the wheel cannot be typed into.
 	picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);		
 	
-	float f = timeZones.getTimeZoneOffset();
+	float offset = timeZones.getTimeZoneOffset();
 	// A stored offset equal to the local offset shows as "Local". Otherwise the offset becomes an
 	// index, for example -5 gives 7. The cast truncates, so 5.5 gives 17, the +5 entry.
-	int i = (f == defaultOffset) ? 0 : (int) f + 12;
+	int index = (offset == defaultOffset) ? 0 : (int) offset + 12;
 	// setValue does not call onValueChange, so opening the screen never rewrites the override.
-	picker.setValue(i);
+	picker.setValue(index);
 	
 	} 
 
