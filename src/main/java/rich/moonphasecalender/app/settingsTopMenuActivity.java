@@ -114,56 +114,56 @@ public class settingsTopMenuActivity extends AppCompatActivity {
 	}
 
 	public void populateTable() {
-		TableLayout tb =  (TableLayout) findViewById(R.id.table);
+		TableLayout table =  findViewById(R.id.table);
     	LayoutInflater inflater = LayoutInflater.from(this);
     	// Clearing first keeps repeated resumes from appending duplicate rows.
-    	tb.removeAllViews();
-    	TableRow rowCopy;
+    	table.removeAllViews();
+    	TableRow row;
     	int ixMax=menuItems.size();
     	int pad = (int)appContext.getResources().getDimension(R.dimen.tableRowBorderWidthTop);
     	for (int ix=0; ix<ixMax; ix++) {
-    		rowCopy =  (TableRow) inflater.inflate(R.layout.table_row_switch, null);
+    		row =  (TableRow) inflater.inflate(R.layout.table_row_switch, null);
 
     	    
-    	    	RelativeLayout layoutOrg = (RelativeLayout) rowCopy.findViewById(R.id.rowLayout);
+    	    	RelativeLayout rowLayout = row.findViewById(R.id.rowLayout);
     			// selectTableRow casts this tag back to int, so it must stay an Integer.
-    			layoutOrg.setTag(ix);
-    			RelativeLayout layout = (RelativeLayout) rowCopy.findViewById(R.id.switchLayout);
-    			Button switchButton = (Button) layout.findViewById(R.id.centerButton);
+    			rowLayout.setTag(ix);
+    			RelativeLayout layout = row.findViewById(R.id.switchLayout);
+    			Button switchButton = layout.findViewById(R.id.centerButton);
     			// Switch tag holds {row index, switch state}
-    			int[] iTag = new int[2];
-    			iTag[0]=ix;
+    			int[] switchTag = new int[2];
+    			switchTag[0]=ix;
     			// An index outside 0..2 leaves the state at 0, shown as off. A missing key also
     			// reads as off.
-    			switch (iTag[0]) {
+    			switch (switchTag[0]) {
     			case 0:	
-    				iTag[1]=(prefs.getBoolean("topMenuMoonData",false))?1:0;
+    				switchTag[1]=(prefs.getBoolean("topMenuMoonData",false))?1:0;
     				break;
     			case 1:
-    				iTag[1]=(prefs.getBoolean("topMenuMoonDays",false))?1:0;
+    				switchTag[1]=(prefs.getBoolean("topMenuMoonDays",false))?1:0;
     				break;
     			case 2:
-    				iTag[1]=(prefs.getBoolean("topMenuMoonPhases",false))?1:0;
+    				switchTag[1]=(prefs.getBoolean("topMenuMoonPhases",false))?1:0;
     				break;
     			}
     			
     			// changeSwitch flips this same array, so the tag is the live switch state.
-    			layout.setTag(iTag);
+    			layout.setTag(switchTag);
     			
     			Context context=appContext;
     			if (context==null) context=null;
     			View view=layout;
     			if (view == null) view = (RelativeLayout) layout.getParent();
-				int[] t = (int[]) view.getTag();
+				int[] tag = (int[]) view.getTag();
 				if (view != null) {
 					Drawable drawable;
 					// The starting position is set directly, without animation. Only changeSwitch
 					// animates.
-					boolean switchOn=(t[1]==1);
+					boolean switchOn=(tag[1]==1);
 					int marginOn = (int)context.getResources().getDimension(R.dimen.switchCenterButtonMarginLeftOn);
 					int marginOff = (int)context.getResources().getDimension(R.dimen.switchCenterButtonMarginLeftOff);
-					Button button1 = (Button)view.findViewById(R.id.centerButton);
-					ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)button1.getLayoutParams();
+					Button button = view.findViewById(R.id.centerButton);
+					ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)button.getLayoutParams();
 					if (switchOn) {
 						lp.leftMargin=marginOn;
 						drawable = ContextCompat.getDrawable(context, R.drawable.switch_layout_corners_on);
@@ -172,20 +172,20 @@ public class settingsTopMenuActivity extends AppCompatActivity {
 						drawable = ContextCompat.getDrawable(context, R.drawable.switch_layout_corners_off);
 					}
 					view.setBackground(drawable);
-					button1.setLayoutParams(lp);				
+					button.setLayoutParams(lp);				
 				}
     			
     	    	// Set title
-    	        TextView textView = (TextView) rowCopy.findViewById(R.id.titleTtextView);
-    	        textView.setText(menuItems.get(ix).toString());
+    	        TextView title = row.findViewById(R.id.titleTtextView);
+    	        title.setText(menuItems.get(ix).toString());
 
     	        // Display bottom
     	        if (ix==ixMax-1) {
     	        	// Only the last row gets bottom padding, equal to the top border width.
-    	        	rowCopy.setPadding(0, 0, 0, pad);
+    	        	row.setPadding(0, 0, 0, pad);
     	        }
 
-    		tb.addView(rowCopy, ix);
+    		table.addView(row, ix);
     	}
 
 	}
@@ -200,18 +200,18 @@ public class settingsTopMenuActivity extends AppCompatActivity {
 	 * layout itself or a child of it. When no switchLayout is found inside v, its parent is used.
 	 */
 	public void changeSwitch( View v ) { 
-		RelativeLayout switchLayout = (RelativeLayout) v.findViewById(R.id.switchLayout);
+		RelativeLayout switchLayout = v.findViewById(R.id.switchLayout);
 		if (switchLayout == null) switchLayout = (RelativeLayout) v.getParent();
-		int[] t = (int[]) switchLayout.getTag();
-		if (t[1]==0) {
-			t[1]=1;
+		int[] switchTag = (int[]) switchLayout.getTag();
+		if (switchTag[1]==0) {
+			switchTag[1]=1;
 		} else {
-			t[1]=0;
+			switchTag[1]=0;
 		}
-		switchLayout.setTag(t);
-		boolean switchOn=(t[1]==1);
-		if (debug) Log.i("0","changeSwitch="+t[0]+"->"+switchOn);
-		switch (t[0]) {
+		switchLayout.setTag(switchTag);
+		boolean switchOn=(switchTag[1]==1);
+		if (debug) Log.i("0","changeSwitch="+switchTag[0]+"->"+switchOn);
+		switch (switchTag[0]) {
 		case 0:	
 			prefsEditor.putBoolean("topMenuMoonData", switchOn);
 			break;
