@@ -40,14 +40,14 @@ public class settingsZodiacSignsActivity extends AppCompatActivity {
 	public ArrayList<String> menuItems;
 	public int zodiacSignNumber;
     public boolean debug=false;
-	public MoonCalculator moonData;
+	public MoonCalculator moonCalculator;
  
 	@Override public void onCreate( Bundle savedInstanceState ) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings_zodiac_signs);
 		appContext = getApplicationContext();
 		strings = new LocalizedStrings(appContext);
-		moonData = new MoonCalculator(appContext);
+		moonCalculator = new MoonCalculator(appContext);
 
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
@@ -105,36 +105,36 @@ public class settingsZodiacSignsActivity extends AppCompatActivity {
 		menuItems.add("Available in Moon Pro");
 		// The sign comes from the moon position at the current time and is recomputed on each
 		// resume. The map value must be a Double. It is truncated, so 3.0 gives 3.
-		zodiacSignNumber = ((Double) moonData.computeMoonPositions(new Date()).get("moonSignNumber")).intValue();
+		zodiacSignNumber = moonCalculator.computeMoonPositions(new Date()).get("moonSignNumber").intValue();
 
 		populateTable();
 	}
 
 	public void populateTable() {
-		TableLayout tb =  (TableLayout) findViewById(R.id.table);
+		TableLayout table =  findViewById(R.id.table);
     	LayoutInflater inflater = LayoutInflater.from(this);
     	// Clearing first keeps repeated resumes and row taps from stacking duplicate rows.
-    	tb.removeAllViews();
-    	TableRow rowCopy;
+    	table.removeAllViews();
+    	TableRow row;
     	int ixMax=menuItems.size();
     	int pad = (int)appContext.getResources().getDimension(R.dimen.tableRowBorderWidthTop);
     	for (int ix=0; ix<ixMax; ix++) {
-    		rowCopy =  (TableRow) inflater.inflate(R.layout.table_row_default, null);
-    	    	RelativeLayout layout = (RelativeLayout) rowCopy.findViewById(R.id.rowLayout);
+    		row =  (TableRow) inflater.inflate(R.layout.table_row_default, null);
+    	    	RelativeLayout layout = row.findViewById(R.id.rowLayout);
     			layout.setTag(ix);
     	
     	    	// Set title
-    	        TextView textView = (TextView) rowCopy.findViewById(R.id.titleTtextView);
-    	        textView.setText(menuItems.get(ix).toString());
+    	        TextView title = row.findViewById(R.id.titleTtextView);
+    	        title.setText(menuItems.get(ix).toString());
     	        
     	        // Set icon
-    	        ImageView imageView = (ImageView) rowCopy.findViewById(R.id.imageViewIcon);
+    	        ImageView imageView = row.findViewById(R.id.imageViewIcon);
     	        // The resource name comes from the sign number. Sign 3 gives zodiak3, and row 1
     	        // gives zodiakpro3.
-    	        String imageId=String.format("zodiak%d", zodiacSignNumber);
-    	        if (ix==1) imageId=String.format("zodiakpro%d", zodiacSignNumber);
+    	        String imageName=String.format("zodiak%d", zodiacSignNumber);
+    	        if (ix==1) imageName=String.format("zodiakpro%d", zodiacSignNumber);
     	        Context context = imageView.getContext();
-    	        int resId = context.getResources().getIdentifier(imageId, "drawable", context.getPackageName());
+    	        int resId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
     	        // getIdentifier returns 0 when no drawable has that name. The icon then stays as
     	        // the layout defines it.
     	        if (resId > 0) {
@@ -145,16 +145,16 @@ public class settingsZodiacSignsActivity extends AppCompatActivity {
 
     	    	// Set check
         		if (prefs.getInt("ZodiacSign", 0)==ix) {
-            		imageView = (ImageView) rowCopy.findViewById(R.id.accessoryImage);
+            		imageView = row.findViewById(R.id.accessoryImage);
             		imageView.setImageResource(R.drawable.accessory_checkmark);
         		}
 
     	        // Display bottom
     	        if (ix==ixMax-1) {
-    	        	rowCopy.setPadding(0, 0, 0, pad);
+    	        	row.setPadding(0, 0, 0, pad);
     	        }
 
-    		tb.addView(rowCopy, ix);
+    		table.addView(row, ix);
     	}
 
 	}
