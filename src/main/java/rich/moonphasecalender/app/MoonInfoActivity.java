@@ -229,7 +229,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
             AppState.pendingFlag = false;
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.native_ad_container);
+        LinearLayout layout = findViewById(R.id.native_ad_container);
         loadNativeAd(layout);
 
         context = getApplicationContext();
@@ -293,9 +293,9 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                     if (view != null) {
-                        ImageView img = (ImageView) view.findViewById(R.id.imageBack);
+                        ImageView img = view.findViewById(R.id.imageBack);
                         img.setAlpha(1.0f);
-                        View backgroundView = (View) view.findViewById(R.id.frameBack);
+                        View backgroundView = view.findViewById(R.id.frameBack);
                         final TransitionDrawable transition = new TransitionDrawable(new Drawable[]{
                                 ContextCompat.getDrawable(context, R.color.tintColor),
                                 ContextCompat.getDrawable(context, R.color.navBackgroundColor)});
@@ -310,20 +310,20 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
             }
         });
 
-        moonPhaseView = (TextView) findViewById(R.id.textViewMoonPhase);
-        moonSizeView = (TextView) findViewById(R.id.textViewMoonSize);
-        nextPhase1View = (TextView) findViewById(R.id.textViewNextPhase1);
-        datePhase1View = (TextView) findViewById(R.id.textViewDatePhase1);
-        nextPhase2View = (TextView) findViewById(R.id.textViewNextPhase2);
-        datePhase2View = (TextView) findViewById(R.id.textViewDatePhase2);
-        moonImageView = (ImageView) findViewById(R.id.imageViewMoon);
+        moonPhaseView = findViewById(R.id.textViewMoonPhase);
+        moonSizeView = findViewById(R.id.textViewMoonSize);
+        nextPhase1View = findViewById(R.id.textViewNextPhase1);
+        datePhase1View = findViewById(R.id.textViewDatePhase1);
+        nextPhase2View = findViewById(R.id.textViewNextPhase2);
+        datePhase2View = findViewById(R.id.textViewDatePhase2);
+        moonImageView = findViewById(R.id.imageViewMoon);
 
-        firstDayView = (TextView) findViewById(R.id.textViewFirstDay);
-        nextDayView = (TextView) findViewById(R.id.textViewNextDay);
-        thirdDayView = (TextView) findViewById(R.id.textViewThirdDay);
-        firstDayColorView = (TextView) findViewById(R.id.textViewFirstDayColor);
-        nextDayColorView = (TextView) findViewById(R.id.textViewNextDayColor);
-        thirdDayColorView = (TextView) findViewById(R.id.textViewThirdDayColor);
+        firstDayView = findViewById(R.id.textViewFirstDay);
+        nextDayView = findViewById(R.id.textViewNextDay);
+        thirdDayView = findViewById(R.id.textViewThirdDay);
+        firstDayColorView = findViewById(R.id.textViewFirstDayColor);
+        nextDayColorView = findViewById(R.id.textViewNextDayColor);
+        thirdDayColorView = findViewById(R.id.textViewThirdDayColor);
 
         slider = new SliderView((RelativeLayout) findViewById(R.id.sliderLayout));
 
@@ -647,13 +647,13 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         }
 
         // The rows fill the table the way DayInfoActivity.populateTable fills its own.
-        TableLayout table = (TableLayout) findViewById(R.id.table);
+        TableLayout table = findViewById(R.id.table);
         table.removeAllViews();
         for (int i = 0; i < infoRows.size(); i++) {
             TableRow tableRow = (TableRow) getLayoutInflater().inflate(R.layout.table_row_default, null);
             tableRow.findViewById(R.id.rowLayout).setTag(i);
-            TextView title = (TextView) tableRow.findViewById(R.id.titleTtextView);
-            TextView value = (TextView) tableRow.findViewById(R.id.valueTtextView);
+            TextView title = tableRow.findViewById(R.id.titleTtextView);
+            TextView value = tableRow.findViewById(R.id.valueTtextView);
             title.setText(infoRows.get(i).get("title"));
             value.setText(infoRows.get(i).get("value"));
             if (infoRows.get(i).get("redColor") != null || infoRows.get(i).get("Sun") != null) {
@@ -723,7 +723,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         int moonSize = moonImageView.getLayoutParams().width;
 
         // redraw moon
-        double chiZ = (Double) map.get("chiZ");
+        double chiZ = map.get("chiZ");
         boolean limbAngleEnable = preferences.getBoolean("limbAngleEnable", false);
         Map<String, String> map2 = new HashMap<>();
         map2.put("width", Integer.toString(moonSize));
@@ -802,7 +802,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
             public void a(int errorCode) {
 
                 // A failed load hides the whole ad card and logs the error code.
-                CardView cardview = (CardView) findViewById(R.id.cv_native_ad);
+                CardView cardview = findViewById(R.id.cv_native_ad);
                 cardview.setVisibility(View.GONE);
 
                 Log.i("dsityadmobnative", "onAdFailedToLoad: " + errorCode);
@@ -810,7 +810,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
 
             @Override
             public void d() {
-                CardView cardview = (CardView) findViewById(R.id.cv_native_ad);
+                CardView cardview = findViewById(R.id.cv_native_ad);
                 cardview.setVisibility(View.VISIBLE);
             }
         };
@@ -1192,7 +1192,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         params6.width = thirdValue;
         thirdDayView.setLayoutParams(params6);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayoutMoon);
+        LinearLayout layout = findViewById(R.id.linearLayoutMoon);
 
         // This must run last, because it uses dayStart, dayEnd, dayList, pointsList and
         // preferences set above.
