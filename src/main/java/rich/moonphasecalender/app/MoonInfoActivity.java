@@ -131,9 +131,9 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
      */
     public final void populateNativeAdView(y2.j_2 nativeAd, UnifiedNativeAdView view) {
 
-        k_2 vc = nativeAd.h();
+        k_2 videoController = nativeAd.h();
 
-        vc.a(new k_2.a_2() {
+        videoController.a(new k_2.a_2() {
             @Override
             public void a() {
             }
@@ -144,7 +144,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         ImageView mainImage = view.findViewById(R.id.ad_image);
 
         // Use the media view when the ad has video content, the image view otherwise.
-        if (vc.a()) {
+        if (videoController.a()) {
             view.setMediaView(mediaView);
             mainImage.setVisibility(View.GONE);
         } else {
@@ -744,15 +744,15 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
 
     /**
      * This registers load, options and event listeners, then issues a single request; a loaded ad
-     * replaces the contents of mAdView.
+     * replaces the contents of adContainer.
      */
-    public void loadNativeAd(LinearLayout mAdView) {
+    public void loadNativeAd(LinearLayout adContainer) {
 
         String ADMOB_AD_UNIT_ID = getString(R.string.admob_native_advance);
 
         Preconditions.checkNotNull(this, "context cannot be null");
 
-        zv1 adLoader = rv1.i.b.a(this, ADMOB_AD_UNIT_ID, new e8());
+        zv1 adLoaderBuilder = rv1.i.b.a(this, ADMOB_AD_UNIT_ID, new e8());
 
         /*
          * The loaded ad object contains the ad's assets.
@@ -768,29 +768,29 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
 
                 populateAdOnActivity(MoonInfoActivity.this, nativeAd, unifiedNativeAdView);
 
-                mAdView.removeAllViews();
-                mAdView.addView(unifiedNativeAdView);
+                adContainer.removeAllViews();
+                adContainer.addView(unifiedNativeAdView);
             }
         };
 
         try {
-            adLoader.a(new k2_2(unifiedAdLoadedListener));
+            adLoaderBuilder.a(new k2_2(unifiedAdLoadedListener));
         } catch (RemoteException e) {
             Log.w("Ads", "Failed to add google native ad listener", e);
         }
 
-        w2.l_2.a_2 builder = new w2.l_2.a_2();
+        w2.l_2.a_2 videoOptionsBuilder = new w2.l_2.a_2();
 
-        w2.l_2 adOptions = new w2.l_2(builder, null);
+        w2.l_2 videoOptions = new w2.l_2(videoOptionsBuilder, null);
 
         y2.c_2.a_2 optionsBuilder = new y2.c_2.a_2();
 
-        optionsBuilder.e = adOptions;
+        optionsBuilder.e = videoOptions;
 
         y2.c_2 nativeAdOptions = optionsBuilder.a();
 
         try {
-            adLoader.a(new s_2(nativeAdOptions));
+            adLoaderBuilder.a(new s_2(nativeAdOptions));
         } catch (RemoteException e) {
             Log.w("Ads", "Failed to specify native ad options", e);
         }
@@ -816,14 +816,14 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         };
 
         try {
-            adLoader.a(new wu1(adListener));
+            adLoaderBuilder.a(new wu1(adListener));
         } catch (RemoteException e) {
             Log.w("Ads", "Failed to set AdListener.", e);
         }
 
         w2.c_2 loader = null;
         try {
-            loader = new w2.c_2(this, adLoader.i0());
+            loader = new w2.c_2(this, adLoaderBuilder.i0());
         } catch (RemoteException e) {
             Log.e("Ads", "Failed to build AdLoader.", e);
             // No loader means no ad: the card hides as on a failed load.
