@@ -229,27 +229,27 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
             AppState.pendingFlag = false;
         }
 
-        LinearLayout layout = findViewById(R.id.native_ad_container);
-        loadNativeAd(layout);
+        LinearLayout adContainer = findViewById(R.id.native_ad_container);
+        loadNativeAd(adContainer);
 
         context = getApplicationContext();
 
-        ActionBar ab = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
-        ab.setDisplayShowHomeEnabled(false);
-        ab.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
-        LayoutInflater inflater2 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View customTitle = inflater2.inflate(R.layout.nav_back, null);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View navigationBarView = inflater.inflate(R.layout.nav_back, null);
 
-        ab.setCustomView(customTitle);
+        actionBar.setCustomView(navigationBarView);
 
-        ab.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
-        Toolbar parent = (Toolbar) customTitle.getParent();
+        Toolbar parent = (Toolbar) navigationBarView.getParent();
         parent.setContentInsetsAbsolute(0, 0);
 
-        final TextView titleView = customTitle.findViewById(R.id.titleView);
+        final TextView titleView = navigationBarView.findViewById(R.id.titleView);
 
         localizer = new LocalizedStrings(context);
 
@@ -270,10 +270,9 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         int day = dateHelper.getDayOfMonth(selectedDate);
         int year = dateHelper.getYear(selectedDate);
 
-        String fdStr = localizer.getLocalizedString(String.format("month_%d", month));
+        String monthName = localizer.getLocalizedString(String.format("month_%d", month));
 
-        String cdStr = String.format("%s %d, %d", fdStr, day, year);
-        titleView.setText(cdStr);
+        titleView.setText(String.format("%s %d, %d", monthName, day, year));
 
         // check if first moon info should be shown
         long timeDifference = Math.abs(selectedDate.getTime() - new Date().getTime());
@@ -283,7 +282,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
             titleView.setText(localizer.getLocalizedString("moonInfoTitle"));
         }
 
-        customTitle.findViewById(R.id.frameBack).setOnTouchListener(new View.OnTouchListener() {
+        navigationBarView.findViewById(R.id.frameBack).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -328,10 +327,10 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         slider = new SliderView((RelativeLayout) findViewById(R.id.sliderLayout));
 
         if (context != null) {
-            SliderView sv = slider;
-            int tintColor = ContextCompat.getColor(context, R.color.redColor);
-            if (sv.tipView != null)
-                sv.tipView.setTextColor(tintColor);
+            SliderView sliderView = slider;
+            int redColor = ContextCompat.getColor(context, R.color.redColor);
+            if (sliderView.tipView != null)
+                sliderView.tipView.setTextColor(redColor);
         }
 
         // The listener is attached only after the slider and its tip are set up.
@@ -367,51 +366,49 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
 
         moonPhaseView.setText(phaseName);
 
-        Date moonPhase1 = moonCalculator.nextTimeAt360(currentTime);
-        Date moonPhase2 = moonCalculator.nextTimeAt180(currentTime);
+        Date nextNewMoon = moonCalculator.nextTimeAt360(currentTime);
+        Date nextFullMoon = moonCalculator.nextTimeAt180(currentTime);
 
         // Whichever of the two upcoming events comes first fills the first slot. The Phase0 label
         // always goes with nextTimeAt360 and Phase4 with nextTimeAt180.
-        if (moonPhase1.getTime() < moonPhase2.getTime()) {
+        if (nextNewMoon.getTime() < nextFullMoon.getTime()) {
 
             nextPhase1View.setText(localizer.getLocalizedString("Phase0"));
 
-            int month = dateHelper.getMonth(moonPhase1);
-            int day = dateHelper.getDayOfMonth(moonPhase1);
+            int month = dateHelper.getMonth(nextNewMoon);
+            int day = dateHelper.getDayOfMonth(nextNewMoon);
 
             datePhase1View.setText(String.format("%s  %d", localizer.getLocalizedString(String.format("month_%d", month)), day));
 
             nextPhase2View.setText(localizer.getLocalizedString("Phase4"));
 
-            month = dateHelper.getMonth(moonPhase2);
-            day = dateHelper.getDayOfMonth(moonPhase2);
+            month = dateHelper.getMonth(nextFullMoon);
+            day = dateHelper.getDayOfMonth(nextFullMoon);
 
             datePhase2View.setText(String.format("%s  %d", localizer.getLocalizedString(String.format("month_%d", month)), day));
         } else {
             nextPhase2View.setText(localizer.getLocalizedString("Phase0"));
-            int month = dateHelper.getMonth(moonPhase1);
-            int day = dateHelper.getDayOfMonth(moonPhase1);
+            int month = dateHelper.getMonth(nextNewMoon);
+            int day = dateHelper.getDayOfMonth(nextNewMoon);
             datePhase2View.setText(String.format("%s  %d", localizer.getLocalizedString(String.format("month_%d", month)), day));
 
             nextPhase1View.setText(localizer.getLocalizedString("Phase4"));
-            month = dateHelper.getMonth(moonPhase2);
-            day = dateHelper.getDayOfMonth(moonPhase2);
+            month = dateHelper.getMonth(nextFullMoon);
+            day = dateHelper.getDayOfMonth(nextFullMoon);
             datePhase1View.setText(String.format("%s  %d", localizer.getLocalizedString(String.format("month_%d", month)), day));
         }
 
         Date moonRise = new Date(Long.parseLong(moonData.get("moonRise")));
         Date moonSet = new Date(Long.parseLong(moonData.get("moonSet")));
 
-        String timeFormat = dateHelper.formatTime(moonRise);
-        String moonrise = timeFormat;
-        timeFormat = dateHelper.formatTime(moonSet);
-        String moonset = timeFormat;
+        String moonriseStr = dateHelper.formatTime(moonRise);
+        String moonsetStr = dateHelper.formatTime(moonSet);
         // An event whose day differs from the selected date is shown with its date, not just its
         // time.
         if (dateHelper.getDayOfMonth(selectedDate) != dateHelper.getDayOfMonth(moonRise))
-            moonrise = dateHelper.formatDateTime(moonRise);
+            moonriseStr = dateHelper.formatDateTime(moonRise);
         if (dateHelper.getDayOfMonth(selectedDate) != dateHelper.getDayOfMonth(moonSet))
-            moonset = dateHelper.formatDateTime(moonSet);
+            moonsetStr = dateHelper.formatDateTime(moonSet);
 
         infoRows = new ArrayList<>();
 
@@ -419,20 +416,20 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         if (moonSet.getTime() > moonRise.getTime()) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Moonrise"));
-            row.put("value", moonrise);
+            row.put("value", moonriseStr);
             infoRows.add(row);
             row = new HashMap<String, String>();
             row.put("title", localizer.getLocalizedString("Moonset"));
-            row.put("value", moonset);
+            row.put("value", moonsetStr);
             infoRows.add(row);
         } else {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Moonset"));
-            row.put("value", moonset);
+            row.put("value", moonsetStr);
             infoRows.add(row);
             row = new HashMap<String, String>();
             row.put("title", localizer.getLocalizedString("Moonrise"));
-            row.put("value", moonrise);
+            row.put("value", moonriseStr);
             infoRows.add(row);
         }
 
@@ -441,8 +438,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         if (moonCalculator.findTimeAt360(dayStart) != null) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Phase0"));
-            timeFormat = dateHelper.formatTime(moonCalculator.findTimeAt360(dayStart));
-            row.put("value", timeFormat);
+            row.put("value", dateHelper.formatTime(moonCalculator.findTimeAt360(dayStart)));
             row.put("redColor", "1");
             infoRows.add(row);
         }
@@ -450,41 +446,40 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         if (moonCalculator.findTimeAt180(dayStart) != null) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Phase4"));
-            timeFormat = dateHelper.formatTime(moonCalculator.findTimeAt180(dayStart));
-            row.put("value", timeFormat);
+            row.put("value", dateHelper.formatTime(moonCalculator.findTimeAt180(dayStart)));
             row.put("redColor", "1");
             infoRows.add(row);
         }
 
-        String LBAS = moonData.get("LBAS");
-        Properties p = new Properties();
+        String lbasString = moonData.get("LBAS");
+        Properties lbas = new Properties();
         try {
             // LBAS is expected in the form "{key=value, key=value}". Stripping the braces and
             // putting each pair on its own line lets Properties parse it, e.g. "{azimuth=12.5,
             // altitude=30.1}" becomes "azimuth=12.5\naltitude=30.1".
-            p.load(new StringReader(LBAS.substring(1, LBAS.length() - 1).replace(", ", "\n")));
+            lbas.load(new StringReader(lbasString.substring(1, lbasString.length() - 1).replace(", ", "\n")));
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        Map<String, Double> map = new HashMap<String, Double>();
+        Map<String, Double> lbasValues = new HashMap<String, Double>();
         // Every value must parse as a double, or Double.valueOf throws NumberFormatException.
-        for (Map.Entry<Object, Object> entry : p.entrySet()) {
-            map.put((String) entry.getKey(), Double.valueOf((String) entry.getValue()));
+        for (Map.Entry<Object, Object> entry : lbas.entrySet()) {
+            lbasValues.put((String) entry.getKey(), Double.valueOf((String) entry.getValue()));
         }
 
         // azimuth
         if (preferences.getBoolean("AzimuthSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Azimuth"));
-            row.put("value", ValueFormat.formatAngle(map.get("azimuth")));
+            row.put("value", ValueFormat.formatAngle(lbasValues.get("azimuth")));
             infoRows.add(row);
         }
         // altitude
         if (preferences.getBoolean("AltitudeSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Altitude"));
-            row.put("value", ValueFormat.formatAngle(map.get("altitude")));
+            row.put("value", ValueFormat.formatAngle(lbasValues.get("altitude")));
             infoRows.add(row);
         }
         // distance
@@ -492,46 +487,46 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
             int kmOrMiles = preferences.getInt("kmOrMiles", 0);
             // The key must be present: a missing entry returns null, and unboxing it into a double
             // throws NullPointerException.
-            double result = map.get("distanceToMoon");
-            String string = null;
+            double distance = lbasValues.get("distanceToMoon");
+            String distanceText = null;
             if (kmOrMiles == 0) {
-                string = String.format("%s %s", ValueFormat.formatDistance(result), localizer.getLocalizedString("km"));
+                distanceText = String.format("%s %s", ValueFormat.formatDistance(distance), localizer.getLocalizedString("km"));
             } else {
                 // This converts kilometres to miles: 384,400 km × 0.62137119224 ≈ 238,855 miles. A
                 // kmOrMiles of 0 selects km, and any other value selects miles.
-                string = String.format("%s %s", ValueFormat.formatDistance(result * 0.62137119224), localizer.getLocalizedString("miles"));
+                distanceText = String.format("%s %s", ValueFormat.formatDistance(distance * 0.62137119224), localizer.getLocalizedString("miles"));
             }
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Distance"));
-            row.put("value", string);
+            row.put("value", distanceText);
             infoRows.add(row);
         }
         // angular
         if (preferences.getBoolean("AngularDiameterSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("AngularDiameter"));
-            row.put("value", ValueFormat.formatAngle(map.get("moonSizeAngle")));
+            row.put("value", ValueFormat.formatAngle(lbasValues.get("moonSizeAngle")));
             infoRows.add(row);
         }
         // ecliptic longitude
         if (preferences.getBoolean("EclipticLongitudeSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("EclipticLongitude"));
-            row.put("value", ValueFormat.formatAngle(map.get("lambdaMoon")));
+            row.put("value", ValueFormat.formatAngle(lbasValues.get("lambdaMoon")));
             infoRows.add(row);
         }
         // ecliptic latitude
         if (preferences.getBoolean("EclipticLatitudeSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("EclipticLatitude"));
-            row.put("value", ValueFormat.formatAngle(map.get("betaMoon")));
+            row.put("value", ValueFormat.formatAngle(lbasValues.get("betaMoon")));
             infoRows.add(row);
         }
         // obliquity of the ecliptic
         if (preferences.getBoolean("ObliquityOfTheEclipticSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("ObliquityOfTheEcliptic"));
-            row.put("value", ValueFormat.formatAngle(map.get("epsilon")));
+            row.put("value", ValueFormat.formatAngle(lbasValues.get("epsilon")));
             infoRows.add(row);
         }
         // LST
@@ -540,21 +535,21 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
             row.put("title", localizer.getLocalizedString("LST"));
             // LST is multiplied by 15 before formatting, the same scaling day length gets below;
             // 2.5 becomes 37.5.
-            row.put("value", ValueFormat.formatAngleAsTime(15 * map.get("LST")));
+            row.put("value", ValueFormat.formatAngleAsTime(15 * lbasValues.get("LST")));
             infoRows.add(row);
         }
         // ra
         if (preferences.getBoolean("RightAscensionSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("RightAscension"));
-            row.put("value", ValueFormat.formatAngleAsTime(map.get("alphaMoon")));
+            row.put("value", ValueFormat.formatAngleAsTime(lbasValues.get("alphaMoon")));
             infoRows.add(row);
         }
         // dec
         if (preferences.getBoolean("DeclinationSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Declination"));
-            row.put("value", ValueFormat.formatAngle(map.get("sigmaMoon")));
+            row.put("value", ValueFormat.formatAngle(lbasValues.get("sigmaMoon")));
             infoRows.add(row);
         }
 
@@ -609,7 +604,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         if (preferences.getBoolean("SunAzimuthSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Azimuth"));
-            row.put("value", ValueFormat.formatAngle(map.get("sunAzimuth")));
+            row.put("value", ValueFormat.formatAngle(lbasValues.get("sunAzimuth")));
             row.put("Sun", "1");
             infoRows.add(row);
         }
@@ -617,23 +612,23 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         if (preferences.getBoolean("SunAltitudeSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("Altitude"));
-            row.put("value", ValueFormat.formatAngle(map.get("sunAltitude")));
+            row.put("value", ValueFormat.formatAngle(lbasValues.get("sunAltitude")));
             row.put("Sun", "1");
             infoRows.add(row);
         }
         // distance
         if (preferences.getBoolean("SunDistanceSwitch", false)) {
             int kmOrMiles = preferences.getInt("kmOrMiles", 0);
-            double result = map.get("distanceToSun");
-            String string = null;
+            double distance = lbasValues.get("distanceToSun");
+            String distanceText = null;
             if (kmOrMiles == 0) {
-                string = String.format("%s %s", ValueFormat.formatDistance(result), localizer.getLocalizedString("km"));
+                distanceText = String.format("%s %s", ValueFormat.formatDistance(distance), localizer.getLocalizedString("km"));
             } else {
-                string = String.format("%s %s", ValueFormat.formatDistance(result * 0.62137119224), localizer.getLocalizedString("miles"));
+                distanceText = String.format("%s %s", ValueFormat.formatDistance(distance * 0.62137119224), localizer.getLocalizedString("miles"));
             }
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("SunDistance"));
-            row.put("value", string);
+            row.put("value", distanceText);
             row.put("Sun", "1");
             infoRows.add(row);
         }
@@ -641,7 +636,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         if (preferences.getBoolean("SunAngularDiameterSwitch", false)) {
             Map<String, String> row = new HashMap<>();
             row.put("title", localizer.getLocalizedString("SunAngularDiameter"));
-            row.put("value", ValueFormat.formatAngle(map.get("sunSizeAngle")));
+            row.put("value", ValueFormat.formatAngle(lbasValues.get("sunSizeAngle")));
             row.put("Sun", "1");
             infoRows.add(row);
         }
@@ -723,16 +718,16 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         int moonSize = moonImageView.getLayoutParams().width;
 
         // redraw moon
-        double chiZ = map.get("chiZ");
+        double chiZ = lbasValues.get("chiZ");
         boolean limbAngleEnable = preferences.getBoolean("limbAngleEnable", false);
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("width", Integer.toString(moonSize));
-        map2.put("phaseAngle", Double.toString(elongation));
-        map2.put("limbAngle", Double.toString(chiZ));
-        map2.put("redMoon", Boolean.toString(false));
-        map2.put("limbAngleEnable", Boolean.toString(limbAngleEnable));
+        Map<String, String> moonParams = new HashMap<>();
+        moonParams.put("width", Integer.toString(moonSize));
+        moonParams.put("phaseAngle", Double.toString(elongation));
+        moonParams.put("limbAngle", Double.toString(chiZ));
+        moonParams.put("redMoon", Boolean.toString(false));
+        moonParams.put("limbAngleEnable", Boolean.toString(limbAngleEnable));
 
-        moonRenderer.renderMoon(map2, moonImageView);
+        moonRenderer.renderMoon(moonParams, moonImageView);
     }
 
     public void setSliderLabel(SliderView sliderView) {
@@ -877,8 +872,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
                 out = new ObjectOutputStream(bos);
                 out.writeObject(firstDayData);
                 out.flush();
-                byte[] yourBytes = bos.toByteArray();
-                intent.putExtra("data", yourBytes);
+                intent.putExtra("data", bos.toByteArray());
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -912,8 +906,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
                 out = new ObjectOutputStream(bos);
                 out.writeObject(nextDayData);
                 out.flush();
-                byte[] yourBytes = bos.toByteArray();
-                intent.putExtra("data", yourBytes);
+                intent.putExtra("data", bos.toByteArray());
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -948,8 +941,7 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
                 out = new ObjectOutputStream(bos);
                 out.writeObject(thirdDayData);
                 out.flush();
-                byte[] yourBytes = bos.toByteArray();
-                intent.putExtra("data", yourBytes);
+                intent.putExtra("data", bos.toByteArray());
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -1095,20 +1087,20 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         display.getSize(size);
         // The bar width is the screen width minus 40 dp.
         int width = size.x - this.dpToPx(40);
-        int firstValue = 0;
-        int nextValue = 0;
-        int thirdValue = 0;
+        int firstWidth = 0;
+        int nextWidth = 0;
+        int thirdWidth = 0;
 
         if (pointsList.size() == 0) {
             firstDayData = moonCalculator.buildMoonDays(dayStart, dayList);
             int dayInt = (int) Float.parseFloat(firstDayData.get("day"));
-            String string = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
-            firstDayView.setText(string);
+            String dayLabel = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
+            firstDayView.setText(dayLabel);
             nextDayView.setText("");
             thirdDayView.setText("");
-            nextValue = 0;
-            firstValue = width;
-            thirdValue = 0;
+            nextWidth = 0;
+            firstWidth = width;
+            thirdWidth = 0;
         }
 
         if (pointsList.size() == 1) {
@@ -1117,18 +1109,18 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
             // inside the new segment rather than on its edge.
             nextDayData = moonCalculator.buildMoonDays(new Date(5000 + Long.parseLong(pointsList.get(0))), dayList);
             int dayInt = (int) Float.parseFloat(firstDayData.get("day"));
-            String string = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
-            firstDayView.setText(string);
+            String dayLabel = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
+            firstDayView.setText(dayLabel);
             dayInt = (int) Float.parseFloat(nextDayData.get("day"));
-            string = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
-            nextDayView.setText(string);
+            dayLabel = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
+            nextDayView.setText(dayLabel);
             thirdDayView.setText("");
             // A segment's width is proportional to its share of the day: with width 1000 px and a
             // boundary at 06:00, 1000 × 21,600,000 / 86400 / 1000 = 250 px. The long product is
             // formed before the double division.
-            firstValue = (int) (width * ((new Date(Long.parseLong(pointsList.get(0)))).getTime() - dayStart.getTime()) / 86400. / 1000);
-            thirdValue = 0;
-            nextValue = width - firstValue - thirdValue;
+            firstWidth = (int) (width * ((new Date(Long.parseLong(pointsList.get(0)))).getTime() - dayStart.getTime()) / 86400. / 1000);
+            thirdWidth = 0;
+            nextWidth = width - firstWidth - thirdWidth;
         }
 
         if (pointsList.size() == 2) {
@@ -1136,61 +1128,61 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
             nextDayData = moonCalculator.buildMoonDays(new Date(5000 + Long.parseLong(pointsList.get(0))), dayList);
             thirdDayData = moonCalculator.buildMoonDays(new Date(5000 + Long.parseLong(pointsList.get(1))), dayList);
             int dayInt = (int) Float.parseFloat(firstDayData.get("day"));
-            String string = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
-            firstDayView.setText(string);
+            String dayLabel = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
+            firstDayView.setText(dayLabel);
             dayInt = (int) Float.parseFloat(nextDayData.get("day"));
-            string = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
-            nextDayView.setText(string);
+            dayLabel = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
+            nextDayView.setText(dayLabel);
             dayInt = (int) Float.parseFloat(thirdDayData.get("day"));
-            string = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
-            thirdDayView.setText(string);
-            firstValue = (int) (width * ((new Date(Long.parseLong(pointsList.get(0)))).getTime() - dayStart.getTime()) / 86400. / 1000);
+            dayLabel = String.format("%s %d", localizer.getLocalizedString("Day"), dayInt);
+            thirdDayView.setText(dayLabel);
+            firstWidth = (int) (width * ((new Date(Long.parseLong(pointsList.get(0)))).getTime() - dayStart.getTime()) / 86400. / 1000);
             // The third segment runs from the second boundary to dayEnd. The middle segment takes
             // what remains, so the three always sum to width.
-            thirdValue = (int) (width * (dayEnd.getTime() - (new Date(Long.parseLong(pointsList.get(1)))).getTime()) / 86400. / 1000);
-            nextValue = width - firstValue - thirdValue;
+            thirdWidth = (int) (width * (dayEnd.getTime() - (new Date(Long.parseLong(pointsList.get(1)))).getTime()) / 86400. / 1000);
+            nextWidth = width - firstWidth - thirdWidth;
         }
 
         // The color bars take the exact proportional widths; the label widths below are adjusted
         // separately.
-        ViewGroup.LayoutParams params1 = firstDayColorView.getLayoutParams();
-        params1.width = firstValue;
-        firstDayColorView.setLayoutParams(params1);
+        ViewGroup.LayoutParams firstColorParams = firstDayColorView.getLayoutParams();
+        firstColorParams.width = firstWidth;
+        firstDayColorView.setLayoutParams(firstColorParams);
 
-        ViewGroup.LayoutParams params2 = nextDayColorView.getLayoutParams();
-        params2.width = nextValue;
-        nextDayColorView.setLayoutParams(params2);
+        ViewGroup.LayoutParams nextColorParams = nextDayColorView.getLayoutParams();
+        nextColorParams.width = nextWidth;
+        nextDayColorView.setLayoutParams(nextColorParams);
 
-        ViewGroup.LayoutParams params3 = thirdDayColorView.getLayoutParams();
-        params3.width = thirdValue;
-        thirdDayColorView.setLayoutParams(params3);
+        ViewGroup.LayoutParams thirdColorParams = thirdDayColorView.getLayoutParams();
+        thirdColorParams.width = thirdWidth;
+        thirdDayColorView.setLayoutParams(thirdColorParams);
 
         int minWidth = dpToPx(80);
 
         // keep every label at least minWidth wide
-        if (firstValue <= minWidth) {
-            firstValue = minWidth;
+        if (firstWidth <= minWidth) {
+            firstWidth = minWidth;
         }
-        if (thirdValue <= minWidth && thirdValue != 0) {
-            thirdValue = minWidth;
+        if (thirdWidth <= minWidth && thirdWidth != 0) {
+            thirdWidth = minWidth;
         }
-        nextValue = width - firstValue - thirdValue;
-        if (nextValue < minWidth) {
-            nextValue = minWidth;
-            firstValue = width - nextValue - thirdValue;
+        nextWidth = width - firstWidth - thirdWidth;
+        if (nextWidth < minWidth) {
+            nextWidth = minWidth;
+            firstWidth = width - nextWidth - thirdWidth;
         }
 
-        ViewGroup.LayoutParams params4 = firstDayView.getLayoutParams();
-        params4.width = firstValue;
-        firstDayView.setLayoutParams(params4);
+        ViewGroup.LayoutParams firstLabelParams = firstDayView.getLayoutParams();
+        firstLabelParams.width = firstWidth;
+        firstDayView.setLayoutParams(firstLabelParams);
 
-        ViewGroup.LayoutParams params5 = nextDayView.getLayoutParams();
-        params5.width = nextValue;
-        nextDayView.setLayoutParams(params5);
+        ViewGroup.LayoutParams nextLabelParams = nextDayView.getLayoutParams();
+        nextLabelParams.width = nextWidth;
+        nextDayView.setLayoutParams(nextLabelParams);
 
-        ViewGroup.LayoutParams params6 = thirdDayView.getLayoutParams();
-        params6.width = thirdValue;
-        thirdDayView.setLayoutParams(params6);
+        ViewGroup.LayoutParams thirdLabelParams = thirdDayView.getLayoutParams();
+        thirdLabelParams.width = thirdWidth;
+        thirdDayView.setLayoutParams(thirdLabelParams);
 
         LinearLayout layout = findViewById(R.id.linearLayoutMoon);
 
