@@ -84,7 +84,7 @@ public class DayInfoActivity extends AppCompatActivity {
 
         // Table top view
 
-        topTextView = (TextView) findViewById(R.id.tableTopTextView);
+        topTextView = findViewById(R.id.tableTopTextView);
         topTextView.setAlpha(0.65f);
 
         // The Action Bar
@@ -100,7 +100,7 @@ public class DayInfoActivity extends AppCompatActivity {
 
         // Button actions
 
-        TextView titleView = (TextView)navigationBarView.findViewById(R.id.titleView);
+        TextView titleView = navigationBarView.findViewById(R.id.titleView);
         titleView.setText(strings.getLocalizedString("calendarTitle"));
 
         // Day info
@@ -300,21 +300,21 @@ public class DayInfoActivity extends AppCompatActivity {
      * Populates the table with rows from infoItems.
      */
     public void populateTable() {
-        TableLayout tableView = (TableLayout)findViewById(R.id.table);
+        TableLayout tableView = findViewById(R.id.table);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         // Called on every resume, so old rows must go before the new ones are added.
         tableView.removeAllViews();   // remove previous ones, if any
         int rowCount = infoItems.size();
         for (int row = 0; row < rowCount; row++) {    // add a row for each item
             TableRow layout = (TableRow)layoutInflater.inflate(R.layout.table_row_text_view, null);
-            RelativeLayout inf = (RelativeLayout)layout.findViewById(R.id.rowLayout);
+            RelativeLayout inf = layout.findViewById(R.id.rowLayout);
             // Row index as tag, read back by selectTableRow.
             inf.setTag(row);
 
             // Get the two text view elements header and title
 
-            TextView headerView = (TextView)layout.findViewById(R.id.headerTtextView);
-            TextView titleView = (TextView)layout.findViewById(R.id.titleTtextView);
+            TextView headerView = layout.findViewById(R.id.headerTtextView);
+            TextView titleView = layout.findViewById(R.id.titleTtextView);
 
             Map<String, String> item = infoItems.get(row);
             headerView.setText(item.get("title"));
