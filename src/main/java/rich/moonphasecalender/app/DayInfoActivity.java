@@ -194,52 +194,52 @@ public class DayInfoActivity extends AppCompatActivity {
 
         // Every switch defaults to off, so with nothing stored the table is empty.
         if (prefs.getBoolean("SymbolsSwitch",false)) {       //default false
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("title", strings.getLocalizedString("Symbols"));
-            map.put("desc", strings.getLocalizedString(prefix + "Symbols"));
-            infoItems.add(map);
+            Map<String, String> item = new HashMap<String, String>();
+            item.put("title", strings.getLocalizedString("Symbols"));
+            item.put("desc", strings.getLocalizedString(prefix + "Symbols"));
+            infoItems.add(item);
         }
         if (prefs.getBoolean("StonesSwitch",false)) {       //default false
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("title", strings.getLocalizedString("Stones"));
-            map.put("desc", strings.getLocalizedString(prefix + "Stones"));
-            infoItems.add(map);
+            Map<String, String> item = new HashMap<String, String>();
+            item.put("title", strings.getLocalizedString("Stones"));
+            item.put("desc", strings.getLocalizedString(prefix + "Stones"));
+            infoItems.add(item);
         }
         if (prefs.getBoolean("CharacteristicsSwitch",false)) {
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("title", strings.getLocalizedString("Characteristics"));
-            map.put("desc", strings.getLocalizedString(prefix + "Characteristics"));
-            infoItems.add(map);
+            Map<String, String> item = new HashMap<String, String>();
+            item.put("title", strings.getLocalizedString("Characteristics"));
+            item.put("desc", strings.getLocalizedString(prefix + "Characteristics"));
+            infoItems.add(item);
         }
         if (prefs.getBoolean("HealthSwitch",false)) {
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("title", strings.getLocalizedString("Health"));
-            map.put("desc", strings.getLocalizedString(prefix + "Health"));
-            infoItems.add(map);
+            Map<String, String> item = new HashMap<String, String>();
+            item.put("title", strings.getLocalizedString("Health"));
+            item.put("desc", strings.getLocalizedString(prefix + "Health"));
+            infoItems.add(item);
         }
         if (prefs.getBoolean("BusinessSwitch",false)) {
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("title", strings.getLocalizedString("Business"));
-            map.put("desc", strings.getLocalizedString(prefix + "Business"));
-            infoItems.add(map);
+            Map<String, String> item = new HashMap<String, String>();
+            item.put("title", strings.getLocalizedString("Business"));
+            item.put("desc", strings.getLocalizedString(prefix + "Business"));
+            infoItems.add(item);
         }
         if (prefs.getBoolean("MeditationSwitch",false)) {
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("title", strings.getLocalizedString("Meditation"));
-            map.put("desc", strings.getLocalizedString(prefix + "Meditation"));
-            infoItems.add(map);
+            Map<String, String> item = new HashMap<String, String>();
+            item.put("title", strings.getLocalizedString("Meditation"));
+            item.put("desc", strings.getLocalizedString(prefix + "Meditation"));
+            infoItems.add(item);
         }
         if (prefs.getBoolean("RecommendedSwitch",false)) {
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("title", strings.getLocalizedString("Recommended"));
-            map.put("desc", strings.getLocalizedString(prefix + "Recommended"));
-            infoItems.add(map);
+            Map<String, String> item = new HashMap<String, String>();
+            item.put("title", strings.getLocalizedString("Recommended"));
+            item.put("desc", strings.getLocalizedString(prefix + "Recommended"));
+            infoItems.add(item);
         }
         if (prefs.getBoolean("PrecautionsSwitch",false)) {
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("title", strings.getLocalizedString("Precautions"));
-            map.put("desc", strings.getLocalizedString(prefix + "Precautions"));
-            infoItems.add(map);
+            Map<String, String> item = new HashMap<String, String>();
+            item.put("title", strings.getLocalizedString("Precautions"));
+            item.put("desc", strings.getLocalizedString(prefix + "Precautions"));
+            infoItems.add(item);
         }
         if (prefs.getBoolean("PlantingSwitch",false)){
             // LBAS has the shape "{k=v, k=v}". Braces are stripped and ", " becomes a newline so
@@ -256,19 +256,19 @@ public class DayInfoActivity extends AppCompatActivity {
             }
 
             // Convert to HashMap
-            Map<String, Double> map = new HashMap<>();
+            Map<String, Double> lbasValues = new HashMap<>();
             for (Map.Entry<Object, Object> entry : lbas.entrySet()) {
-                map.put((String)entry.getKey(), Double.parseDouble((String)entry.getValue()));
+                lbasValues.put((String)entry.getKey(), Double.parseDouble((String)entry.getValue()));
             }
 
             // moonSignNumber must be present; it is truncated to int, and only values above zero
             // add a row, e.g. 3.0 gives key "Planting3".
-            if ((int) (double) map.get("moonSignNumber") > 0) {
-                String Planting = String.format("Planting%d",(int) (double) map.get("moonSignNumber"));
-                Map<String, String> map_1 = new HashMap<String, String>();
-                map_1.put("title", strings.getLocalizedString("Planting"));
-                map_1.put("desc", strings.getLocalizedString(Planting));
-                infoItems.add(map_1);
+            if ((int) (double) lbasValues.get("moonSignNumber") > 0) {
+                String plantingKey = String.format("Planting%d",(int) (double) lbasValues.get("moonSignNumber"));
+                Map<String, String> item = new HashMap<String, String>();
+                item.put("title", strings.getLocalizedString("Planting"));
+                item.put("desc", strings.getLocalizedString(plantingKey));
+                infoItems.add(item);
             }
         }
 
@@ -291,8 +291,8 @@ public class DayInfoActivity extends AppCompatActivity {
     /**
      * Reads the Integer row index that populateTable stores as the tag; only logs it.
      */
-    public void selectTableRow(View listView) {
-        int row = (int) listView.getTag();
+    public void selectTableRow(View sender) {
+        int row = (int) sender.getTag();
         if (debugLogging) Log.i("0", "selectTableRow" + row);
     }
 
@@ -306,15 +306,15 @@ public class DayInfoActivity extends AppCompatActivity {
         tableView.removeAllViews();   // remove previous ones, if any
         int rowCount = infoItems.size();
         for (int row = 0; row < rowCount; row++) {    // add a row for each item
-            TableRow layout = (TableRow)layoutInflater.inflate(R.layout.table_row_text_view, null);
-            RelativeLayout inf = layout.findViewById(R.id.rowLayout);
+            TableRow tableRow = (TableRow)layoutInflater.inflate(R.layout.table_row_text_view, null);
+            RelativeLayout rowLayout = tableRow.findViewById(R.id.rowLayout);
             // Row index as tag, read back by selectTableRow.
-            inf.setTag(row);
+            rowLayout.setTag(row);
 
             // Get the two text view elements header and title
 
-            TextView headerView = layout.findViewById(R.id.headerTtextView);
-            TextView titleView = layout.findViewById(R.id.titleTtextView);
+            TextView headerView = tableRow.findViewById(R.id.headerTtextView);
+            TextView titleView = tableRow.findViewById(R.id.titleTtextView);
 
             Map<String, String> item = infoItems.get(row);
             headerView.setText(item.get("title"));
@@ -327,12 +327,12 @@ public class DayInfoActivity extends AppCompatActivity {
                 // Only the last row gets bottom padding, sized by the tableRowBorderWidthTop
                 // dimension.
                 int bottom = (int) context.getResources().getDimension(R.dimen.tableRowBorderWidthTop);
-                layout.setPadding(0, 0, 0, bottom);
+                tableRow.setPadding(0, 0, 0, bottom);
             }
 
             // Add the view
 
-            tableView.addView(layout, row);
+            tableView.addView(tableRow, row);
         }
     }
 
