@@ -76,10 +76,10 @@ public class AlphaAnimator {
         this.startDelay = startDelay;
         // For alpha 0 to 1 over 1000 ms: 1*1000/25 = 40, so the frame delay is 40 ms. The delay is
         // never below 35 ms.
-        this.frameDelay = Math.max(35, (int) ( (Math.abs(this.startAlpha - this.endAlpha)*duration)/(float)(25) ) );
+        this.frameDelay = Math.max(35, (int) ( (Math.abs(this.startAlpha - this.endAlpha)*duration)/25 ) );
         // 1000/40 = 25 frames gives a step of 0.04. When duration is shorter than frameDelay, the
         // integer division gives 0, the step becomes infinite and the end is reached in one frame.
-        this.alphaStep = (this.endAlpha - this.startAlpha) / (float)(duration / this.frameDelay);
+        this.alphaStep = (this.endAlpha - this.startAlpha) / (duration / this.frameDelay);
 
         if(this.views != null) {
             this.currentAlpha = startAlpha;
