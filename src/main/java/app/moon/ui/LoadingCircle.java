@@ -28,7 +28,7 @@ public class LoadingCircle {
                 if(LoadingCircle.this.circleBitmap != null){
                     // Each tick turns by one dot spacing: 360/12 = 30 degrees with the default
                     // count. The integer division truncates for counts that don't divide 360.
-                    LoadingCircle.this.rotation = LoadingCircle.this.rotation + (float)(360 / LoadingCircle.this.dotCount);
+                    LoadingCircle.this.rotation = LoadingCircle.this.rotation + 360 / LoadingCircle.this.dotCount;
                     LoadingCircle.this.imageView.setImageBitmap(LoadingCircle.rotateBitmap(circleBitmap, LoadingCircle.this.rotation));
                 }
                 // Reschedules itself while spinning; stop() clears the flag and removes pending
