@@ -20,9 +20,9 @@ public class LoadingCircleLayoutListener implements ViewTreeObserver.OnGlobalLay
 
         if(this.circle.imageView.getWidth() != 0 && this.circle.imageView.getHeight() != 0){
             this.circle.circleBitmap = Bitmap.createBitmap(this.circle.imageView.getWidth(), this.circle.imageView.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas c = new Canvas(this.circle.circleBitmap);
-            Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-            p.setColor(this.circle.dotColor);
+            Canvas canvas = new Canvas(this.circle.circleBitmap);
+            Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            dotPaint.setColor(this.circle.dotColor);
 
             float imageWidth = this.circle.imageView.getWidth();
             float imageHeight = this.circle.imageView.getHeight();
@@ -30,7 +30,7 @@ public class LoadingCircleLayoutListener implements ViewTreeObserver.OnGlobalLay
             // A 200x100 view gives a circle radius of 100*0.7*0.5 = 35.
             float circleRadius = Math.min(imageWidth, imageHeight) * 0.7f * 0.5f;
             // With 12 dots: 2*pi*0.4*35/12 is about 7.3 px per dot.
-            float dotRadius = (float)(2 * Math.PI * 0.4 * circleRadius / (float)(this.circle.dotCount));
+            float dotRadius = (float)(2 * Math.PI * 0.4 * circleRadius / this.circle.dotCount);
 
             // Draws the dots around the circle with rising alpha
             for(int i = 0;i < this.circle.dotCount;){
@@ -41,8 +41,8 @@ public class LoadingCircleLayoutListener implements ViewTreeObserver.OnGlobalLay
                 double y = Math.cos(circle.toRadians(angle)) * circleRadius;
 
                 // Alpha rises from 0 for the first dot to 255*11/12 = 233 for the last.
-                p.setAlpha((i * 255) / circle.dotCount);
-                c.drawCircle(imageWidth*0.5f + (float)x, imageHeight*0.5f + (float)y, dotRadius, p);
+                dotPaint.setAlpha((i * 255) / circle.dotCount);
+                canvas.drawCircle(imageWidth*0.5f + (float)x, imageHeight*0.5f + (float)y, dotRadius, dotPaint);
 
                 i++;
             }
