@@ -37,13 +37,13 @@ public class LocalizedStrings {
 			prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 			int lang = prefs.getInt("language", 0);
 
-			String keyVal = key;
+			String localizedKey = key;
 
 			if (lang == 1) {
-				keyVal = key + "_ru";
+				localizedKey = key + "_ru";
 			}
 
-			int resourceID = appContext.getResources().getIdentifier(keyVal, "string", packageName);
+			int resourceID = appContext.getResources().getIdentifier(localizedKey, "string", packageName);
 
 			if (resourceID == 0) {
 				resourceID = appContext.getResources().getIdentifier(key, "string", packageName);
