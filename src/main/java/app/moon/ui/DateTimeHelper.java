@@ -112,9 +112,9 @@ public class DateTimeHelper {
 			return 0;
 		}
 
-		Calendar c = newCalendar();
-		c.setTime(date);
-		return c.get(Calendar.DATE);
+		Calendar calendar = newCalendar();
+		calendar.setTime(date);
+		return calendar.get(Calendar.DATE);
 	}
 
 	public int getDayOfWeek(Date date) {
@@ -122,9 +122,9 @@ public class DateTimeHelper {
 			return 0;
 		}
 
-		Calendar c = newCalendar();
-		c.setTime(date);
-		return c.get(Calendar.DAY_OF_WEEK);
+		Calendar calendar = newCalendar();
+		calendar.setTime(date);
+		return calendar.get(Calendar.DAY_OF_WEEK);
 	}
 
 	public int getMonth(Date date) {
@@ -132,9 +132,9 @@ public class DateTimeHelper {
 			return 0;
 		}
 
-		Calendar c = newCalendar();
-		c.setTime(date);
-		return c.get(Calendar.MONTH) + 1;
+		Calendar calendar = newCalendar();
+		calendar.setTime(date);
+		return calendar.get(Calendar.MONTH) + 1;
 	}
 
 	public int getMaxDayOfMonth(Date date) {
@@ -142,9 +142,9 @@ public class DateTimeHelper {
 			return 0;
 		}
 
-		Calendar c = newCalendar();
-		c.setTime(date);
-		return c.getActualMaximum(Calendar.DATE);
+		Calendar calendar = newCalendar();
+		calendar.setTime(date);
+		return calendar.getActualMaximum(Calendar.DATE);
 	}
 
 	public int getYear(Date date) {
@@ -152,9 +152,9 @@ public class DateTimeHelper {
 			return 0;
 		}
 
-		Calendar c = newCalendar();
-		c.setTime(date);
-		return c.get(Calendar.YEAR);
+		Calendar calendar = newCalendar();
+		calendar.setTime(date);
+		return calendar.get(Calendar.YEAR);
 	}
 
 	public Date toMidnight(Date date) {
@@ -162,14 +162,14 @@ public class DateTimeHelper {
 			return null;
 		}
 
-		Calendar c = newCalendar();
-		c.setTimeInMillis(date.getTime());
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
+		Calendar calendar = newCalendar();
+		calendar.setTimeInMillis(date.getTime());
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
 		// The result is 00:00:10 in the chosen zone, not exact midnight. Milliseconds keep the
 		// input's value.
-		c.set(Calendar.SECOND, 10);
-		return c.getTime();
+		calendar.set(Calendar.SECOND, 10);
+		return calendar.getTime();
 	}
 
 	public Date addMonths(Date date, int months) {
@@ -177,10 +177,10 @@ public class DateTimeHelper {
 			return null;
 		}
 
-		Calendar c = newCalendar();
-		c.setTimeInMillis(date.getTime());
-		c.add(Calendar.MONTH, months);
-		return c.getTime();
+		Calendar calendar = newCalendar();
+		calendar.setTimeInMillis(date.getTime());
+		calendar.add(Calendar.MONTH, months);
+		return calendar.getTime();
 	}
 
 	public Date firstOfMonth(Date date) {
@@ -188,17 +188,17 @@ public class DateTimeHelper {
 			return null;
 		}
 
-		Calendar c = newCalendar();
-		c.setTimeInMillis(date.getTime());
-		c.set(Calendar.DAY_OF_MONTH, 1);
-		return c.getTime();
+		Calendar calendar = newCalendar();
+		calendar.setTimeInMillis(date.getTime());
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		return calendar.getTime();
 	}
 
 	public Date addSeconds(Date date, double seconds) {
-		Calendar c = newCalendar();
+		Calendar calendar = newCalendar();
 		// Fractional seconds are truncated toward zero first, so 1.9 adds 1 s.
-		c.setTimeInMillis(date.getTime() + (((long) seconds) * 1000));
-		return c.getTime();
+		calendar.setTimeInMillis(date.getTime() + (((long) seconds) * 1000));
+		return calendar.getTime();
 	}
 
 	public long secondsUntil(Date futureDate) {
