@@ -65,10 +65,10 @@ public class SliderView {
 	public SliderView(RelativeLayout layout) {
 		if (layout != null) {
 			this.container = layout;
-			button = (Button) container.findViewById(R.id.centerButton);
+			button = container.findViewById(R.id.centerButton);
 			buttonParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
 
-			tipView = (TextView) container.findViewById(R.id.tip);
+			tipView = container.findViewById(R.id.tip);
 			tipParams = (ViewGroup.MarginLayoutParams) tipView.getLayoutParams();
 
 			tipView.setAlpha(0.0f);
@@ -135,8 +135,7 @@ public class SliderView {
 			});
 
 			// initial position
-			ViewTreeObserver vto = button.getViewTreeObserver();
-			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			button.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
 					// Runs once, after layout, when the widths read by updatePosition are no
@@ -185,8 +184,7 @@ public class SliderView {
 					public void applyTransformation(float interpolatedTime, Transformation t) {
 						// Moves linearly from the margin at start to valuePx over the 200 ms
 						// animation.
-						int v = startMargin + (int) ((valuePx - startMargin) * interpolatedTime);
-						buttonParams.leftMargin = v;
+						buttonParams.leftMargin = startMargin + (int) ((valuePx - startMargin) * interpolatedTime);
 						button.setLayoutParams(buttonParams);
 					}
 				};
