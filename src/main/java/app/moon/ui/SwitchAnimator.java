@@ -45,7 +45,7 @@ public class SwitchAnimator {
             };
 
             // Animation for centerButton movement
-            final Button centerButton = (Button) switchLayout.findViewById(R.id.centerButton);
+            final Button centerButton = switchLayout.findViewById(R.id.centerButton);
             // The cast requires the parent to use margin params. The same params object is changed
             // on every animation frame below.
             final ViewGroup.MarginLayoutParams layoutParams= (ViewGroup.MarginLayoutParams)centerButton.getLayoutParams();
