@@ -35,9 +35,9 @@ public class MoonImageRenderer {
 	public Bitmap shadowBitmap;
 	public boolean renderInProgress = false;
 
-	public MoonImageRenderer(Context api_Context) {
-		if (api_Context != null) {
-			context = api_Context;
+	public MoonImageRenderer(Context context) {
+		if (context != null) {
+			MoonImageRenderer.context = context;
 		}
 	}
 
@@ -85,8 +85,7 @@ public class MoonImageRenderer {
 			// Set once the values have parsed, so input that throws above leaves later calls free.
 			renderInProgress = true;
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			float lat2 = prefs.getFloat("lat", 0);
-			double lat = lat2;
+			double lat = prefs.getFloat("lat", 0);
 
 			int moonImageId = 0;
 
@@ -115,7 +114,7 @@ public class MoonImageRenderer {
 
 			moonBitmap = Bitmap.createScaledBitmap(moonBitmap, size, size, false);
 
-			float moonRadius = (float) moonBitmap.getWidth() * (float) 0.5;
+			float moonRadius = moonBitmap.getWidth() * (float) 0.5;
 			// Padding is one eighth of the radius on each side. Example: size 400 gives radius
 			// 200, padding 25 and a 450 x 450 output.
 			int bitmapPadding = (int) (moonRadius / 8);
@@ -124,16 +123,16 @@ public class MoonImageRenderer {
 			Canvas canvas = new Canvas(outputBitmap);
 
 			// add moon border
-			Paint circle = new Paint(Paint.ANTI_ALIAS_FLAG);
+			Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 			// The glow border is drawn only when the radius exceeds 150 px, that is, size above
 			// 300.
 			if (moonRadius > 150) {
-				circle.setColor(tintColor);
-				circle.setAlpha(153);
-				circle.setMaskFilter(new BlurMaskFilter(moonRadius * (float) 0.2, BlurMaskFilter.Blur.SOLID));
+				borderPaint.setColor(tintColor);
+				borderPaint.setAlpha(153);
+				borderPaint.setMaskFilter(new BlurMaskFilter(moonRadius * (float) 0.2, BlurMaskFilter.Blur.SOLID));
 
-				canvas.drawCircle(moonRadius + bitmapPadding, moonRadius + bitmapPadding, moonRadius * (float) 0.92, circle);
+				canvas.drawCircle(moonRadius + bitmapPadding, moonRadius + bitmapPadding, moonRadius * (float) 0.92, borderPaint);
 			}
 
 			// With limb rotation on, only the texture is flipped for southern latitudes, before
@@ -150,9 +149,9 @@ public class MoonImageRenderer {
 			Canvas shadowCanvas = new Canvas(shadowBitmap);
 
 			// apply blur and color to bitmap
-			Paint shadowLine = new Paint(Paint.ANTI_ALIAS_FLAG);
-			shadowLine.setColor(backColor);
-			shadowLine.setMaskFilter(new BlurMaskFilter(bitmapPadding * (float) 0.4 * (float) Math.abs(Math.cos(toRadians(phaseAngle))), BlurMaskFilter.Blur.SOLID));
+			Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			shadowPaint.setColor(backColor);
+			shadowPaint.setMaskFilter(new BlurMaskFilter(bitmapPadding * (float) 0.4 * (float) Math.abs(Math.cos(toRadians(phaseAngle))), BlurMaskFilter.Blur.SOLID));
 
 			RectF outerRect = new RectF(bitmapPadding, bitmapPadding, bitmapPadding + 2 * moonRadius, bitmapPadding + 2 * moonRadius);
 			// The inner ellipse spans from (1 - cos) * R to (1 + cos) * R of the phase angle,
@@ -160,40 +159,40 @@ public class MoonImageRenderer {
 			RectF innerRect = new RectF((1.0f - (float) Math.cos(toRadians(phaseAngle))) * moonRadius + bitmapPadding, bitmapPadding, bitmapPadding + moonRadius + (float) Math.cos(toRadians(phaseAngle)) * moonRadius, bitmapPadding + 2 * moonRadius);
 
 			float startAngle = 270;
-			Paint lineToUse = shadowLine;
+			Paint innerPaint = shadowPaint;
 
-			Paint erasedLine = new Paint(shadowLine);
-			erasedLine.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+			Paint erasePaint = new Paint(shadowPaint);
+			erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
 			// Up to 180 the left half is shadowed, above it the right half. The inner ellipse is
 			// then added with the shadow paint or cut out with CLEAR; it is cut for phases over 90
 			// up to 270.
 			if (phaseAngle <= 180) {
-				shadowCanvas.drawArc(outerRect, 90, 180, true, shadowLine);
+				shadowCanvas.drawArc(outerRect, 90, 180, true, shadowPaint);
 
 				startAngle = 270;
 
 				if (phaseAngle > 90) {
-					lineToUse = erasedLine;
+					innerPaint = erasePaint;
 				}
 			} else {
-				shadowCanvas.drawArc(outerRect, 270, 180, true, shadowLine);
+				shadowCanvas.drawArc(outerRect, 270, 180, true, shadowPaint);
 
 				if (phaseAngle <= 270) {
-					lineToUse = erasedLine;
+					innerPaint = erasePaint;
 				} else {
 					startAngle = 90;
 				}
 			}
 
-			shadowCanvas.drawArc(innerRect, startAngle, 360, true, lineToUse);
+			shadowCanvas.drawArc(innerRect, startAngle, 360, true, innerPaint);
 
 			// draw shadow on moon image
-			Paint shadowed = new Paint(Paint.ANTI_ALIAS_FLAG);
+			Paint shadowLayerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			// The shadow layer is drawn at alpha 229 of 255, so the moon still shows faintly
 			// through it.
-			shadowed.setAlpha(229);
-			canvas.drawBitmap(shadowBitmap, 0, 0, shadowed);
+			shadowLayerPaint.setAlpha(229);
+			canvas.drawBitmap(shadowBitmap, 0, 0, shadowLayerPaint);
 
 			// rotate moon to the limb position
 			if (limbAngleEnabled) {
@@ -229,19 +228,19 @@ public class MoonImageRenderer {
 		imageView.setImageDrawable(null);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		int zodiacPrefs = prefs.getInt("ZodiacSign", 0);
+		int zodiacIconSet = prefs.getInt("ZodiacSign", 0);
 
-		String imagePath = "zodiak";
+		String imagePrefix = "zodiak";
 		// Example: resID 3 gives "zodiak3", or "zodiakpro3" when "ZodiacSign" is 1.
-		String imageName = String.format(imagePath + "%d", resID);
+		String imageName = String.format(imagePrefix + "%d", resID);
 
-		if (zodiacPrefs == 1) {
-			imagePath = "zodiakpro";
-			imageName = String.format(imagePath + "%d", resID);
+		if (zodiacIconSet == 1) {
+			imagePrefix = "zodiakpro";
+			imageName = String.format(imagePrefix + "%d", resID);
 		}
 
-		Context yourContext = imageView.getContext();
-		int id = yourContext.getResources().getIdentifier(imageName, "drawable", yourContext.getPackageName());
+		Context viewContext = imageView.getContext();
+		int id = viewContext.getResources().getIdentifier(imageName, "drawable", viewContext.getPackageName());
 
 		if (id > 0) {
 			int tintColor = ContextCompat.getColor(context, R.color.tintColor);
@@ -270,12 +269,12 @@ public class MoonImageRenderer {
 
 		imageView.setImageDrawable(null);
 
-		Context yourContext = imageView.getContext();
+		Context viewContext = imageView.getContext();
 
 		ViewGroup.LayoutParams params = imageView.getLayoutParams();
 		int size = params.width;
 
-		moonBitmap = BitmapFactory.decodeResource(yourContext.getResources(), resId).copy(Bitmap.Config.ARGB_8888, true);
+		moonBitmap = BitmapFactory.decodeResource(viewContext.getResources(), resId).copy(Bitmap.Config.ARGB_8888, true);
 		// Needs a positive fixed layout width, because createScaledBitmap throws for 0 or negative
 		// sizes.
 		moonBitmap = Bitmap.createScaledBitmap(moonBitmap, size, size, false);
