@@ -48,16 +48,16 @@ public class MoonCalculator {
         if (moonDays == null) {
             moonDays = buildMoonDayList(dateBase);
         }
-        for (Map<String, String> map : moonDays) {
-            if (map.get("point") == null) {
+        for (Map<String, String> point : moonDays) {
+            if (point.get("point") == null) {
                 continue;
             }
             // A new moon exactly at dateBase is counted but does not reset the count; this is why
             // callers probe 5 s after a point.
-            if (Boolean.parseBoolean(map.get("newMoon")) && Long.parseLong(map.get("point")) < dateBase.getTime()) {
+            if (Boolean.parseBoolean(point.get("newMoon")) && Long.parseLong(point.get("point")) < dateBase.getTime()) {
                 pos = 0;
             }
-            if (Long.parseLong(map.get("point")) > dateBase.getTime()) {
+            if (Long.parseLong(point.get("point")) > dateBase.getTime()) {
                 break;
             } else {
                 pos++;
@@ -76,28 +76,28 @@ public class MoonCalculator {
         }
 
         ArrayList<Map<String, String>> moonPositions = new ArrayList<>();
-        ArrayList<Date> moonPhases = new ArrayList<>();
+        ArrayList<Date> newMoonTimes = new ArrayList<>();
 
         Map<String, String> moonRiseSet;
-        Map<String, String> moonRiseSetLastNewMoon;
+        Map<String, String> keptEntry;
 
         //get current date by resetting hours, minutes and seconds;
         Date dateMidnight = timeUtils.toMidnight(dateBase);
 
-        Date moonRise;
+        Date newMoonTime;
 
         // Step back day by day (up to 60 days) until a day with a new moon is found
-        for (int timeLimitEnd = 0; timeLimitEnd <= 60; timeLimitEnd++) {
+        for (int daysBack = 0; daysBack <= 60; daysBack++) {
 
-            Date date = timeUtils.addSeconds(dateMidnight, (double) (-timeLimitEnd * 86400));
+            Date date = timeUtils.addSeconds(dateMidnight, -daysBack * 86400);
 
-            moonRise = findTimeAt360(date);
+            newMoonTime = findTimeAt360(date);
 
             // A new moon found 0 or 1 days back is passed over, so the list always starts at a new
             // moon at least two days before dateBase's midnight.
-            if (moonRise != null && timeLimitEnd > 1) {
+            if (newMoonTime != null && daysBack > 1) {
 
-                moonPhases.add(moonRise);
+                newMoonTimes.add(newMoonTime);
 
                 moonPositions.add(computeMoonRiseSet(date));
 
@@ -110,10 +110,10 @@ public class MoonCalculator {
 
                     moonRiseSet = computeMoonRiseSet(date);
 
-                    moonRise = findTimeAt360(date);
+                    newMoonTime = findTimeAt360(date);
 
-                    if (moonRise != null) {
-                        moonPhases.add(moonRise);
+                    if (newMoonTime != null) {
+                        newMoonTimes.add(newMoonTime);
                     }
 
                     moonPositions.add(moonRiseSet);
@@ -126,10 +126,10 @@ public class MoonCalculator {
                 boolean existingNewMoon;
 
                 // Iterate through all data points and drop duplicate and unnecessary ones.
-                for (Map<String, String> map1 : moonPositions) {
+                for (Map<String, String> moonPosition : moonPositions) {
 
                     //stop when we arrive to last position in the ArrayList
-                    if (moonPositions.indexOf(map1) == moonPositions.indexOf(moonPositions.get(moonPositions.size() - 1))) {
+                    if (moonPositions.indexOf(moonPosition) == moonPositions.indexOf(moonPositions.get(moonPositions.size() - 1))) {
                         // Returns before the first entry equal to the last collected one, so the
                         // final computed day is never added. Days without a point mark no boundary.
                         moonPositionsLimit.removeIf(entry -> entry.get("point") == null);
@@ -138,7 +138,7 @@ public class MoonCalculator {
 
                     // A day on which the Moon does not rise or set has no "point"; its "rise" still
                     // places it, so a new moon on that day is entered.
-                    long currentDate = Long.parseLong(map1.get("point") != null ? map1.get("point") : map1.get("rise"));
+                    long currentDate = Long.parseLong(moonPosition.get("point") != null ? moonPosition.get("point") : moonPosition.get("rise"));
 
                     Date currentDatePivot = new Date(currentDate);
 
@@ -146,17 +146,17 @@ public class MoonCalculator {
 
                     existingNewMoon = false;
 
-                    for (Date nMoon : moonPhases) {
+                    for (Date newMoon : newMoonTimes) {
 
                         // Both bounds below are strict, so a new moon exactly at midnight matches
-                        // no day. If two new moons fall on one day, the later one in moonPhases
+                        // no day. If two new moons fall on one day, the later one in newMoonTimes
                         // wins.
-                        Date nMoon2 = timeUtils.toMidnight(currentDatePivot);
+                        Date pivotMidnight = timeUtils.toMidnight(currentDatePivot);
 
                         //If there is a newMoon date in the same day as our current moon riseset date should happen differently.
-                        if (nMoon.getTime() > nMoon2.getTime() && nMoon.getTime() < timeUtils.addSeconds(timeUtils.toMidnight(currentDatePivot), 86400.0).getTime()) {
+                        if (newMoon.getTime() > pivotMidnight.getTime() && newMoon.getTime() < timeUtils.addSeconds(timeUtils.toMidnight(currentDatePivot), 86400.0).getTime()) {
 
-                            foundNewMoon = nMoon;
+                            foundNewMoon = newMoon;
 
                             existingNewMoon = true;
                         }
@@ -174,67 +174,67 @@ public class MoonCalculator {
                                 // The new-moon entry and the rise entry are added in time order,
                                 // which keeps the list sorted by "point". countMoonDaysBefore and
                                 // buildMoonDays depend on that order.
-                                moonRiseSetLastNewMoon = new HashMap<>();
-                                moonRiseSetLastNewMoon.put("point", String.valueOf(foundNewMoon.getTime()));
-                                moonRiseSetLastNewMoon.put("rise", map1.get("rise"));
-                                moonRiseSetLastNewMoon.put("set", map1.get("set"));
+                                keptEntry = new HashMap<>();
+                                keptEntry.put("point", String.valueOf(foundNewMoon.getTime()));
+                                keptEntry.put("rise", moonPosition.get("rise"));
+                                keptEntry.put("set", moonPosition.get("set"));
                                 // "newMoon" is always "true" here. Plain entries have no "newMoon"
                                 // key, which Boolean.parseBoolean reads as false.
-                                moonRiseSetLastNewMoon.put("newMoon", String.valueOf(existingNewMoon));
-                                moonPositionsLimit.add(moonRiseSetLastNewMoon);
+                                keptEntry.put("newMoon", String.valueOf(existingNewMoon));
+                                moonPositionsLimit.add(keptEntry);
 
-                                moonRiseSetLastNewMoon = new HashMap<>();
-                                moonRiseSetLastNewMoon.put("point", map1.get("point"));
-                                moonRiseSetLastNewMoon.put("rise", map1.get("rise"));
-                                moonRiseSetLastNewMoon.put("set", map1.get("set"));
-                                moonPositionsLimit.add(moonRiseSetLastNewMoon);
+                                keptEntry = new HashMap<>();
+                                keptEntry.put("point", moonPosition.get("point"));
+                                keptEntry.put("rise", moonPosition.get("rise"));
+                                keptEntry.put("set", moonPosition.get("set"));
+                                moonPositionsLimit.add(keptEntry);
 
                             } else {
 
-                                moonRiseSetLastNewMoon = new HashMap<>();
-                                moonRiseSetLastNewMoon.put("point", map1.get("point"));
-                                moonRiseSetLastNewMoon.put("rise", map1.get("rise"));
-                                moonRiseSetLastNewMoon.put("set", map1.get("set"));
-                                moonPositionsLimit.add(moonRiseSetLastNewMoon);
+                                keptEntry = new HashMap<>();
+                                keptEntry.put("point", moonPosition.get("point"));
+                                keptEntry.put("rise", moonPosition.get("rise"));
+                                keptEntry.put("set", moonPosition.get("set"));
+                                moonPositionsLimit.add(keptEntry);
 
-                                moonRiseSetLastNewMoon = new HashMap<>();
-                                moonRiseSetLastNewMoon.put("point", String.valueOf(foundNewMoon.getTime()));
-                                moonRiseSetLastNewMoon.put("rise", map1.get("rise"));
-                                moonRiseSetLastNewMoon.put("set", map1.get("set"));
-                                moonRiseSetLastNewMoon.put("newMoon", String.valueOf(existingNewMoon));
-                                moonPositionsLimit.add(moonRiseSetLastNewMoon);
+                                keptEntry = new HashMap<>();
+                                keptEntry.put("point", String.valueOf(foundNewMoon.getTime()));
+                                keptEntry.put("rise", moonPosition.get("rise"));
+                                keptEntry.put("set", moonPosition.get("set"));
+                                keptEntry.put("newMoon", String.valueOf(existingNewMoon));
+                                moonPositionsLimit.add(keptEntry);
                             }
                         } else {
 
                             if (foundNewMoon.getTime() < currentDatePivot.getTime()) {
 
-                                moonRiseSetLastNewMoon = new HashMap<>();
-                                moonRiseSetLastNewMoon.put("point", String.valueOf(foundNewMoon.getTime()));
-                                moonRiseSetLastNewMoon.put("rise", map1.get("rise"));
-                                moonRiseSetLastNewMoon.put("set", map1.get("set"));
-                                moonRiseSetLastNewMoon.put("newMoon", String.valueOf(existingNewMoon));
-                                moonPositionsLimit.add(moonRiseSetLastNewMoon);
+                                keptEntry = new HashMap<>();
+                                keptEntry.put("point", String.valueOf(foundNewMoon.getTime()));
+                                keptEntry.put("rise", moonPosition.get("rise"));
+                                keptEntry.put("set", moonPosition.get("set"));
+                                keptEntry.put("newMoon", String.valueOf(existingNewMoon));
+                                moonPositionsLimit.add(keptEntry);
 
-                                moonRiseSetLastNewMoon = new HashMap<>();
-                                moonRiseSetLastNewMoon.put("point", map1.get("point"));
-                                moonRiseSetLastNewMoon.put("rise", map1.get("rise"));
-                                moonRiseSetLastNewMoon.put("set", map1.get("set"));
-                                moonPositionsLimit.add(moonRiseSetLastNewMoon);
+                                keptEntry = new HashMap<>();
+                                keptEntry.put("point", moonPosition.get("point"));
+                                keptEntry.put("rise", moonPosition.get("rise"));
+                                keptEntry.put("set", moonPosition.get("set"));
+                                moonPositionsLimit.add(keptEntry);
 
                             } else {
 
-                                moonRiseSetLastNewMoon = new HashMap<>();
-                                moonRiseSetLastNewMoon.put("point", map1.get("point"));
-                                moonRiseSetLastNewMoon.put("rise", map1.get("rise"));
-                                moonRiseSetLastNewMoon.put("set", map1.get("set"));
-                                moonPositionsLimit.add(moonRiseSetLastNewMoon);
+                                keptEntry = new HashMap<>();
+                                keptEntry.put("point", moonPosition.get("point"));
+                                keptEntry.put("rise", moonPosition.get("rise"));
+                                keptEntry.put("set", moonPosition.get("set"));
+                                moonPositionsLimit.add(keptEntry);
 
-                                moonRiseSetLastNewMoon = new HashMap<>();
-                                moonRiseSetLastNewMoon.put("point", String.valueOf(foundNewMoon.getTime()));
-                                moonRiseSetLastNewMoon.put("rise", map1.get("rise"));
-                                moonRiseSetLastNewMoon.put("set", map1.get("set"));
-                                moonRiseSetLastNewMoon.put("newMoon", String.valueOf(existingNewMoon));
-                                moonPositionsLimit.add(moonRiseSetLastNewMoon);
+                                keptEntry = new HashMap<>();
+                                keptEntry.put("point", String.valueOf(foundNewMoon.getTime()));
+                                keptEntry.put("rise", moonPosition.get("rise"));
+                                keptEntry.put("set", moonPosition.get("set"));
+                                keptEntry.put("newMoon", String.valueOf(existingNewMoon));
+                                moonPositionsLimit.add(keptEntry);
                             }
                         }
 
@@ -245,26 +245,26 @@ public class MoonCalculator {
                             if (currentDatePivot.getTime() - previous.getTime() < 3600000) {
                                 //less than one hour difference? ignore this date point
                             } else {
-                                moonRiseSetLastNewMoon = new HashMap<>();
-                                moonRiseSetLastNewMoon.put("point", map1.get("point"));
-                                moonRiseSetLastNewMoon.put("rise", map1.get("rise"));
-                                moonRiseSetLastNewMoon.put("set", map1.get("set"));
-                                moonPositionsLimit.add(moonRiseSetLastNewMoon);
+                                keptEntry = new HashMap<>();
+                                keptEntry.put("point", moonPosition.get("point"));
+                                keptEntry.put("rise", moonPosition.get("rise"));
+                                keptEntry.put("set", moonPosition.get("set"));
+                                moonPositionsLimit.add(keptEntry);
                             }
                         } else {
 
                             // The first point is always kept.
-                            moonRiseSetLastNewMoon = new HashMap<>();
-                            moonRiseSetLastNewMoon.put("point", map1.get("point"));
-                            moonRiseSetLastNewMoon.put("rise", map1.get("rise"));
-                            moonRiseSetLastNewMoon.put("set", map1.get("set"));
-                            moonPositionsLimit.add(moonRiseSetLastNewMoon);
+                            keptEntry = new HashMap<>();
+                            keptEntry.put("point", moonPosition.get("point"));
+                            keptEntry.put("rise", moonPosition.get("rise"));
+                            keptEntry.put("set", moonPosition.get("set"));
+                            moonPositionsLimit.add(keptEntry);
                         }
                     }
 
                     // previous moves on even when a point is skipped, so gaps are measured to the
                     // last raw point, not the last kept one; a day without a point leaves it.
-                    if (map1.get("point") != null) {
+                    if (moonPosition.get("point") != null) {
                         previous = currentDatePivot;
                     }
                 }
@@ -282,7 +282,7 @@ public class MoonCalculator {
 
     public double toRadians(double degree) {
 
-        return degree * Math.PI / (double) 180;
+        return degree * Math.PI / 180;
 
     }
 
@@ -325,10 +325,10 @@ public class MoonCalculator {
 
         double year;
         // Field 1 is YEAR and field 2 is MONTH, counted from 0.
-        double year2 = calendar.get(1);
-        double month = calendar.get(2);
+        double calendarYear = calendar.get(1);
+        double monthIndex = calendar.get(2);
 
-        double d_month = 1 + month;
+        double month = 1 + monthIndex;
         // Field 10 is HOUR (0..11) and field 12 is MINUTE, and both divisions are on ints (MINUTE
         // / 24 is at most 2, then / 60 is 0). The time terms therefore add 0, and the result is
         // always the value for 0h of that date.
@@ -336,23 +336,23 @@ public class MoonCalculator {
         double dayWithTime = calendar.get(12) / 24 / 60 + day;
 
         // January and February count as months 13 and 14 of the previous year.
-        if (d_month != 1 && d_month != 2) {
-            year = year2;
+        if (month != 1 && month != 2) {
+            year = calendarYear;
         } else {
-            year = year2 - 1;
-            d_month += 12;
+            year = calendarYear - 1;
+            month += 12;
         }
 
         double c = truncate(year / 100);
         // No Gregorian correction applies before 1582; the test uses the unadjusted year.
-        double b = year2 < 1582 ? 0 : truncate(c / 4) + (2 - c);
+        double b = calendarYear < 1582 ? 0 : truncate(c / 4) + (2 - c);
 
         // Negative years take 0.75 off before truncating toward zero.
-        double jd2 = (b + (year < 0 ? truncate(365.25 * year - 0.75) :
-                truncate(365.25 * year))) + truncate(30.6001 * (d_month + 1));
-        jd2 += dayWithTime;
+        double dayNumber = (b + (year < 0 ? truncate(365.25 * year - 0.75) :
+                truncate(365.25 * year))) + truncate(30.6001 * (month + 1));
+        dayNumber += dayWithTime;
 
-        return jd2 + 1720994.5;
+        return dayNumber + 1720994.5;
     }
 
     /**
@@ -362,15 +362,15 @@ public class MoonCalculator {
      */
     public Map<String, String> buildMoonDays(Date dateBase, ArrayList<Map<String, String>> moonDays) {
 
-        ArrayList<Map<String, String>> deMaisBichos;
+        ArrayList<Map<String, String>> moonDayPoints;
 
         if (moonDays == null) {
 
-            deMaisBichos = buildMoonDayList(dateBase);
+            moonDayPoints = buildMoonDayList(dateBase);
 
         } else {
 
-            deMaisBichos = moonDays;
+            moonDayPoints = moonDays;
         }
 
         // Both stay at the current time when no point lies after dateBase.
@@ -378,23 +378,23 @@ public class MoonCalculator {
 
         Date dateEndMoonDay = timeUtils.now();
 
-        ArrayList<String> datesCheckStartEndDate = new ArrayList<>();
+        ArrayList<String> pointsInDay = new ArrayList<>();
 
         //get current date by resetting hours, minutes and seconds;
         Date date = timeUtils.toMidnight(dateBase);
         Date dateEnd = timeUtils.addSeconds(date, 86399.0);
 
         // Position in the list, counting entries without "point" as well.
-        int iCiclo = -1;
+        int index = -1;
 
         double currentDayResult = 0;
         double relativeDay = 0;
 
         boolean existingMoonPhase = false;
 
-        for (Map<String, String> point : deMaisBichos) {
+        for (Map<String, String> point : moonDayPoints) {
 
-            iCiclo++;
+            index++;
 
             if (point.get("point") != null) {
 
@@ -405,15 +405,15 @@ public class MoonCalculator {
                 // points that fall within the day of dateBase
                 if (Long.parseLong(point.get("point")) >= date.getTime() && Long.parseLong(point.get("point")) <= dateEnd.getTime()) {
 
-                    datesCheckStartEndDate.add(point.get("point"));
+                    pointsInDay.add(point.get("point"));
                 }
 
                 // first point after dateBase: the current moon day lies between it and the previous point
                 if (Long.parseLong(point.get("point")) > dateBase.getTime() && !existingMoonPhase) {
-                    // Needs an entry before iCiclo, so the first entry of the list must not
+                    // Needs an entry before index, so the first entry of the list must not
                     // already lie after dateBase.
-                    dateStartMoonDay = new Date(Long.parseLong(deMaisBichos.get(iCiclo - 1).get("point")));
-                    dateEndMoonDay = new Date(Long.parseLong(deMaisBichos.get(iCiclo).get("point")));
+                    dateStartMoonDay = new Date(Long.parseLong(moonDayPoints.get(index - 1).get("point")));
+                    dateEndMoonDay = new Date(Long.parseLong(moonDayPoints.get(index).get("point")));
                     // Example: with 3 points counted, the previous point at 1,000,000 ms, the next
                     // at 1,100,000 ms and dateBase at 1,025,000 ms, this gives 0.25 + 2 = 2.25.
                     relativeDay = (dateBase.getTime() - dateStartMoonDay.getTime()) / (double) (dateEndMoonDay.getTime() - dateStartMoonDay.getTime()) + (currentDayResult - 1);
@@ -433,42 +433,42 @@ public class MoonCalculator {
 
         ArrayList<Integer> daysArray = new ArrayList<>();
 
-        int posInicioDia_;
-        int posFinalDia_;
+        int startDay;
+        int endDay;
 
         // With three or more points in the day, none of these branches runs and "daysArray" stays
         // empty.
-        if (datesCheckStartEndDate.size() == 0) {
+        if (pointsInDay.size() == 0) {
 
-            posInicioDia_ = countMoonDaysBefore(date, deMaisBichos);
-            daysArray.add(posInicioDia_);
+            startDay = countMoonDaysBefore(date, moonDayPoints);
+            daysArray.add(startDay);
 
-        } else if (datesCheckStartEndDate.size() == 1) {
+        } else if (pointsInDay.size() == 1) {
 
-            posInicioDia_ = countMoonDaysBefore(date, deMaisBichos);
-            daysArray.add(posInicioDia_);
+            startDay = countMoonDaysBefore(date, moonDayPoints);
+            daysArray.add(startDay);
 
             // Probing 5 s after the point lets a new-moon point at that time reset the count,
             // since countMoonDaysBefore resets only for points strictly earlier.
-            Date date_ = new Date(Long.parseLong(datesCheckStartEndDate.get(0)) + 5000L);
+            Date probeDate = new Date(Long.parseLong(pointsInDay.get(0)) + 5000L);
 
-            posFinalDia_ = countMoonDaysBefore(date_, deMaisBichos);
+            endDay = countMoonDaysBefore(probeDate, moonDayPoints);
 
-            daysArray.add(posFinalDia_);
+            daysArray.add(endDay);
 
-        } else if (datesCheckStartEndDate.size() == 2) {
+        } else if (pointsInDay.size() == 2) {
 
-            posInicioDia_ = countMoonDaysBefore(date, deMaisBichos);
-            daysArray.add(posInicioDia_);
+            startDay = countMoonDaysBefore(date, moonDayPoints);
+            daysArray.add(startDay);
 
-            posInicioDia_ = countMoonDaysBefore(new Date(Long.parseLong(datesCheckStartEndDate.get(0)) + 5000L), deMaisBichos);
-            daysArray.add(posInicioDia_);
+            startDay = countMoonDaysBefore(new Date(Long.parseLong(pointsInDay.get(0)) + 5000L), moonDayPoints);
+            daysArray.add(startDay);
 
-            Date date_ = new Date(Long.parseLong(datesCheckStartEndDate.get(1)) + 5000L);
+            Date probeDate = new Date(Long.parseLong(pointsInDay.get(1)) + 5000L);
 
-            posFinalDia_ = countMoonDaysBefore(date_, deMaisBichos);
+            endDay = countMoonDaysBefore(probeDate, moonDayPoints);
 
-            daysArray.add(posFinalDia_);
+            daysArray.add(endDay);
         }
 
         // When the Moon does not rise or set, this map has no "sunRise" or "sunSet", so null is
@@ -487,7 +487,7 @@ public class MoonCalculator {
         moonDaysReturn.put("sunRise", moonRiseSet.get("sunRise"));
         moonDaysReturn.put("sunSet", moonRiseSet.get("sunSet"));
         moonDaysReturn.put("LBAS", moonRiseSet.get("LBAS"));
-        moonDaysReturn.put("pointsArray", String.valueOf(datesCheckStartEndDate));
+        moonDaysReturn.put("pointsArray", String.valueOf(pointsInDay));
 
         return moonDaysReturn;
     }
