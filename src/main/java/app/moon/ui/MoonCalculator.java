@@ -324,16 +324,16 @@ public class MoonCalculator {
         calendar.setTime(date);
 
         double year;
-        // Field 1 is YEAR and field 2 is MONTH, counted from 0.
-        double calendarYear = calendar.get(1);
-        double monthIndex = calendar.get(2);
+        // MONTH is counted from 0.
+        double calendarYear = calendar.get(Calendar.YEAR);
+        double monthIndex = calendar.get(Calendar.MONTH);
 
         double month = 1 + monthIndex;
-        // Field 10 is HOUR (0..11) and field 12 is MINUTE, and both divisions are on ints (MINUTE
-        // / 24 is at most 2, then / 60 is 0). The time terms therefore add 0, and the result is
-        // always the value for 0h of that date.
-        int day = calendar.get(10) / 24 + calendar.get(5);
-        double dayWithTime = calendar.get(12) / 24 / 60 + day;
+        // HOUR is 0..11, and both divisions are on ints (MINUTE / 24 is at most 2, then / 60 is
+        // 0). The time terms therefore add 0, and the result is always the value for 0h of that
+        // date.
+        int day = calendar.get(Calendar.HOUR) / 24 + calendar.get(Calendar.DAY_OF_MONTH);
+        double dayWithTime = calendar.get(Calendar.MINUTE) / 24 / 60 + day;
 
         // January and February count as months 13 and 14 of the previous year.
         if (month != 1 && month != 2) {
@@ -524,7 +524,7 @@ public class MoonCalculator {
 
         Calendar calendar = timeUtils.newCalendar();
         calendar.setTime(dayBase);
-        double yearsSinceReform = calendar.get(1) - 1582;
+        double yearsSinceReform = calendar.get(Calendar.YEAR) - 1582;
         double seconds = (yearsSinceReform * 0.0078D + 10) * 86400D;
 
         return timeUtils.addSeconds(dayBase, seconds);
@@ -940,9 +940,9 @@ public class MoonCalculator {
         Calendar calendar = timeUtils.newCalendar();
         calendar.setTime(dayBase);
 
-        double hour = calendar.get(11);
-        double minute = calendar.get(12);
-        double second = calendar.get(13);
+        double hour = calendar.get(Calendar.HOUR_OF_DAY);
+        double minute = calendar.get(Calendar.MINUTE);
+        double second = calendar.get(Calendar.SECOND);
 
         // Local clock time minus the zone offset, in hours, is UT, which is scaled to sidereal
         // time and added to T0. Example: 12:00 with offset 1 gives 11 * 1.002737909 ≈ 11.03 h past
