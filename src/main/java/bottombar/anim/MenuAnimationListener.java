@@ -14,9 +14,9 @@ public class MenuAnimationListener extends AnimatorListenerAdapter {
     public boolean cancelled;
     public final BottomAppBar bar;
 
-    public MenuAnimationListener(BottomAppBar bar, ActionMenuView menu, int translation, boolean show) {
+    public MenuAnimationListener(BottomAppBar bar, ActionMenuView menuView, int translation, boolean show) {
         this.bar = bar;
-        this.menuView = menu;
+        this.menuView = menuView;
         this.translation = translation;
         this.show = show;
     }
