@@ -37,6 +37,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -100,7 +101,7 @@ public class MainActivity extends AppCompatActivity
     public LocalizedStrings localizer;
     public MoonCalculator moonCalculator;
     public DateTimeHelper dateHelper;
-    public MoonImageRenderer imageLoader;
+    public MoonImageRenderer imageRenderer;
     public Map<String, String> moonData;
     public LocationManager locationManager;
     public LocationListener locationListener;
@@ -114,48 +115,41 @@ public class MainActivity extends AppCompatActivity
     public ImageView backgroundImageView;
 
     public void animateBackground(boolean fadeIn) {
-        float startAlpha = 0.0f;
-        float endAlpha = 1.0f;
+        float endAlpha = 0.0f;
+        float startAlpha = 1.0f;
         int msec = 2000;
-        ArrayList<View> views;
-        ArrayList<View> views1 = null;
-        Bitmap tmp;
+        ArrayList<View> views = null;
+        Bitmap stars;
         int maxBitmapSize = new Canvas().getMaximumBitmapWidth();
 
-        tmp = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.stars);
+        stars = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.stars);
 
-        int size = tmp.getByteCount();
+        int size = stars.getByteCount();
 
 
         // The background is 1.2 times the screen width and twice that high. On a 1080 px screen
         // that is 1296 by 2592.
-        int memScale = (int) (screenWidth * 1.2);
-        int w = memScale, h = w * 2;
+        int width = (int) (screenWidth * 1.2), height = width * 2;
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         ((ActivityManager) appContext.getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(memInfo);
         // Only show the star background when it fits into a texture and into free memory
-        if (!tmp.isMutable() && w < maxBitmapSize && h < maxBitmapSize && size < memInfo.availMem) {
-            ViewGroup.LayoutParams l = backgroundImageView.getLayoutParams();
-            l.width = w;
-            l.height = h;
-            backgroundImageView.setImageBitmap(tmp);
+        if (!stars.isMutable() && width < maxBitmapSize && height < maxBitmapSize && size < memInfo.availMem) {
+            ViewGroup.LayoutParams params = backgroundImageView.getLayoutParams();
+            params.width = width;
+            params.height = height;
+            backgroundImageView.setImageBitmap(stars);
 
             if (backgroundImageView != null) {
-                views1 = new ArrayList<View>(Arrays.asList(backgroundImageView));
+                views = new ArrayList<View>(Arrays.asList(backgroundImageView));
             }
 
-            views = views1;
-            if (views == null) {
-                views = null;
-            }
-            AlphaAnimator va;
             // For fadeIn the two alpha values are swapped, so the animator gets 0 then 1.
             // Otherwise it gets 1 then 0. Both cases run for 2000 ms.
             if (fadeIn) {
-                startAlpha = 1.0f;
-                endAlpha = 0.0f;
+                endAlpha = 1.0f;
+                startAlpha = 0.0f;
             }
-                va = new AlphaAnimator(views, endAlpha, startAlpha, 0, msec);
+                new AlphaAnimator(views, startAlpha, endAlpha, 0, msec);
         }
 
     }
@@ -172,79 +166,79 @@ public class MainActivity extends AppCompatActivity
     public void buildTopMenu() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        LinearLayout scrollLayout = (LinearLayout) topMenuScroll.findViewById(R.id.scrollContent);
+        LinearLayout scrollLayout = topMenuScroll.findViewById(R.id.scrollContent);
         scrollLayout.removeAllViews();
-        View popup;
+        View cell;
 
         ArrayList<View> views = new ArrayList<View>();
 
         // onResume always adds the MoonSign and compass items, so cells is at least 2 and the
         // division below never sees zero.
         int cells = topMenuItems.size();
-        int w = (int) screenWidth / 5;
-        int zoomCell = (int) screenWidth / cells;
+        int cellWidth = (int) screenWidth / 5;
+        int equalCellWidth = (int) screenWidth / cells;
         // With more than three cells, each cell gets the wider of screen/cells and screen/5.5. At
         // 1080 px, 5 cells get 216 each. 6 cells get 196 each, about 1178 in total, so the row
         // scrolls.
-        int minCellWidth = (int) Math.max(zoomCell, screenWidth / 5.5);
-        int h = topMenuScroll.getLayoutParams().height;
+        int minCellWidth = (int) Math.max(equalCellWidth, screenWidth / 5.5);
+        int cellHeight = topMenuScroll.getLayoutParams().height;
         Map<String, String> menuItem;
         for (int i = 0; i < cells; i++) {
-            popup = (LinearLayout) inflater.inflate(R.layout.top_menu_cell, null);
-            ImageView imgView = popup.findViewById(R.id.imageViewIcon);
+            cell = inflater.inflate(R.layout.top_menu_cell, null);
+            ImageView imgView = cell.findViewById(R.id.imageViewIcon);
 
 
 
-            TextView itemTitle = popup.findViewById(R.id.textViewTitle);
+            TextView itemTitle = cell.findViewById(R.id.textViewTitle);
             views.add(itemTitle);
             menuItem = topMenuItems.get(i);
 
             // The tag holds the method name that selectTopMenuItem dispatches on.
-            popup.setTag(menuItem.get("method"));
+            cell.setTag(menuItem.get("method"));
             if (menuItem.get("title") == "MoonSign") {
-                Map<String, Double> phaseInfo = moonCalculator.computeMoonPositions(dateHelper.now());
-                int moonSign = ((Double) phaseInfo.get("moonSignNumber")).intValue();
-                imageLoader.setZodiacIcon(moonSign, imgView);
-                itemTitle.setText((CharSequence) localizer.getLocalizedString(String.format("sign%d", moonSign)));
+                Map<String, Double> moonPositions = moonCalculator.computeMoonPositions(dateHelper.now());
+                int moonSign = moonPositions.get("moonSignNumber").intValue();
+                imageRenderer.setZodiacIcon(moonSign, imgView);
+                itemTitle.setText(localizer.getLocalizedString(String.format("sign%d", moonSign)));
             } else {
                 int imgResId = getResources().getIdentifier(menuItem.get("image"), "drawable", appContext.getPackageName());
                 if (imgResId > 0) {
-                    imageLoader.setScaledImage(imgView, imgResId);
+                    imageRenderer.setScaledImage(imgView, imgResId);
                 } else {
                     imgView.setImageResource(0);
                 }
                 itemTitle.setText(localizer.getLocalizedString(menuItem.get("title")));
             }
             if (cells > 3)
-                scrollLayout.addView(popup, minCellWidth, h);
+                scrollLayout.addView(cell, minCellWidth, cellHeight);
             else if (cells == 3) {
                 if (i == 0 || i == 2) {
-                    scrollLayout.addView(popup, w, h);
+                    scrollLayout.addView(cell, cellWidth, cellHeight);
                 } else {
                     // With three cells, the outer cells take a fifth of the screen each and the
                     // middle cell takes the rest. At 1080 px that is 216, 648 and 216.
-                    scrollLayout.addView(popup, (int) screenWidth - w * 2, h);
+                    scrollLayout.addView(cell, (int) screenWidth - cellWidth * 2, cellHeight);
                 }
             }
             else if (cells == 2) {
                 if (i != 0) {
                     // Push the second cell to the right edge
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    params.width = w;
-                    params.height = h;
+                    params.width = cellWidth;
+                    params.height = cellHeight;
                     // With two cells, the left margin equals the screen width minus both cells. At
                     // 1080 px that is 648, which puts the second cell flush with the right edge.
-                    params.setMargins((int) (screenWidth - w * 2), 0, 0, 0);
-                    scrollLayout.addView(popup, params);
+                    params.setMargins((int) (screenWidth - cellWidth * 2), 0, 0, 0);
+                    scrollLayout.addView(cell, params);
                 } else {
-                    scrollLayout.addView(popup, w, h);
+                    scrollLayout.addView(cell, cellWidth, cellHeight);
                 }
             }
         }
 
-        // The titles fade to alpha 0.7, with a 2500 ms delay argument and a 4500 ms duration
-        // argument.
-        AlphaAnimator va = new AlphaAnimator(views, 0.7F, 0.0F, 2500, 4500);
+        // The titles fade from alpha 0.7 to 0, with a 2500 ms delay argument and a 4500 ms
+        // duration argument.
+        new AlphaAnimator(views, 0.7F, 0.0F, 2500, 4500);
     }
 
     public void currentDay(View v) {
@@ -347,23 +341,23 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void openCalendar(View v) {
-        Intent calendarActivity = new Intent(this, calendarActivity.class);
-        calendarActivity.putExtra("selectedSegment", 0);
-        calendarActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(calendarActivity);
+        Intent calendarIntent = new Intent(this, calendarActivity.class);
+        calendarIntent.putExtra("selectedSegment", 0);
+        calendarIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(calendarIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     public void openCalendarZodiac() {
-        Intent calendarActivity = new Intent(this, calendarActivity.class);
-        calendarActivity.putExtra("selectedSegment", 1);
-        startActivity(calendarActivity);
+        Intent calendarIntent = new Intent(this, calendarActivity.class);
+        calendarIntent.putExtra("selectedSegment", 1);
+        startActivity(calendarIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     public void openCompass() {
-        Intent compassActivity = new Intent(this, compassActivity.class);
-        startActivity(compassActivity);
+        Intent compassIntent = new Intent(this, compassActivity.class);
+        startActivity(compassIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
     }
@@ -374,9 +368,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void openDayInfo(View v) {
-        Intent dayInfoActivity = new Intent(this, DayInfoActivity.class);
+        Intent dayInfoIntent = new Intent(this, DayInfoActivity.class);
         // The moon day is passed rounded to the nearest whole number.
-        dayInfoActivity.putExtra("dayNumber", Math.round(Float.valueOf(moonData.get("day"))));
+        dayInfoIntent.putExtra("dayNumber", Math.round(Float.valueOf(moonData.get("day"))));
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         // Pass the moon data to the day info screen in serialized form
@@ -384,7 +378,7 @@ public class MainActivity extends AppCompatActivity
             ObjectOutput out = new ObjectOutputStream(bos);
             out.writeObject(moonData);
             out.flush();
-            dayInfoActivity.putExtra("data", bos.toByteArray());
+            dayInfoIntent.putExtra("data", bos.toByteArray());
         } catch (IOException e) {
 
             e.printStackTrace();
@@ -394,30 +388,30 @@ public class MainActivity extends AppCompatActivity
             } catch (IOException ex) {
             }
         }
-        startActivity(dayInfoActivity);
+        startActivity(dayInfoIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     public void openMoonDays() {
-        Intent calendarActivity = new Intent(this, calendarActivity.class);
-        calendarActivity.putExtra("selectedSegment", 2);
-        startActivity(calendarActivity);
+        Intent calendarIntent = new Intent(this, calendarActivity.class);
+        calendarIntent.putExtra("selectedSegment", 2);
+        startActivity(calendarIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     public void openMoonInfo(View v) {
-        Intent moonActivity = new Intent(this, MoonInfoActivity.class);
-        moonActivity.putExtra("currentDay", String.valueOf(currentDate.getTime()));
+        Intent moonInfoIntent = new Intent(this, MoonInfoActivity.class);
+        moonInfoIntent.putExtra("currentDay", String.valueOf(currentDate.getTime()));
         // Counts as "today" only when the shown date is within one minute (60000 ms) of now.
-        moonActivity.putExtra("showCurrentDay", Math.abs(currentDate.getTime() - dateHelper.now().getTime()) < 60000);
-        startActivity(moonActivity);
+        moonInfoIntent.putExtra("showCurrentDay", Math.abs(currentDate.getTime() - dateHelper.now().getTime()) < 60000);
+        startActivity(moonInfoIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
     }
 
     public void openPhases() {
-        Intent phasesActivity = new Intent(this, moonPhasesActivity.class);
-        startActivity(phasesActivity);
+        Intent phasesIntent = new Intent(this, moonPhasesActivity.class);
+        startActivity(phasesIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -500,28 +494,28 @@ public class MainActivity extends AppCompatActivity
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Map<Object, Object>  map = new HashMap<Object, Object>(props);
-        Map<String, Double> map2 = new HashMap<String, Double>();
+        Map<Object, Object>  propertyMap = new HashMap<Object, Object>(props);
+        Map<String, Double> moonPositions = new HashMap<String, Double>();
 
-        for (Map.Entry<Object, Object> entry : map.entrySet()) {
+        for (Map.Entry<Object, Object> entry : propertyMap.entrySet()) {
             String key = (String) entry.getKey();
             // Every value in LBAS must be numeric text, because Double.valueOf throws
             // NumberFormatException on anything else.
             double value= Double.valueOf((String) entry.getValue());
-            map2.put(key, value);
+            moonPositions.put(key, value);
         }
 
-        double chiZ = map2.get("chiZ");
+        double chiZ = moonPositions.get("chiZ");
         boolean limbAngleEnable = prefs.getBoolean("limbAngleEnable", false);
 
-        Map<String, String> imgData = new HashMap<String, String>();
-        imgData.put("width", Integer.toString(moonImageWidth));
-        imgData.put("phaseAngle", Double.toString(phaseAngle));
-        imgData.put("limbAngle", Double.toString(chiZ));
-        imgData.put("redMoon", Boolean.toString(false));
-        imgData.put("limbAngleEnable", Boolean.toString(limbAngleEnable));
+        Map<String, String> renderOptions = new HashMap<String, String>();
+        renderOptions.put("width", Integer.toString(moonImageWidth));
+        renderOptions.put("phaseAngle", Double.toString(phaseAngle));
+        renderOptions.put("limbAngle", Double.toString(chiZ));
+        renderOptions.put("redMoon", Boolean.toString(false));
+        renderOptions.put("limbAngleEnable", Boolean.toString(limbAngleEnable));
 
-        imageLoader.renderMoon(imgData, moonImageView);
+        imageRenderer.renderMoon(renderOptions, moonImageView);
 
     }
 
@@ -591,17 +585,16 @@ public class MainActivity extends AppCompatActivity
 
 
 
-        String feedbackFrom = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
         moonViewLayout.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility") public boolean onTouch(View v, MotionEvent event) {
-                // Action codes 0, 1 and 2 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchStartX = event.getRawX();
                     beginSwipe();
 
 
                 }
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     // A short touch without a day change counts as a tap
                     if (Math.abs(swipeOffset) < 0.2 && dayChanged == false) {
                         AppFlags.moonInfoFromMain = true;
@@ -611,7 +604,7 @@ public class MainActivity extends AppCompatActivity
                     }
                     endSwipe();
                 }
-                if (event.getAction() == 2 && swipeActive) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE && swipeActive) {
                     // Swipe distance in percent of the screen width
                     float screenDelta = (event.getRawX() - touchStartX);
                     // Swipe distance as a percentage of the screen width. On a 1080 px screen, a
@@ -646,10 +639,10 @@ public class MainActivity extends AppCompatActivity
 
         // The moon image is 75% of the screen width. The same width goes to renderMoon, so it must
         // be set before initToday below.
-        ViewGroup.LayoutParams l = moonImageView.getLayoutParams();
+        ViewGroup.LayoutParams params = moonImageView.getLayoutParams();
         moonImageWidth = (int) (screenWidth * 0.75);
-        l.width = moonImageWidth;
-        moonImageView.setLayoutParams(l);
+        params.width = moonImageWidth;
+        moonImageView.setLayoutParams(params);
 
 
         moonDayLabel.setText( localizer.getLocalizedString("Day"));
@@ -657,11 +650,9 @@ public class MainActivity extends AppCompatActivity
         todayButton.setText( localizer.getLocalizedString("today"));
 
         // The refresh runs once, ten minutes later. Each onResume posts it again; onPause removes it.
-        int delay = 10 * 60 * 1000;
-        refreshHandler.postDelayed(refreshTask, delay);
+        refreshHandler.postDelayed(refreshTask, 10 * 60 * 1000);
 
-        ViewGroup.LayoutParams moonViewLayoutParam = moonViewLayout.getLayoutParams();
-        moonViewLayout.setLayoutParams(moonViewLayoutParam);
+        moonViewLayout.setLayoutParams(moonViewLayout.getLayoutParams());
 
         // Any stored selectedDayMonth longer than two characters is discarded on resume.
         if (prefs.getString("selectedDayMonth", "").length() > 2) {
@@ -688,41 +679,41 @@ public class MainActivity extends AppCompatActivity
         // The menu always starts with MoonSign and ends with compass. The three middle items
         // depend on the topMenu preferences written in initDefaultSettings.
         topMenuItems = new ArrayList<Map<String, String>>();
-        Map<String,String> d;
-        d = new HashMap<String, String>();
-        d.put("image", "MoonSign");
-        d.put("title","MoonSign");
-        d.put("method", "openCalendarZodiac");
-        topMenuItems.add(d);
+        Map<String,String> menuItem;
+        menuItem = new HashMap<String, String>();
+        menuItem.put("image", "MoonSign");
+        menuItem.put("title","MoonSign");
+        menuItem.put("method", "openCalendarZodiac");
+        topMenuItems.add(menuItem);
 
         if (prefs.getBoolean("topMenuMoonData", false))  {
-            d = new HashMap<String, String>();
-            d.put("image", "telescope");
-            d.put("title", localizer.getLocalizedString("Data"));
-            d.put("method", "openMoonInfo");
-            topMenuItems.add(d);
+            menuItem = new HashMap<String, String>();
+            menuItem.put("image", "telescope");
+            menuItem.put("title", localizer.getLocalizedString("Data"));
+            menuItem.put("method", "openMoonInfo");
+            topMenuItems.add(menuItem);
         }
         if (prefs.getBoolean("topMenuMoonDays", false)) {
-            d = new HashMap<String, String>();
-            d.put("image", "moondays");
-            d.put("title", localizer.getLocalizedString("MoonDays"));
-            d.put("method", "openMoonDays");
-            topMenuItems.add(d);
+            menuItem = new HashMap<String, String>();
+            menuItem.put("image", "moondays");
+            menuItem.put("title", localizer.getLocalizedString("MoonDays"));
+            menuItem.put("method", "openMoonDays");
+            topMenuItems.add(menuItem);
         }
         if (prefs.getBoolean("topMenuMoonPhases", false)) {
-            d = new HashMap<String, String>();
-            d.put("image", "phases");
-            d.put("title", localizer.getLocalizedString("Phases"));
-            d.put("method", "openPhases");
-            topMenuItems.add(d);
+            menuItem = new HashMap<String, String>();
+            menuItem.put("image", "phases");
+            menuItem.put("title", localizer.getLocalizedString("Phases"));
+            menuItem.put("method", "openPhases");
+            topMenuItems.add(menuItem);
         }
 
 
-        d = new HashMap<String, String>();
-        d.put("image", "compass");
-        d.put("title", localizer.getLocalizedString("MoonCompass"));
-        d.put("method", "openCompass");
-        topMenuItems.add(d);
+        menuItem = new HashMap<String, String>();
+        menuItem.put("image", "compass");
+        menuItem.put("title", localizer.getLocalizedString("MoonCompass"));
+        menuItem.put("method", "openCompass");
+        topMenuItems.add(menuItem);
 
         // buildTopMenu needs screenWidth and topMenuItems, and initToday needs the views,
         // coordinates and image width, so both calls must stay after the setup above.
@@ -781,7 +772,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(GravityCompat.START);
         overridePendingTransition(0, R.anim.slide_out_left);
         return true;
     }
@@ -797,7 +788,7 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         appContext = getApplicationContext();
-        imageLoader = new MoonImageRenderer(appContext);
+        imageRenderer = new MoonImageRenderer(appContext);
         localizer = new LocalizedStrings(appContext);
         moonCalculator = new MoonCalculator(appContext);
         dateHelper = new DateTimeHelper(appContext);
@@ -860,14 +851,14 @@ public class MainActivity extends AppCompatActivity
             return;
         }
         Location newLocation = null;
-        List<String> lp = locationManager.getAllProviders();
-        if (lp.contains(LocationManager.NETWORK_PROVIDER)) {
+        List<String> providers = locationManager.getAllProviders();
+        if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
             // Updates are requested at most every 60 s or 50 m. When both providers exist, the GPS
             // last known location replaces the network one.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 50, locationListener);
             newLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-        if (lp.contains(LocationManager.GPS_PROVIDER)) {
+        if (providers.contains(LocationManager.GPS_PROVIDER)) {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 50, locationListener);
             newLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
@@ -878,8 +869,8 @@ public class MainActivity extends AppCompatActivity
             saveLocation(newLocation);
         }
     }
-    public boolean hasPermission(String m) {
-        return ContextCompat.checkSelfPermission(this, m) == PackageManager.PERMISSION_GRANTED;
+    public boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
 
