@@ -43,10 +43,10 @@ public class compassActivity extends AppCompatActivity {
     public boolean debugLogging = false;
 
     public LocalizedStrings localizer;
-    public MoonCalculator calculator;
+    public MoonCalculator moonCalculator;
     public MoonImageRenderer imageRenderer;
 
-    public SharedPreferences preferences;
+    public SharedPreferences prefs;
 
     public TextView directionTitle;
     public TextView altitudeTitle;
@@ -64,7 +64,7 @@ public class compassActivity extends AppCompatActivity {
 
     public Bitmap dialBitmap;
 
-    public Handler handler = new Handler();
+    public Handler refreshHandler = new Handler();
     public Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
@@ -79,19 +79,19 @@ public class compassActivity extends AppCompatActivity {
     public double sunArcStart;
     public double sunArcEnd;
 
-    public float cosine(double a) {
-        return (float) Math.cos(a);
+    public float cosine(double radians) {
+        return (float) Math.cos(radians);
     }
 
-    public float sine(double a) {
-        return (float) Math.sin(a);
+    public float sine(double radians) {
+        return (float) Math.sin(radians);
     }
 
     /**
      * Example: 180 gives π.
      */
-    public double toRadians(double a) {
-        return (a * Math.PI / 180.0);
+    public double toRadians(double degrees) {
+        return (degrees * Math.PI / 180.0);
     }
 
     public void redraw() {
@@ -101,7 +101,7 @@ public class compassActivity extends AppCompatActivity {
         // The next run is queued before drawing, so the 5-second loop keeps going even when
         // drawing is skipped. Each call queues exactly one more run, and onPause removes the
         // pending one.
-        handler.postDelayed(refreshTask, 5000);
+        refreshHandler.postDelayed(refreshTask, 5000);
 
         // A zero width would make Bitmap.createBitmap throw, so nothing is drawn until onResume
         // has set screenWidth.
@@ -120,112 +120,112 @@ public class compassActivity extends AppCompatActivity {
             Paint labelRedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             labelRedPaint.setColor(ContextCompat.getColor(appContext, R.color.redColor));
 
-            Map<String, String> dict = calculator.buildMoonDays(new Date(), null);
-            Map<String, Double> analemma = parseValues(dict.get("LBAS"));
+            Map<String, String> moonData = moonCalculator.buildMoonDays(new Date(), null);
+            Map<String, Double> moonPositions = parseValues(moonData.get("LBAS"));
 
             // Unboxing a missing key throws NullPointerException, so "azimuth", "sunAzimuth",
             // "chiZ" and "altitude" must all be present in LBAS.
-            azimuth = analemma.get("azimuth");
+            azimuth = moonPositions.get("azimuth");
 
-            sunAzimuth = analemma.get("sunAzimuth");
+            sunAzimuth = moonPositions.get("sunAzimuth");
 
             // This must be a fixed pixel width in the layout; MATCH_PARENT or WRAP_CONTENT would
             // read as -1 or -2.
             int moonSize = moonImage.getLayoutParams().width;
-            double phaseAngle = calculator.getMoonElongation(new Date());
-            double limbAngle = analemma.get("chiZ");
+            double phaseAngle = moonCalculator.getMoonElongation(new Date());
+            double limbAngle = moonPositions.get("chiZ");
 
-            Boolean kLimbAngleEnable = preferences.getBoolean("limbAngleEnable", false);
+            Boolean limbAngleEnable = prefs.getBoolean("limbAngleEnable", false);
 
             Map<String, String> renderOptions = new HashMap<String, String>();
             renderOptions.put("width", Integer.toString(moonSize));
             renderOptions.put("phaseAngle", Double.toString(phaseAngle));
             renderOptions.put("limbAngle", Double.toString(limbAngle));
             renderOptions.put("redMoon", Boolean.toString(false));
-            renderOptions.put("limbAngleEnable", Boolean.toString(kLimbAngleEnable));
+            renderOptions.put("limbAngleEnable", Boolean.toString(limbAngleEnable));
             imageRenderer.renderMoon(renderOptions, moonImage);
 
-            Date moonRise = new Date(Long.parseLong(dict.get("moonRise")));
-            Date moonSet = new Date(Long.parseLong(dict.get("moonSet")));
+            Date moonRise = new Date(Long.parseLong(moonData.get("moonRise")));
+            Date moonSet = new Date(Long.parseLong(moonData.get("moonSet")));
             // A zero or negative time skips the update. The moon arc then keeps the values from
             // the previous redraw, or 0 before any have been set.
             if (moonRise.getTime() > 0 && moonSet.getTime() > 0) {
-                Map<String, String> moonRiseDict = calculator.buildMoonDays(moonRise, null);
-                Map<String, String> moonSetDict = calculator.buildMoonDays(moonSet, null);
+                Map<String, String> moonRiseData = moonCalculator.buildMoonDays(moonRise, null);
+                Map<String, String> moonSetData = moonCalculator.buildMoonDays(moonSet, null);
 
-                moonArcStart = parseValues(moonRiseDict.get("LBAS")).get("azimuth");
-                moonArcEnd = parseValues(moonSetDict.get("LBAS")).get("azimuth");
+                moonArcStart = parseValues(moonRiseData.get("LBAS")).get("azimuth");
+                moonArcEnd = parseValues(moonSetData.get("LBAS")).get("azimuth");
             }
 
             // Unlike the moon times, the sun times are used without a positive-time check.
-            Date sunRise = new Date(Long.parseLong(dict.get("sunRise")));
-            Date sunSet = new Date(Long.parseLong(dict.get("sunSet")));
-            Map<String, String> sunRiseDict = calculator.buildMoonDays(sunRise, null);
-            Map<String, String> sunSetDict = calculator.buildMoonDays(sunSet, null);
+            Date sunRise = new Date(Long.parseLong(moonData.get("sunRise")));
+            Date sunSet = new Date(Long.parseLong(moonData.get("sunSet")));
+            Map<String, String> sunRiseData = moonCalculator.buildMoonDays(sunRise, null);
+            Map<String, String> sunSetData = moonCalculator.buildMoonDays(sunSet, null);
 
-            sunArcStart = parseValues(sunRiseDict.get("LBAS")).get("sunAzimuth");
-            sunArcEnd = parseValues(sunSetDict.get("LBAS")).get("sunAzimuth");
+            sunArcStart = parseValues(sunRiseData.get("LBAS")).get("sunAzimuth");
+            sunArcEnd = parseValues(sunSetData.get("LBAS")).get("sunAzimuth");
 
 
             // The bitmap is screenWidth square, so half the width is both the centre x and the
             // centre y. For example, 1080 px gives centre 540 and radius 351.
-            float CircleSize = (float)(screenWidth * 0.5);
-            float CenOfCirlce = (float)(CircleSize);
+            float halfWidth = (float)(screenWidth * 0.5);
+            float centerOfCircle = halfWidth;
 
-            float radius = (float)(CircleSize * 0.65f);
+            float radius = halfWidth * 0.65f;
 
-            Paint sunPaint = new Paint();
-            sunPaint.setColor(ContextCompat.getColor(appContext, R.color.sunColorDark));
-            sunPaint.setStrokeWidth(this.density * 0.7f);
-            sunPaint.setStyle(Paint.Style.STROKE);
-            sunPaint.setAlpha(153);
+            Paint sunLinePaint = new Paint();
+            sunLinePaint.setColor(ContextCompat.getColor(appContext, R.color.sunColorDark));
+            sunLinePaint.setStrokeWidth(this.density * 0.7f);
+            sunLinePaint.setStyle(Paint.Style.STROKE);
+            sunLinePaint.setAlpha(153);
 
-            Paint sunPaint2 = new Paint(sunPaint);
+            Paint sunFillPaint = new Paint(sunLinePaint);
             // 153 and 229 are alpha values out of 255, about 60% and 90%. The sun marks are dimmed
             // while the sun's azimuth is outside the rise-to-set arc.
             if ((sunAzimuth <= sunArcStart) || (sunAzimuth >= sunArcEnd)) {
-                sunPaint2.setAlpha(153);
+                sunFillPaint.setAlpha(153);
             }
             else {
-                sunPaint2.setAlpha(229);
+                sunFillPaint.setAlpha(229);
             }
-            sunPaint2.setStyle(Paint.Style.FILL);
-            sunPaint2.setTextAlign(Paint.Align.CENTER);
-            sunPaint2.setTextSize(45 * this.density);
-            sunPaint2.setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
+            sunFillPaint.setStyle(Paint.Style.FILL);
+            sunFillPaint.setTextAlign(Paint.Align.CENTER);
+            sunFillPaint.setTextSize(45 * this.density);
+            sunFillPaint.setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
 
             // save/restore confine the rotation to this mark, so later drawing is unrotated.
             canvas.save();
-            canvas.rotate((float)sunAzimuth, CenOfCirlce, CenOfCirlce);
+            canvas.rotate((float)sunAzimuth, centerOfCircle, centerOfCircle);
             // U+FE0E asks for the text form of the sun symbol instead of an emoji glyph, so the
             // paint's color and alpha apply. The symbol is drawn above the centre and then
             // rotated, so it points along the sun's azimuth.
-            canvas.drawText("\u2600\uFE0E", CenOfCirlce, CenOfCirlce - 0.43f * screenWidth, sunPaint2);
-            canvas.drawLine(CenOfCirlce, CenOfCirlce - 0.4f * screenWidth, CenOfCirlce, CenOfCirlce + 0.4f * screenWidth, sunPaint);
+            canvas.drawText("\u2600\uFE0E", centerOfCircle, centerOfCircle - 0.43f * screenWidth, sunFillPaint);
+            canvas.drawLine(centerOfCircle, centerOfCircle - 0.4f * screenWidth, centerOfCircle, centerOfCircle + 0.4f * screenWidth, sunLinePaint);
             canvas.restore();
 
-            Paint bezelPaint = new Paint();
-            bezelPaint.setColor(ContextCompat.getColor(appContext, R.color.tintColor));
-            bezelPaint.setStrokeWidth(this.density * 0.7f);
-            bezelPaint.setStyle(Paint.Style.STROKE);
-            bezelPaint.setAlpha(153);
+            Paint moonLinePaint = new Paint();
+            moonLinePaint.setColor(ContextCompat.getColor(appContext, R.color.tintColor));
+            moonLinePaint.setStrokeWidth(this.density * 0.7f);
+            moonLinePaint.setStyle(Paint.Style.STROKE);
+            moonLinePaint.setAlpha(153);
 
             canvas.save();
-            canvas.rotate((float)azimuth, CenOfCirlce, CenOfCirlce);
-            canvas.drawLine(CenOfCirlce, CenOfCirlce - 0.46f * screenWidth, CenOfCirlce, CenOfCirlce + 0.46f * screenWidth, bezelPaint);
+            canvas.rotate((float)azimuth, centerOfCircle, centerOfCircle);
+            canvas.drawLine(centerOfCircle, centerOfCircle - 0.46f * screenWidth, centerOfCircle, centerOfCircle + 0.46f * screenWidth, moonLinePaint);
             canvas.restore();
 
-            // This disc is drawn after the sun and bezel lines, so its translucent fill lies over
+            // This disc is drawn after the sun and moon lines, so its translucent fill lies over
             // their middle part.
-            canvas.drawCircle(CenOfCirlce, CenOfCirlce, radius, sunPaint2);
+            canvas.drawCircle(centerOfCircle, centerOfCircle, radius, sunFillPaint);
 
-            Paint statusOutlinePaint = sunPaint2;
+            Paint tickPaint = sunFillPaint;
             float centerSize = radius * 0.2f;
             float longSize = centerSize * 0.43f;
             float shortSize = centerSize * 0.3f;
 
             for (float angle = 0; angle < 360; angle += 2) {
-                float gateLength1 = shortSize;
+                float tickLength = shortSize;
                 float tempAngle = angle + 90f;
 
                 // angle steps by 2 from 0, and these small whole numbers are exact in float, so
@@ -237,22 +237,22 @@ public class compassActivity extends AppCompatActivity {
                         ||(angle == 240)||(angle == 260)||(angle == 280)||(angle == 300)||(angle == 320)||(angle == 340)) {
                     String azimuthString = String.format("%1.0f", angle);
 
-                    // Each change copies the paint first, so sunPaint2 keeps its own settings. The
+                    // Each change copies the paint first, so sunFillPaint keeps its own settings. The
                     // copy carries over to later iterations. From the N step at angle 0 onward,
                     // every tick and label uses the tint color and a stroke of one density unit.
                     // Only the "0" label, drawn before that step, keeps the sun color.
-                    statusOutlinePaint = new Paint(statusOutlinePaint);
-                    statusOutlinePaint.setStyle(Paint.Style.FILL);
-                    statusOutlinePaint.setTextAlign(Paint.Align.CENTER);
-                    statusOutlinePaint.setTextSize(centerSize * 0.6f);
-                    statusOutlinePaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+                    tickPaint = new Paint(tickPaint);
+                    tickPaint.setStyle(Paint.Style.FILL);
+                    tickPaint.setTextAlign(Paint.Align.CENTER);
+                    tickPaint.setTextSize(centerSize * 0.6f);
+                    tickPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
 
                     canvas.save();
-                    canvas.rotate((float)angle, CenOfCirlce, CenOfCirlce);
-                    canvas.drawText(azimuthString, CenOfCirlce, CenOfCirlce - (radius + centerSize * 0.6f), statusOutlinePaint);
+                    canvas.rotate(angle, centerOfCircle, centerOfCircle);
+                    canvas.drawText(azimuthString, centerOfCircle, centerOfCircle - (radius + centerSize * 0.6f), tickPaint);
                     canvas.restore();
 
-                    gateLength1 = longSize;
+                    tickLength = longSize;
                 }
 
                 // Odd multiples of 10 get the full centerSize tick (70.2 px in that example),
@@ -262,52 +262,52 @@ public class compassActivity extends AppCompatActivity {
                         ||(angle == 110.0)||(angle == 130.0)||(angle == 150.0)||(angle == 170.0)||(angle == 190.0)
                         ||(angle == 210.0)||(angle == 230.0)||(angle == 250.0)||(angle == 270.0)||(angle == 290.0)
                         ||(angle == 310.0)||(angle == 330.0)||(angle == 350.0)) {
-                    gateLength1 = centerSize;
+                    tickLength = centerSize;
                 }
 
                 if ((angle == 0)||(angle == 90)||(angle == 180)||(angle == 270)) {
                     String directionString = "";
 
-                    statusOutlinePaint = new Paint(statusOutlinePaint);
-                    statusOutlinePaint.setColor(ContextCompat.getColor(appContext, R.color.tintColor));
+                    tickPaint = new Paint(tickPaint);
+                    tickPaint.setColor(ContextCompat.getColor(appContext, R.color.tintColor));
 
                     if (angle == 0) {
-                        statusOutlinePaint = new Paint(statusOutlinePaint);
-                        statusOutlinePaint.setStrokeWidth(this.density);
+                        tickPaint = new Paint(tickPaint);
+                        tickPaint.setStrokeWidth(this.density);
                         directionString = "N";
                     }
                     if (angle == 90) directionString = "E";
                     if (angle == 180) directionString = "S";
                     if (angle == 270) directionString = "W";
 
-                    Paint centerText = new Paint(Paint.ANTI_ALIAS_FLAG);
-                    centerText.setColor(statusOutlinePaint.getColor());
-                    centerText.setStyle(Paint.Style.FILL_AND_STROKE);
-                    centerText.setTextAlign(Paint.Align.CENTER);
-                    centerText.setTextSize(centerSize * 0.8f);
+                    Paint directionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    directionPaint.setColor(tickPaint.getColor());
+                    directionPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                    directionPaint.setTextAlign(Paint.Align.CENTER);
+                    directionPaint.setTextSize(centerSize * 0.8f);
 
                     canvas.save();
-                    canvas.rotate((float)angle, CenOfCirlce, CenOfCirlce);
-                    canvas.drawText(directionString, CenOfCirlce, CenOfCirlce - (radius - centerSize * 1.15f), centerText);
+                    canvas.rotate(angle, centerOfCircle, centerOfCircle);
+                    canvas.drawText(directionString, centerOfCircle, centerOfCircle - (radius - centerSize * 1.15f), directionPaint);
                     canvas.restore();
                 }
 
-                canvas.drawLine((float)(CenOfCirlce + radius * calculator.cosine(calculator.toRadians(tempAngle))),
-                        (float)(CenOfCirlce - radius * calculator.sinRad(calculator.toRadians(tempAngle))),
-                        (float)(CenOfCirlce + (radius + gateLength1) * calculator.cosine(calculator.toRadians(tempAngle))),
-                        (float)(CenOfCirlce - (radius + gateLength1) * calculator.sinRad(calculator.toRadians(tempAngle))),
-                        statusOutlinePaint);
+                canvas.drawLine((float)(centerOfCircle + radius * moonCalculator.cosine(moonCalculator.toRadians(tempAngle))),
+                        (float)(centerOfCircle - radius * moonCalculator.sinRad(moonCalculator.toRadians(tempAngle))),
+                        (float)(centerOfCircle + (radius + tickLength) * moonCalculator.cosine(moonCalculator.toRadians(tempAngle))),
+                        (float)(centerOfCircle - (radius + tickLength) * moonCalculator.sinRad(moonCalculator.toRadians(tempAngle))),
+                        tickPaint);
             }
             float moonSafeMargin = this.density * 3.5f;
             // Draw moon arc
-            Paint moonArcPaint = new Paint(statusOutlinePaint);
+            Paint moonArcPaint = new Paint(tickPaint);
             moonArcPaint.setStyle(Paint.Style.STROKE);
             moonArcPaint.setStrokeWidth(this.density * 1.5f);
 
             // The moon arc sits 2.1 margins inside the ring and the sun arc one margin inside,
             // which keeps the two apart. For example, density 3 and radius 351 give 328.95 and
             // 340.5.
-            RectF oval = new RectF(CenOfCirlce - (radius - moonSafeMargin * 2.1f), CenOfCirlce - (radius - moonSafeMargin * 2.1f), CenOfCirlce + (radius - moonSafeMargin * 2.1f), CenOfCirlce + (radius - moonSafeMargin * 2.1f));
+            RectF oval = new RectF(centerOfCircle - (radius - moonSafeMargin * 2.1f), centerOfCircle - (radius - moonSafeMargin * 2.1f), centerOfCircle + (radius - moonSafeMargin * 2.1f), centerOfCircle + (radius - moonSafeMargin * 2.1f));
             Paint moonCursorPaint = new Paint(moonArcPaint);
             moonCursorPaint.setStyle(Paint.Style.FILL);
 
@@ -322,8 +322,8 @@ public class compassActivity extends AppCompatActivity {
                 // azimuth - 90 uses the same offset as the arc, so the dot lands on the moon arc.
                 // It is drawn only while the azimuth lies strictly between the rise and set
                 // azimuths.
-                canvas.drawCircle(CenOfCirlce + (float)((radius - moonSafeMargin * 2.1f) * calculator.cosine(calculator.toRadians(azimuth - 90.0))),
-                        CenOfCirlce + (float)((radius - moonSafeMargin * 2.1f) * calculator.sinRad(calculator.toRadians(azimuth - 90.0))),
+                canvas.drawCircle(centerOfCircle + (float)((radius - moonSafeMargin * 2.1f) * moonCalculator.cosine(moonCalculator.toRadians(azimuth - 90.0))),
+                        centerOfCircle + (float)((radius - moonSafeMargin * 2.1f) * moonCalculator.sinRad(moonCalculator.toRadians(azimuth - 90.0))),
                         this.density * 2.5f, moonCursorPaint);
             }
 
@@ -332,28 +332,28 @@ public class compassActivity extends AppCompatActivity {
             canvas.drawArc(oval, (float)(moonArcStart - 90.0), (float)(moonArcEnd - moonArcStart), false, moonArcPaint);
 
             // Draw sun arc
-            Paint sunLinePaint = new Paint();
-            sunLinePaint.setColor(ContextCompat.getColor(appContext, R.color.sunColorDark));
-            sunLinePaint.setStyle(Paint.Style.STROKE);
-            sunLinePaint.setStrokeWidth(this.density * 1.5f);
-            sunLinePaint.setAlpha(229);
+            Paint sunArcPaint = new Paint();
+            sunArcPaint.setColor(ContextCompat.getColor(appContext, R.color.sunColorDark));
+            sunArcPaint.setStyle(Paint.Style.STROKE);
+            sunArcPaint.setStrokeWidth(this.density * 1.5f);
+            sunArcPaint.setAlpha(229);
 
-            oval = new RectF(CenOfCirlce - (radius - moonSafeMargin), CenOfCirlce - (radius - moonSafeMargin), CenOfCirlce + (radius - moonSafeMargin), CenOfCirlce + (radius - moonSafeMargin));
+            oval = new RectF(centerOfCircle - (radius - moonSafeMargin), centerOfCircle - (radius - moonSafeMargin), centerOfCircle + (radius - moonSafeMargin), centerOfCircle + (radius - moonSafeMargin));
 
-            Paint sunCursorPaint = new Paint(sunLinePaint);
+            Paint sunCursorPaint = new Paint(sunArcPaint);
             sunCursorPaint.setStyle(Paint.Style.FILL);
 
             if ((sunAzimuth <= sunArcStart) || (sunAzimuth >= sunArcEnd)) {
-                sunLinePaint.setAlpha(153);
+                sunArcPaint.setAlpha(153);
             }
             else {
                 sunCursorPaint.setAlpha(229);
-                canvas.drawCircle(CenOfCirlce + (float)((radius - moonSafeMargin) * calculator.cosine(calculator.toRadians(sunAzimuth - 90.0))),
-                        CenOfCirlce + (float)((radius - moonSafeMargin) * calculator.sinRad(calculator.toRadians(sunAzimuth - 90.0))),
+                canvas.drawCircle(centerOfCircle + (float)((radius - moonSafeMargin) * moonCalculator.cosine(moonCalculator.toRadians(sunAzimuth - 90.0))),
+                        centerOfCircle + (float)((radius - moonSafeMargin) * moonCalculator.sinRad(moonCalculator.toRadians(sunAzimuth - 90.0))),
                         this.density * 2.5f, sunCursorPaint);
             }
 
-            canvas.drawArc(oval, (float)(sunArcStart - 90.0), (float)(sunArcEnd - sunArcStart), false, sunLinePaint);
+            canvas.drawArc(oval, (float)(sunArcStart - 90.0), (float)(sunArcEnd - sunArcStart), false, sunArcPaint);
 
 
             // Star rose: long points at innerRadius on 0/90/180/270 and short points at
@@ -361,65 +361,65 @@ public class compassActivity extends AppCompatActivity {
             // 351 gives 245.7 and 61.4.
             float innerRadius = radius * 0.7f;
             float shortRadius = innerRadius * 0.25f;
-            Paint hexagonPaint = new Paint();
-            hexagonPaint.setColor(ContextCompat.getColor(appContext, R.color.sectionBorder));
-            hexagonPaint.setStrokeWidth(this.density);
-            hexagonPaint.setStyle(Paint.Style.STROKE);
-            hexagonPaint.setAlpha(102);
+            Paint rosePaint = new Paint();
+            rosePaint.setColor(ContextCompat.getColor(appContext, R.color.sectionBorder));
+            rosePaint.setStrokeWidth(this.density);
+            rosePaint.setStyle(Paint.Style.STROKE);
+            rosePaint.setAlpha(102);
 
-            canvas.drawLine(CenOfCirlce + innerRadius, CenOfCirlce - innerRadius * this.sine(toRadians((float)0)), CenOfCirlce + shortRadius * this.cosine(toRadians((float)45)), CenOfCirlce - shortRadius * this.sine(toRadians((float)45)), hexagonPaint);
-            canvas.drawLine(CenOfCirlce + shortRadius * this.cosine(toRadians((float)45)), CenOfCirlce - shortRadius * this.sine(toRadians((float)45)), CenOfCirlce + innerRadius * this.cosine(toRadians((float)90)), CenOfCirlce - innerRadius * this.sine(toRadians((float)90)), hexagonPaint);
-            canvas.drawLine(CenOfCirlce + innerRadius * this.cosine(toRadians((float)90)), CenOfCirlce - innerRadius * this.sine(toRadians((float)90)), CenOfCirlce + shortRadius * this.cosine(toRadians((float)135)), CenOfCirlce - shortRadius * this.sine(toRadians((float)135)), hexagonPaint);
-            canvas.drawLine(CenOfCirlce + shortRadius * this.cosine(toRadians((float)135)), CenOfCirlce - shortRadius * this.sine(toRadians((float)135)), CenOfCirlce + innerRadius * this.cosine(toRadians((float)180)), CenOfCirlce - innerRadius * this.sine(toRadians((float)180)), hexagonPaint);
-            canvas.drawLine(CenOfCirlce + innerRadius * this.cosine(toRadians((float)180)), CenOfCirlce - innerRadius * this.sine(toRadians((float)180)), CenOfCirlce + shortRadius * this.cosine(toRadians((float)225)), CenOfCirlce - shortRadius * this.sine(toRadians((float)225)), hexagonPaint);
-            canvas.drawLine(CenOfCirlce + shortRadius * this.cosine(toRadians((float)225)), CenOfCirlce - shortRadius * this.sine(toRadians((float)225)), CenOfCirlce + innerRadius * this.cosine(toRadians((float)270)), CenOfCirlce - innerRadius * this.sine(toRadians((float)270)), hexagonPaint);
-            canvas.drawLine(CenOfCirlce + innerRadius * this.cosine(toRadians((float)270)), CenOfCirlce - innerRadius * this.sine(toRadians((float)270)), CenOfCirlce + shortRadius * this.cosine(toRadians((float)315)), CenOfCirlce - shortRadius * this.sine(toRadians((float)315)), hexagonPaint);
-            canvas.drawLine(CenOfCirlce + shortRadius * this.cosine(toRadians((float)315)), CenOfCirlce - shortRadius * this.sine(toRadians((float)315)), CenOfCirlce + innerRadius * this.cosine(toRadians((float)360)), CenOfCirlce - innerRadius * this.sine(toRadians((float)360)), hexagonPaint);
+            canvas.drawLine(centerOfCircle + innerRadius, centerOfCircle - innerRadius * this.sine(toRadians(0)), centerOfCircle + shortRadius * this.cosine(toRadians(45)), centerOfCircle - shortRadius * this.sine(toRadians(45)), rosePaint);
+            canvas.drawLine(centerOfCircle + shortRadius * this.cosine(toRadians(45)), centerOfCircle - shortRadius * this.sine(toRadians(45)), centerOfCircle + innerRadius * this.cosine(toRadians(90)), centerOfCircle - innerRadius * this.sine(toRadians(90)), rosePaint);
+            canvas.drawLine(centerOfCircle + innerRadius * this.cosine(toRadians(90)), centerOfCircle - innerRadius * this.sine(toRadians(90)), centerOfCircle + shortRadius * this.cosine(toRadians(135)), centerOfCircle - shortRadius * this.sine(toRadians(135)), rosePaint);
+            canvas.drawLine(centerOfCircle + shortRadius * this.cosine(toRadians(135)), centerOfCircle - shortRadius * this.sine(toRadians(135)), centerOfCircle + innerRadius * this.cosine(toRadians(180)), centerOfCircle - innerRadius * this.sine(toRadians(180)), rosePaint);
+            canvas.drawLine(centerOfCircle + innerRadius * this.cosine(toRadians(180)), centerOfCircle - innerRadius * this.sine(toRadians(180)), centerOfCircle + shortRadius * this.cosine(toRadians(225)), centerOfCircle - shortRadius * this.sine(toRadians(225)), rosePaint);
+            canvas.drawLine(centerOfCircle + shortRadius * this.cosine(toRadians(225)), centerOfCircle - shortRadius * this.sine(toRadians(225)), centerOfCircle + innerRadius * this.cosine(toRadians(270)), centerOfCircle - innerRadius * this.sine(toRadians(270)), rosePaint);
+            canvas.drawLine(centerOfCircle + innerRadius * this.cosine(toRadians(270)), centerOfCircle - innerRadius * this.sine(toRadians(270)), centerOfCircle + shortRadius * this.cosine(toRadians(315)), centerOfCircle - shortRadius * this.sine(toRadians(315)), rosePaint);
+            canvas.drawLine(centerOfCircle + shortRadius * this.cosine(toRadians(315)), centerOfCircle - shortRadius * this.sine(toRadians(315)), centerOfCircle + innerRadius * this.cosine(toRadians(360)), centerOfCircle - innerRadius * this.sine(toRadians(360)), rosePaint);
 
-            canvas.drawLine(CenOfCirlce + innerRadius * this.cosine(toRadians((float)0)), CenOfCirlce - innerRadius * this.sine(toRadians((float)0)), CenOfCirlce + innerRadius * this.cosine(toRadians((float)180)), CenOfCirlce - innerRadius * this.sine(toRadians((float)180)), hexagonPaint);
-            canvas.drawLine(CenOfCirlce + innerRadius * this.cosine(toRadians((float)90)), CenOfCirlce - innerRadius * this.sine(toRadians((float)90)), CenOfCirlce + innerRadius * this.cosine(toRadians((float)270)), CenOfCirlce - innerRadius * this.sine(toRadians((float)270)), hexagonPaint);
-            canvas.drawLine(CenOfCirlce + shortRadius * this.cosine(toRadians((float)45)), CenOfCirlce - shortRadius * this.sine(toRadians((float)45)), CenOfCirlce + shortRadius * this.cosine(toRadians((float)225)), CenOfCirlce - shortRadius * this.sine(toRadians((float)225)), hexagonPaint);
-            canvas.drawLine(CenOfCirlce + shortRadius * this.cosine(toRadians((float)135)), CenOfCirlce - shortRadius * this.sine(toRadians((float)135)), CenOfCirlce + shortRadius * this.cosine(toRadians((float)315)), CenOfCirlce - shortRadius * this.sine(toRadians((float)315)), hexagonPaint);
+            canvas.drawLine(centerOfCircle + innerRadius * this.cosine(toRadians(0)), centerOfCircle - innerRadius * this.sine(toRadians(0)), centerOfCircle + innerRadius * this.cosine(toRadians(180)), centerOfCircle - innerRadius * this.sine(toRadians(180)), rosePaint);
+            canvas.drawLine(centerOfCircle + innerRadius * this.cosine(toRadians(90)), centerOfCircle - innerRadius * this.sine(toRadians(90)), centerOfCircle + innerRadius * this.cosine(toRadians(270)), centerOfCircle - innerRadius * this.sine(toRadians(270)), rosePaint);
+            canvas.drawLine(centerOfCircle + shortRadius * this.cosine(toRadians(45)), centerOfCircle - shortRadius * this.sine(toRadians(45)), centerOfCircle + shortRadius * this.cosine(toRadians(225)), centerOfCircle - shortRadius * this.sine(toRadians(225)), rosePaint);
+            canvas.drawLine(centerOfCircle + shortRadius * this.cosine(toRadians(135)), centerOfCircle - shortRadius * this.sine(toRadians(135)), centerOfCircle + shortRadius * this.cosine(toRadians(315)), centerOfCircle - shortRadius * this.sine(toRadians(315)), rosePaint);
 
-            Paint sunShadeTrianglePaint = new Paint();
-            sunShadeTrianglePaint.setColor(ContextCompat.getColor(appContext, R.color.sectionBorder));
-            sunShadeTrianglePaint.setStrokeWidth(this.density);
-            sunShadeTrianglePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-            sunShadeTrianglePaint.setAlpha(102);
+            Paint roseShadePaint = new Paint();
+            roseShadePaint.setColor(ContextCompat.getColor(appContext, R.color.sectionBorder));
+            roseShadePaint.setStrokeWidth(this.density);
+            roseShadePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+            roseShadePaint.setAlpha(102);
 
             // Each triangle fills one half of a long point (centre, tip, next diagonal vertex),
             // giving the shaded half-points.
             Path triPath = new Path();
-            triPath.moveTo(CenOfCirlce, CenOfCirlce - (0));
-            triPath.lineTo(CenOfCirlce + innerRadius * this.cosine(toRadians((float)0)), CenOfCirlce - innerRadius * this.sine(toRadians((float)0)));
-            triPath.lineTo(CenOfCirlce + shortRadius * this.cosine(toRadians((float)45)), CenOfCirlce - shortRadius * this.sine(toRadians((float)45)));
-            triPath.lineTo(CenOfCirlce, CenOfCirlce - (0));
+            triPath.moveTo(centerOfCircle, centerOfCircle - (0));
+            triPath.lineTo(centerOfCircle + innerRadius * this.cosine(toRadians(0)), centerOfCircle - innerRadius * this.sine(toRadians(0)));
+            triPath.lineTo(centerOfCircle + shortRadius * this.cosine(toRadians(45)), centerOfCircle - shortRadius * this.sine(toRadians(45)));
+            triPath.lineTo(centerOfCircle, centerOfCircle - (0));
             triPath.close();
-            canvas.drawPath(triPath, sunShadeTrianglePaint);
+            canvas.drawPath(triPath, roseShadePaint);
 
             triPath = new Path();
-            triPath.moveTo(CenOfCirlce, CenOfCirlce - (0));
-            triPath.lineTo(CenOfCirlce + innerRadius * this.cosine(toRadians((float)90)), CenOfCirlce - innerRadius * this.sine(toRadians((float)90)));
-            triPath.lineTo(CenOfCirlce + shortRadius * this.cosine(toRadians((float)135)), CenOfCirlce - shortRadius * this.sine(toRadians((float)135)));
-            triPath.lineTo(CenOfCirlce, CenOfCirlce - (0));
+            triPath.moveTo(centerOfCircle, centerOfCircle - (0));
+            triPath.lineTo(centerOfCircle + innerRadius * this.cosine(toRadians(90)), centerOfCircle - innerRadius * this.sine(toRadians(90)));
+            triPath.lineTo(centerOfCircle + shortRadius * this.cosine(toRadians(135)), centerOfCircle - shortRadius * this.sine(toRadians(135)));
+            triPath.lineTo(centerOfCircle, centerOfCircle - (0));
             triPath.close();
-            canvas.drawPath(triPath, sunShadeTrianglePaint);
+            canvas.drawPath(triPath, roseShadePaint);
 
             triPath = new Path();
-            triPath.moveTo(CenOfCirlce, CenOfCirlce - (0));
-            triPath.lineTo(CenOfCirlce + innerRadius * this.cosine(toRadians((float)180)), CenOfCirlce - innerRadius * this.sine(toRadians((float)180)));
-            triPath.lineTo(CenOfCirlce + shortRadius * this.cosine(toRadians((float)225)), CenOfCirlce - shortRadius * this.sine(toRadians((float)225)));
-            triPath.lineTo(CenOfCirlce, CenOfCirlce - (0));
+            triPath.moveTo(centerOfCircle, centerOfCircle - (0));
+            triPath.lineTo(centerOfCircle + innerRadius * this.cosine(toRadians(180)), centerOfCircle - innerRadius * this.sine(toRadians(180)));
+            triPath.lineTo(centerOfCircle + shortRadius * this.cosine(toRadians(225)), centerOfCircle - shortRadius * this.sine(toRadians(225)));
+            triPath.lineTo(centerOfCircle, centerOfCircle - (0));
             triPath.close();
-            canvas.drawPath(triPath, sunShadeTrianglePaint);
+            canvas.drawPath(triPath, roseShadePaint);
 
             triPath = new Path();
-            triPath.moveTo(CenOfCirlce, CenOfCirlce - (0));
-            triPath.lineTo(CenOfCirlce + innerRadius * this.cosine(toRadians((float)270)), CenOfCirlce - innerRadius * this.sine(toRadians((float)270)));
-            triPath.lineTo(CenOfCirlce + shortRadius * this.cosine(toRadians((float)315)), CenOfCirlce - shortRadius * this.sine(toRadians((float)315)));
-            triPath.lineTo(CenOfCirlce, CenOfCirlce - (0));
+            triPath.moveTo(centerOfCircle, centerOfCircle - (0));
+            triPath.lineTo(centerOfCircle + innerRadius * this.cosine(toRadians(270)), centerOfCircle - innerRadius * this.sine(toRadians(270)));
+            triPath.lineTo(centerOfCircle + shortRadius * this.cosine(toRadians(315)), centerOfCircle - shortRadius * this.sine(toRadians(315)));
+            triPath.lineTo(centerOfCircle, centerOfCircle - (0));
             triPath.close();
-            canvas.drawPath(triPath, sunShadeTrianglePaint);
+            canvas.drawPath(triPath, roseShadePaint);
 
             // The dial was drawn with the moon line at +azimuth from the top. The negated angle is
             // passed so the moon's bearing can be turned to the top.
@@ -427,7 +427,7 @@ public class compassActivity extends AppCompatActivity {
             compassImage.setImageBitmap(dialBitmap);
 
             directionValue.setText(String.format("%1.1f\u00B0", azimuth));
-            altitudeValue.setText(String.format("%1.1f\u00B0", analemma.get("altitude")));
+            altitudeValue.setText(String.format("%1.1f\u00B0", moonPositions.get("altitude")));
         }
     }
 
@@ -447,20 +447,20 @@ public class compassActivity extends AppCompatActivity {
      */
     public Map<String, Double> parseValues(String values) {
         Properties props = new Properties();
-        String ff = values.substring(1, values.length()-1).replace(", ", "\n");
+        String propertyLines = values.substring(1, values.length()-1).replace(", ", "\n");
 
         try {
-            props.load(new StringReader(ff));
+            props.load(new StringReader(propertyLines));
         }
         catch (IOException e) {
             e.printStackTrace();
         }
 
-        Map<String, Double> ret = new HashMap<String, Double>();
-        for (Map.Entry<Object, Object> e : props.entrySet()) {
-            ret.put((String)e.getKey(), Double.valueOf(((String)e.getValue())));
+        Map<String, Double> parsed = new HashMap<String, Double>();
+        for (Map.Entry<Object, Object> entry : props.entrySet()) {
+            parsed.put((String)entry.getKey(), Double.valueOf(((String)entry.getValue())));
         }
-        return ret;
+        return parsed;
     }
 
     @Override
@@ -479,29 +479,26 @@ public class compassActivity extends AppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
         // Inflate your custom layout
-        final View customNavView = LayoutInflater.from(this)
+        final View navBackView = LayoutInflater.from(this)
                 .inflate(R.layout.nav_back, null);
         // Set up your ActionBar
-        actionBar.setCustomView(customNavView);
+        actionBar.setCustomView(navBackView);
         actionBar.setDisplayShowCustomEnabled(true);
-        final Toolbar parent = (Toolbar) customNavView.getParent();
+        final Toolbar parent = (Toolbar) navBackView.getParent();
         parent.setContentInsetsAbsolute(0, 0);
 
         // Let's adjust the title
-        final TextView titleView = (TextView) customNavView.findViewById(R.id.titleView);
+        final TextView titleView = navBackView.findViewById(R.id.titleView);
         titleView.setText(localizer.getLocalizedString("MoonCompass"));
 
-        customNavView.findViewById(R.id.frameBack).setOnTouchListener(new View.OnTouchListener() {
+        navBackView.findViewById(R.id.frameBack).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if( event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Context ctx = appContext;
-                    if (ctx == null) ctx = null;
-
                     if (v != null) {
-                        ((ImageView)v.findViewById(R.id.imageBack)).setAlpha(1.f);
+                        v.findViewById(R.id.imageBack).setAlpha(1.f);
                         View frameBackView = v.findViewById(R.id.frameBack);
-                        TransitionDrawable transition = new TransitionDrawable(new Drawable[]{ContextCompat.getDrawable(ctx, R.color.tintColor), ContextCompat.getDrawable(ctx, R.color.navBackgroundColor)});
+                        TransitionDrawable transition = new TransitionDrawable(new Drawable[]{ContextCompat.getDrawable(appContext, R.color.tintColor), ContextCompat.getDrawable(appContext, R.color.navBackgroundColor)});
                         frameBackView.setBackgroundDrawable(transition);
                         transition.startTransition(140);
                     }
@@ -520,7 +517,7 @@ public class compassActivity extends AppCompatActivity {
         if (debugLogging) Log.i("0", this.getLocalClassName() + " viewWillDisappear");
 
         // Removing the queued run stops the redraw loop while paused; onResume restarts it.
-        handler.removeCallbacks(refreshTask);
+        refreshHandler.removeCallbacks(refreshTask);
     }
 
     @Override
@@ -528,27 +525,27 @@ public class compassActivity extends AppCompatActivity {
         super.onResume();
         if (debugLogging) Log.i("0", this.getLocalClassName() + " viewWillAppear");
 
-        this.directionTitle = (TextView)findViewById( R.id.textViewDirectionTitle );
-        this.altitudeTitle = (TextView)findViewById( R.id.textViewAltitudeTitle );
-        this.directionValue = (TextView)findViewById( R.id.textViewDirectionValue );
-        this.altitudeValue = (TextView)findViewById( R.id.textViewAltitudeValue );
-        this.moonImage = (ImageView) findViewById( R.id.imageViewMoon );
-        this.compassImage = (ImageView) findViewById( R.id.imageViewCompass );
-        this.calculator = new MoonCalculator(this.appContext);
+        this.directionTitle = findViewById( R.id.textViewDirectionTitle );
+        this.altitudeTitle = findViewById( R.id.textViewAltitudeTitle );
+        this.directionValue = findViewById( R.id.textViewDirectionValue );
+        this.altitudeValue = findViewById( R.id.textViewAltitudeValue );
+        this.moonImage = findViewById( R.id.imageViewMoon );
+        this.compassImage = findViewById( R.id.imageViewCompass );
+        this.moonCalculator = new MoonCalculator(this.appContext);
         this.imageRenderer = new MoonImageRenderer(this.appContext);
-        this.preferences = PreferenceManager.getDefaultSharedPreferences(this.appContext);
-        SharedPreferences.Editor editor = this.preferences.edit();
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(this.appContext);
+        SharedPreferences.Editor editor = this.prefs.edit();
 
         this.directionTitle.setText(String.format("%s:", this.localizer.getLocalizedString("Azimuth")));
         this.altitudeTitle.setText(String.format("%s:", this.localizer.getLocalizedString("Altitude")));
 
         Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics dm = new DisplayMetrics();
-        display.getMetrics(dm);
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
         this.density = getResources().getDisplayMetrics().density;
-        int height = dm.heightPixels;
+        int height = outMetrics.heightPixels;
         // screenWidth must be set before redraw, which skips drawing while it is 0.
-        screenWidth = dm.widthPixels;
+        screenWidth = outMetrics.widthPixels;
 
         redraw();
     }
