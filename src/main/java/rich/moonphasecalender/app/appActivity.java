@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -25,7 +24,7 @@ import androidx.core.content.ContextCompat;
 public class appActivity extends AppCompatActivity {
 
     public SharedPreferences prefs;
-    public Context context;
+    public Context appContext;
 
     public boolean debugLogging = false;
 
@@ -41,7 +40,7 @@ public class appActivity extends AppCompatActivity {
 
         // Global fields
 
-        context = getApplicationContext();
+        appContext = getApplicationContext();
 
         // The Action Bar
 
@@ -51,35 +50,35 @@ public class appActivity extends AppCompatActivity {
 
         // Inflated without a parent; the action bar attaches it as the custom view, after which
         // getParent below returns the Toolbar.
-        View navigationBarView = LayoutInflater.from(this).inflate(R.layout.nav_back, null);
-        actionBar.setCustomView(navigationBarView);   //  our view instead
+        View navBackView = LayoutInflater.from(this).inflate(R.layout.nav_back, null);
+        actionBar.setCustomView(navBackView);   //  our view instead
 
         actionBar.setDisplayShowCustomEnabled(true);
 
-        Toolbar parent = (Toolbar) navigationBarView.getParent();// get the parent view of the custom view and zero its insets
+        Toolbar parent = (Toolbar) navBackView.getParent();// get the parent view of the custom view and zero its insets
         parent.setContentInsetsAbsolute(0, 0);
 
         // Button actions
 
-        TextView titleView = (TextView)navigationBarView.findViewById(R.id.titleView);
+        TextView titleView = navBackView.findViewById(R.id.titleView);
         titleView.setText(versionString);
 
         // Register a listener for "touch down in" events (with transition)
 
-        navigationBarView.findViewById(R.id.frameBack).setOnTouchListener(new View.OnTouchListener() {
+        navBackView.findViewById(R.id.frameBack).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 // Back fires on touch down, not on release, after fading the backdrop from the
                 // tint color to the nav background over 140 ms.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (view != null) {
-                        ((ImageView) view.findViewById(R.id.imageBack)).setAlpha(1.0f);
-                        View frameView = view.findViewById(R.id.frameBack);
-                        TransitionDrawable drawable = new TransitionDrawable(new Drawable[]{
-                                ContextCompat.getDrawable(context, R.color.tintColor),
-                                ContextCompat.getDrawable(context, R.color.navBackgroundColor)});
-                        frameView.setBackgroundDrawable(drawable);
-                        drawable.startTransition(140);
+                        view.findViewById(R.id.imageBack).setAlpha(1.0f);
+                        View frameBackView = view.findViewById(R.id.frameBack);
+                        TransitionDrawable transition = new TransitionDrawable(new Drawable[]{
+                                ContextCompat.getDrawable(appContext, R.color.tintColor),
+                                ContextCompat.getDrawable(appContext, R.color.navBackgroundColor)});
+                        frameBackView.setBackgroundDrawable(transition);
+                        transition.startTransition(140);
                     }
                     onBackPressed();
                 }
@@ -107,7 +106,7 @@ public class appActivity extends AppCompatActivity {
 
         // Preferences
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         SharedPreferences.Editor editor = prefs.edit();
     }
 

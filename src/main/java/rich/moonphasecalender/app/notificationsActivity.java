@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -23,7 +22,7 @@ import app.moon.ui.LocalizedStrings;
 public class notificationsActivity extends AppCompatActivity {
 
     public Context appContext;
-    public LocalizedStrings strings;
+    public LocalizedStrings localizer;
 
 
     /**
@@ -43,22 +42,21 @@ public class notificationsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_notifications);
 
         appContext = getApplicationContext();
-        strings = new LocalizedStrings(appContext);
+        localizer = new LocalizedStrings(appContext);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
 
-        LayoutInflater inflater = LayoutInflater.from(this);
-        View navBackView = inflater.inflate(R.layout.nav_back, null);
+        View navBackView = LayoutInflater.from(this).inflate(R.layout.nav_back, null);
 
         // The Toolbar cast below depends on the custom view already being attached here.
         actionBar.setCustomView(navBackView);
         actionBar.setDisplayShowCustomEnabled(true);
         ((Toolbar) navBackView.getParent()).setContentInsetsAbsolute(0, 0);
 
-        TextView title = navBackView.findViewById(R.id.titleView);
-        title.setText(strings.getLocalizedString("Notifications"));
+        TextView titleView = navBackView.findViewById(R.id.titleView);
+        titleView.setText(localizer.getLocalizedString("Notifications"));
 
         // On ACTION_DOWN the back frame flashes from tint to nav background over 140 ms and the
         // screen closes. Returning false leaves the event unconsumed.
@@ -66,17 +64,15 @@ public class notificationsActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Context context = appContext;
-
                     if (v != null) {
-                        ((ImageView) v.findViewById(R.id.imageBack)).setAlpha(1.00f);
+                        v.findViewById(R.id.imageBack).setAlpha(1.00f);
 
-                        View frame = v.findViewById(R.id.frameBack);
-                        TransitionDrawable background = new TransitionDrawable(new Drawable[] { ContextCompat.getDrawable(context, R.color.tintColor), ContextCompat.getDrawable(context, R.color.navBackgroundColor)});
+                        View frameBackView = v.findViewById(R.id.frameBack);
+                        TransitionDrawable transition = new TransitionDrawable(new Drawable[] { ContextCompat.getDrawable(appContext, R.color.tintColor), ContextCompat.getDrawable(appContext, R.color.navBackgroundColor)});
 
-                        frame.setBackgroundDrawable(background);
+                        frameBackView.setBackgroundDrawable(transition);
 
-                        background.startTransition(140);
+                        transition.startTransition(140);
                     }
 
                     notificationsActivity.this.onBackPressed();
