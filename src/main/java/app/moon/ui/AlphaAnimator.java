@@ -70,7 +70,6 @@ public class AlphaAnimator {
         }
 
         this.views = views;
-        this.views.get(0).getAlpha();
         this.startAlpha = startAlpha;
         this.endAlpha = endAlpha;
         this.startDelay = startDelay;

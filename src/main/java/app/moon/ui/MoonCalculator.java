@@ -1133,7 +1133,6 @@ public class MoonCalculator {
         double sigma0 = positionsMidnight.get("sigmaMoon");
         double sigma12 = positionsNoon.get("sigmaMoon");
         double M1m = positionsNow.get("M1m");
-        positionsNow.get("D").doubleValue();
         double EcMoon = positionsNow.get("EcMoon");
 
         // observer position relative to the Earth's centre
@@ -1194,9 +1193,6 @@ public class MoonCalculator {
             double set0 = toDegrees(Math.acos(Math.tan(toRadians(latitude)) * -1.0 * Math.tan(toRadians(sigma0Topo)))) / 15.0 + alpha0Hours;
             double setMean = (toDegrees(Math.acos(Math.tan(toRadians(latitude)) * -1.0 * Math.tan(toRadians(sigma12Topo)))) / 15.0 + alpha12Hours + set0) / 2.0;
 
-            while (riseMean < 0.0) {
-                riseMean = riseMean + 24.0;
-            }
             while (riseMean < 0.0) {
                 riseMean = riseMean + 24.0;
             }

@@ -73,14 +73,12 @@ public class MoonImageRenderer {
 			String sizeStr = map.get("width");
 			String phaseAngleStr = map.get("phaseAngle");
 			String limbAngleStr = map.get("limbAngle");
-			String redMoonStr = map.get("redMoon");
 			String limbAngleEnableStr = map.get("limbAngleEnable");
 			
 			// parse values
 			int size = Integer.parseInt(sizeStr);
 			float phaseAngle = Float.parseFloat(phaseAngleStr);
 			float limbAngle = Float.parseFloat(limbAngleStr);
-			Boolean.parseBoolean(redMoonStr);
 			boolean limbAngleEnabled = Boolean.parseBoolean(limbAngleEnableStr);
 			// Set once the values have parsed, so input that throws above leaves later calls free.
 			renderInProgress = true;

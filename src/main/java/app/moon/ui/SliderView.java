@@ -160,7 +160,6 @@ public class SliderView {
 		if (maxValue != minValue) {
 			trackWidth = container.getWidth();
 			buttonWidth = button.getWidth();
-			button.getHeight();
 			tipWidth = tipView.getWidth();
 			// The button's left edge can travel the track width minus its own width, which keeps
 			// it inside the track.

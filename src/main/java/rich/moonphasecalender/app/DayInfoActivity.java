@@ -183,7 +183,6 @@ public class DayInfoActivity extends AppCompatActivity {
         // Preferences
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = prefs.edit();
 
         // Rebuilt on each resume so switches changed elsewhere show up on return. Rows appear in
         // the order of the checks below.

@@ -28,7 +28,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -585,7 +584,6 @@ public class MainActivity extends AppCompatActivity
 
 
 
-        String appName = getResources().getString(R.string.app_name);
         moonViewLayout.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility") public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -799,8 +797,6 @@ public class MainActivity extends AppCompatActivity
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         prefsEditor = prefs.edit();
         initDefaultSettings();
-        ImageButton prevDay = findViewById(R.id.imageButtonPrev);
-        ImageButton nextDay = findViewById(R.id.imageButtonNext);
 
         todayButton = findViewById(R.id.buttonToday);
 

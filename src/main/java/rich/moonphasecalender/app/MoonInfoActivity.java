@@ -1008,8 +1008,6 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         // new selectedDate.
         refresh();
 
-        new Date();
-
         setSliderLabel(slider);
     }
 
@@ -1048,8 +1046,6 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         // Preferences are reread on each resume, so switches changed elsewhere apply on return;
         // updateMoonInfo reads them.
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-
-        preferences.edit();
 
         dayStart = dateHelper.toMidnight(selectedDate);
         // This is 86399 s after midnight, i.e. 23:59:59 of the selected day.
@@ -1184,8 +1180,6 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
         thirdLabelParams.width = thirdWidth;
         thirdDayView.setLayoutParams(thirdLabelParams);
 
-        LinearLayout layout = findViewById(R.id.linearLayoutMoon);
-
         // This must run last, because it uses dayStart, dayEnd, dayList, pointsList and
         // preferences set above.
         updateMoonInfo();
@@ -1201,7 +1195,6 @@ public class MoonInfoActivity extends AppCompatActivity implements SliderView.Va
     }
 
     {
-        new Date();
 
         // This is created in the instance initializer, so the runnable exists before onResume
         // first calls startUpdates.

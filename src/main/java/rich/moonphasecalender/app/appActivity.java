@@ -107,7 +107,6 @@ public class appActivity extends AppCompatActivity {
         // Preferences
 
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-        SharedPreferences.Editor editor = prefs.edit();
     }
 
     @Override

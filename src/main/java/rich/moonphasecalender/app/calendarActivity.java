@@ -515,7 +515,6 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 					if (anim != null) anim.stop();
 					
 					Context context = calendarActivity.this.context;
-					if (context == null) context = null;
 
 					if (view != null) {
 						ImageView image = view.findViewById(R.id.imageBack);
@@ -537,8 +536,6 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 		});
 
 		
-		ImageButton buttonPrevMonth = findViewById(R.id.imageButtonPrevMonth);
-		ImageButton buttonNextMonth = findViewById(R.id.imageButtonNextMonth);
 		monthYearLabel = findViewById(R.id.textViewThisMonthYear);
 		dayWeek1Label = findViewById(R.id.textViewDW1);
 		dayWeek2Label = findViewById(R.id.textViewDW2);
@@ -577,8 +574,6 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 
 		selectedDate = calendar.getTime();
 		startLoadAnimation();
-
-		int estimatedAddMonths = Math.abs(dateHelper.getYear(selectedDate) - dateHelper.getYear(dateHelper.now()));
 
 	}
 
@@ -664,8 +659,6 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)contentLayout.getLayoutParams();
 				layoutParams.height = (int)(rowHeight);
 				contentLayout.setLayoutParams(layoutParams);
-
-				contentLayout.getChildAt(0);
 
 				for (int cellIndex = 0; cellIndex < contentLayout.getChildCount(); cellIndex++) {
 					LinearLayout cell = (LinearLayout)contentLayout.getChildAt(cellIndex);

@@ -534,7 +534,6 @@ public class compassActivity extends AppCompatActivity {
         this.moonCalculator = new MoonCalculator(this.appContext);
         this.imageRenderer = new MoonImageRenderer(this.appContext);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.appContext);
-        SharedPreferences.Editor editor = this.prefs.edit();
 
         this.directionTitle.setText(String.format("%s:", this.localizer.getLocalizedString("Azimuth")));
         this.altitudeTitle.setText(String.format("%s:", this.localizer.getLocalizedString("Altitude")));
@@ -543,7 +542,6 @@ public class compassActivity extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         this.density = getResources().getDisplayMetrics().density;
-        int height = outMetrics.heightPixels;
         // screenWidth must be set before redraw, which skips drawing while it is 0.
         screenWidth = outMetrics.widthPixels;
 

@@ -159,7 +159,6 @@ public class moonPhasesActivity extends AppCompatActivity
         // Data is rebuilt on every resume, not only on create, so each return to this screen
         // recomputes the phases from the current time.
         preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
-        preferences.edit();
 
         loadPhases();
     }

@@ -164,7 +164,7 @@ public void changeSwitch(View v) {
 		}
 		
 	layout.setTag(switchTag);
-	boolean switchOn = switchTag[1] == 1 ? true : false;
+	boolean switchOn = switchTag[1] == 1;
 	if (debug) Log.i("0","changeSwitch=" + switchTag[0] + "->" + switchOn);
 	
 	// An index outside 0..16 writes no key, but the commit and the animation still run.

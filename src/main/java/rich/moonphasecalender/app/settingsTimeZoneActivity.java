@@ -112,7 +112,6 @@ public void onResume() {
 	if (debug) Log.i("0",this.getLocalClassName() + " viewWillAppear");
 	
 	prefs = PreferenceManager.getDefaultSharedPreferences(context);
-	prefs.edit();
 	
 	zoneLabels = new ArrayList<String>();
 	defaultOffset = timeZones.getLocalOffsetHours();

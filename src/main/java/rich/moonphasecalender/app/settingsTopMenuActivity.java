@@ -63,7 +63,6 @@ public class settingsTopMenuActivity extends AppCompatActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					Context context=appContext;
-					if (context==null) context=null;
 					View view=v;
 					if (view != null) {
 						((ImageView)view.findViewById(R.id.imageBack)).setAlpha(1.0f);
@@ -151,7 +150,6 @@ public class settingsTopMenuActivity extends AppCompatActivity {
     			layout.setTag(switchTag);
     			
     			Context context=appContext;
-    			if (context==null) context=null;
     			View view=layout;
     			if (view == null) view = (RelativeLayout) layout.getParent();
 				int[] tag = (int[]) view.getTag();

@@ -64,7 +64,6 @@ public class settingsZodiacSignsActivity extends AppCompatActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					Context context=appContext;
-					if (context==null) context=null;
 					View view=v;
 					if (view != null) {
 						((ImageView)view.findViewById(R.id.imageBack)).setAlpha(1.0f);
