@@ -19,7 +19,7 @@ public class MoonCalculator {
 
     public DateTimeHelper timeUtils;
 
-    public LocalizedStrings resources = null;
+    public LocalizedStrings strings = null;
 
     public Context context = null;
 
@@ -31,7 +31,7 @@ public class MoonCalculator {
         if (ctx != null) {
             context = ctx;
 
-            resources = new LocalizedStrings(context);
+            strings = new LocalizedStrings(context);
 
             timeUtils = new DateTimeHelper(context);
         }
@@ -557,7 +557,7 @@ public class MoonCalculator {
         } else {
             key = "Phase0";
         }
-        return resources.getLocalizedString(key);
+        return strings.getLocalizedString(key);
     }
 
     // Time within the day starting at dayBase at which the moon's elongation reaches 90 degrees, or null
