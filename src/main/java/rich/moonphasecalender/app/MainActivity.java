@@ -483,13 +483,13 @@ public class MainActivity extends AppCompatActivity
                 dateHelper.getDayOfMonth(currentDate), dateHelper.getYear(currentDate)));
 
         // LBAS holds a map in "{key=value, key=value}" form; read it as properties
-        String LBAS = moonData.get("LBAS");
+        String lbasString = moonData.get("LBAS");
         java.util.Properties props = new java.util.Properties();
         try {
             // LBAS arrives as "{key=value, key=value}". Stripping the braces and turning each ", "
             // into a line break gives Properties one "key=value" per line; for example
             // "{chiZ=12.5, k=3}" becomes "chiZ=12.5\nk=3".
-            props.load(new StringReader(LBAS.substring(1, LBAS.length() - 1).replace(", ", "\n")));
+            props.load(new StringReader(lbasString.substring(1, lbasString.length() - 1).replace(", ", "\n")));
         } catch (IOException e) {
             e.printStackTrace();
         }
