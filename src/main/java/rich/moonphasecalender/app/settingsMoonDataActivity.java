@@ -81,7 +81,6 @@ public void onCreate(Bundle savedInstanceState) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			
 			Context myContext = context;
-			if (myContext == null) myContext = null;
 			
 			if (v != null) {
 				
@@ -306,7 +305,6 @@ public void buildRows() {
 			
 			View myView = null;
 			Context myContext = context;
-			if (myContext == null) myContext = null;
 			if (myView == null) myView = layout;
 			if (layout != null) {
 				boolean switchOn;

@@ -81,7 +81,6 @@ public void onCreate(Bundle savedInstanceState) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			
 			Context myContext = context;
-			if (myContext == null) myContext = null;
 			
 			if (v != null) {
 				
